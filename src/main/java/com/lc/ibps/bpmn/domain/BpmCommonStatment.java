@@ -92,7 +92,8 @@ public class BpmCommonStatment extends AbstractDomain<String, BpmCommonStatmentP
 		// The lock flag is cleared right after the read so it does not leak into later repository
 		// calls.
 		bpmCommonStatmentRepository.setForUpdate();
-		List<BpmCommonStatmentPo> list = bpmCommonStatmentRepository.findByParams(actionName, userId, content, null);
+		List<BpmCommonStatmentPo> list = bpmCommonStatmentRepository.findByParams(null, null, actionName, userId);
+		list.removeIf(statement -> !content.equals(statement.getValue()));
 		bpmCommonStatmentRepository.removeForUpdate();
 		
 		if (BeanUtils.isNotEmpty(list)) {

@@ -1,0 +1,29 @@
+// Small replacement of outside code: the read side of one kind of Po.
+package com.lc.ibps.base.framework.repository;
+
+import java.io.Serializable;
+import java.util.List;
+
+import com.lc.ibps.api.base.query.QueryFilter;
+
+/**
+ * @param <D> the domain that writes this Po
+ */
+public interface IRepository<PK extends Serializable, P, D> {
+
+	P get(PK id);
+
+	List<P> query(QueryFilter queryFilter);
+
+	List<P> findByIds(List<PK> ids);
+
+	List<P> findAll();
+
+	/**
+	 * Until {@link #removeForUpdate()}, the rows this thread reads are locked to its
+	 * transaction.
+	 */
+	void setForUpdate();
+
+	void removeForUpdate();
+}
