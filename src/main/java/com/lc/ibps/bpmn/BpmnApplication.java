@@ -1,7 +1,29 @@
 package com.lc.ibps.bpmn;
 
+import java.io.IOException;
+import java.util.stream.Collectors;
+
+import javax.sql.DataSource;
+
+import net.oschina.j2cache.CacheChannel;
+import net.oschina.j2cache.J2CacheBuilder;
+import net.oschina.j2cache.J2CacheConfig;
+
+import org.activiti.engine.HistoryService;
+import org.activiti.engine.ProcessEngine;
+import org.activiti.engine.ProcessEngineConfiguration;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.TaskService;
+import org.activiti.engine.delegate.event.ActivitiEventListener;
+import org.activiti.engine.parse.BpmnParseHandler;
+import org.activiti.spring.ProcessEngineFactoryBean;
+import org.activiti.spring.SpringProcessEngineConfiguration;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+import org.springframework.transaction.PlatformTransactionManager;
 
 /**
  * 流程服务启动类
@@ -9,7 +31,69 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 @SpringBootApplication(scanBasePackages = "com.lc.ibps")
 public class BpmnApplication {
 
+	/**
+	 * j2cache 的配置（类路径）：只用一级缓存，不广播
+	 */
+	private static final String CACHE_CONFIG = "/j2cache-local.properties";
+
 	public static void main(String[] args) {
 		SpringApplication.run(BpmnApplication.class, args);
+	}
+
+	/**
+	 * 流程引擎的配置：与模块共用数据源与 Spring 事务，引擎表随启动建立或升级；
+	 * 不启用作业执行器，引擎的工作都在调用者的线程上完成。
+	 * 容器中的 BpmnParseHandler（在引擎解析流程之后运行）与 ActivitiEventListener 都交给引擎。
+	 */
+	@Bean
+	public SpringProcessEngineConfiguration processEngineConfiguration(DataSource dataSource, PlatformTransactionManager transactionManager,
+			ObjectProvider<BpmnParseHandler> parseHandlers, ObjectProvider<ActivitiEventListener> eventListeners) {
+		SpringProcessEngineConfiguration configuration = new SpringProcessEngineConfiguration();
+		configuration.setDataSource(dataSource);
+		configuration.setTransactionManager(transactionManager);
+		// The H2 scripts of the engine fail in H2's MySQL mode; its MySQL scripts run there.
+		configuration.setDatabaseType("mysql");
+		configuration.setDatabaseSchemaUpdate(ProcessEngineConfiguration.DB_SCHEMA_UPDATE_TRUE);
+		configuration.setJobExecutorActivate(false);
+		configuration.setAsyncExecutorEnabled(false);
+		configuration.setAsyncExecutorActivate(false);
+		configuration.setPostBpmnParseHandlers(parseHandlers.orderedStream().collect(Collectors.toList()));
+		configuration.setEventListeners(eventListeners.orderedStream().collect(Collectors.toList()));
+		return configuration;
+	}
+
+	@Bean
+	public ProcessEngineFactoryBean processEngine(SpringProcessEngineConfiguration processEngineConfiguration) {
+		ProcessEngineFactoryBean factoryBean = new ProcessEngineFactoryBean();
+		factoryBean.setProcessEngineConfiguration(processEngineConfiguration);
+		return factoryBean;
+	}
+
+	@Bean
+	public RepositoryService repositoryService(ProcessEngine processEngine) {
+		return processEngine.getRepositoryService();
+	}
+
+	@Bean
+	public RuntimeService runtimeService(ProcessEngine processEngine) {
+		return processEngine.getRuntimeService();
+	}
+
+	@Bean
+	public TaskService taskService(ProcessEngine processEngine) {
+		return processEngine.getTaskService();
+	}
+
+	@Bean
+	public HistoryService historyService(ProcessEngine processEngine) {
+		return processEngine.getHistoryService();
+	}
+
+	/**
+	 * 缓存通道（j2cache）：只有一级缓存，不经 Redis 广播
+	 */
+	@Bean
+	public CacheChannel cacheChannel() throws IOException {
+		return J2CacheBuilder.init(J2CacheConfig.initFromConfig(CACHE_CONFIG)).getChannel();
 	}
 }

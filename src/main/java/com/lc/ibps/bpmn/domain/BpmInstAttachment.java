@@ -186,7 +186,7 @@ public class BpmInstAttachment extends AbstractDomain<String, BpmInstAttachmentP
             // counterpart. Those leftovers are deleted below.
             BpmInstAttachmentPo rpo = attachmentsMap0.remove(key);
             if (BeanUtils.isNotEmpty(rpo)) {
-
+                it.remove();
             }
         }
 
@@ -197,8 +197,8 @@ public class BpmInstAttachment extends AbstractDomain<String, BpmInstAttachmentP
             for (BpmInstAttachmentPo rpo : rpos) {
                 deleteIds.add(rpo.getId());
             }
-            // Matched rows are not deleted here. createBatchs below then inserts every incoming
-            // attachment, including the matched ones.
+            // Matched rows are kept; createBatchs below inserts only the incoming attachments
+            // that matched none.
             this.delete("deleteByIds", deleteIds,b().a("ids",deleteIds).p());
         }
         // 添加

@@ -1,8 +1,11 @@
 package com.lc.ibps.bpmn.repository;
 
+import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.base.framework.repository.IRepository;
 import com.lc.ibps.bpmn.domain.BpmTaskHandled;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskHandledPo;
+
+import java.util.List;
 
 /**
  * 
@@ -11,6 +14,11 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskHandledPo;
  * </pre>
  */
 public interface BpmTaskHandledRepository extends IRepository<String, BpmTaskHandledPo, BpmTaskHandled> {
+
+	/**
+	 * 流程实例（INST_ID_）与执行人（EXECUTOR_ID_）已有的已办记录
+	 */
+	List<BpmTaskHandledPo> countExists(QueryFilter queryFilter);
 
 
 

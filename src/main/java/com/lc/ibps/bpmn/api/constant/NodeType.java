@@ -33,4 +33,16 @@ public enum NodeType {
 	public String getValue() {
 		return value;
 	}
+
+	/**
+	 * 按 key 取节点类型，没有时返回 null
+	 */
+	public static NodeType get(String key) {
+		for (NodeType type : values()) {
+			if (type.key.equals(key)) {
+				return type;
+			}
+		}
+		return null;
+	}
 }

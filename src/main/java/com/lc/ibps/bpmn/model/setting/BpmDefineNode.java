@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import com.lc.ibps.bpmn.api.model.node.Attribute;
+import com.lc.ibps.bpmn.api.model.node.IReminderDef;
 
 /**
  * 流程定义设置中的节点设置
@@ -18,6 +19,8 @@ public class BpmDefineNode implements Serializable {
 	private String nodeType;
 	/** 扩展属性 */
 	private List<Attribute> attributes;
+	/** 节点的催办 */
+	private List<IReminderDef> reminders;
 
 	public String getId() {
 		return id;
@@ -41,5 +44,13 @@ public class BpmDefineNode implements Serializable {
 
 	public void setAttributes(List<Attribute> attributes) {
 		this.attributes = attributes;
+	}
+
+	public List<IReminderDef> getReminders() {
+		return reminders;
+	}
+
+	public void setReminders(List<IReminderDef> reminders) {
+		this.reminders = reminders;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lc.ibps.bpmn.repository.impl;
 
+import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
@@ -43,5 +44,11 @@ public class BpmTaskHandledRepositoryImpl extends AbstractRepository<String, Bpm
            return;
        }
        BpmTaskHandledQueryUtil.transfer(list);
+    }
+
+    @Override
+    public List<BpmTaskHandledPo> countExists(QueryFilter queryFilter) {
+        // Read without building the names: only presence matters.
+        return bpmTaskHandledQueryDao.queryByKey("countExists", queryFilter);
     }
 }

@@ -643,7 +643,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		} else {
 			// 通过BpmnDefId加载流程定义。
 			String defId = bpmDefineRepository.getDefIdByBpmnDefId(procInstCmd.getBpmnDefId());
-			bpmDefine = bpmDefineRepository.getByBpmnDefId(defId);
+			bpmDefine = bpmDefineRepository.getByDefId(defId);
 		}
 		return bpmDefine;
 	}

@@ -184,7 +184,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		// 判断权限
 		boolean interpose = false;
 		String isSkipTask = String.valueOf(cmd.getVariable("is_skip_task_"));
-		String isRevokeTask = String.valueOf(cmd.getTransitVars("signRevokeTask_"));
+		String isRevokeTask = String.valueOf((Object) cmd.getTransitVars("signRevokeTask_"));
 		// Permission is checked only when the command is neither a skip nor a sign-revoke action;
 		// both flags are compared as the string "true", so a missing variable becomes "null" and
 		// the check still runs.
@@ -552,6 +552,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		if (BeanUtils.isEmpty(po)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_NO_TASK.getCode(), String.format(StateEnum.ERROR_BPMN_NO_TASK.getText(), taskId), new Object[]{taskId});
 		}
+		cmd.addTransitVars("bpmTask_", po);
 		// Two instance lookups are made: one through the engine instance id, which supplies the
 		// business key and the form options; the other through the process instance id, which
 		// supplies the business data.

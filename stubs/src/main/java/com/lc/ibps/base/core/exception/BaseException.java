@@ -12,6 +12,12 @@ public class BaseException extends RuntimeException {
 		this(0, message);
 	}
 
+	public BaseException(Throwable cause) {
+		super(cause.getMessage(), cause);
+		this.state = 0;
+		this.args = new Object[0];
+	}
+
 	public BaseException(int state, String message, Object... args) {
 		super(message);
 		this.state = state;

@@ -21,9 +21,12 @@ public class AppUtil implements ApplicationContextAware {
 		return context.getBean(clazz);
 	}
 
+	/**
+	 * The bean of that name, null when there is none.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T getBean(String name) {
-		return (T) context.getBean(name);
+		return context.containsBean(name) ? (T) context.getBean(name) : null;
 	}
 
 	public static void publishEvent(ApplicationEvent event) {

@@ -39,7 +39,7 @@ public class BeanUtils {
 	/**
 	 * Copies the non-null readable properties of source onto the writable ones of target.
 	 */
-	public static void copyNotNullProperties(Object source, Object target) {
+	public static void copyNotNullProperties(Object target, Object source) {
 		BeanWrapper from = PropertyAccessorFactory.forBeanPropertyAccess(source);
 		BeanWrapper to = PropertyAccessorFactory.forBeanPropertyAccess(target);
 		for (java.beans.PropertyDescriptor pd : from.getPropertyDescriptors()) {
@@ -56,7 +56,7 @@ public class BeanUtils {
 	/**
 	 * Copies the readable properties of source onto the writable ones of target.
 	 */
-	public static void copyProperties(Object target, Object source) {
+	public static void copyProperties(Object source, Object target) {
 		org.springframework.beans.BeanUtils.copyProperties(source, target);
 	}
 

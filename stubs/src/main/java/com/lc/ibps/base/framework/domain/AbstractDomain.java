@@ -3,6 +3,7 @@ package com.lc.ibps.base.framework.domain;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import org.springframework.beans.BeanWrapper;
@@ -12,6 +13,7 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
+import com.lc.ibps.base.framework.repository.AbstractRepository;
 import com.lc.ibps.base.saas.context.TenantContext;
 
 /**
@@ -91,6 +93,29 @@ public abstract class AbstractDomain<PK extends Serializable, P> implements Seri
 	 */
 	public void update(String key, PK id, P p) {
 		getInternalDao().updateByKey(key, p);
+	}
+
+	/**
+	 * Runs the update statement of the given key with the parameters; ids names the row or rows
+	 * (one id or a list) it changes.
+	 */
+	public void update(String key, Object ids, Map<String, Object> params) {
+		getInternalDao().updateByKey(key, params);
+	}
+
+	/**
+	 * Runs the delete statement of the given key with the parameters; ids names the row or rows
+	 * (one id or a list) it removes.
+	 */
+	public void delete(String key, Object ids, Map<String, Object> params) {
+		getInternalDao().deleteByKey(key, params);
+	}
+
+	/**
+	 * Starts a parameter map: {@code b().a("instId", instId).p()}.
+	 */
+	protected AbstractRepository.ParamBuilder b() {
+		return new AbstractRepository.ParamBuilder();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 public abstract class AbstractRepository<PK extends Serializable, P, D> implements IRepository<PK, P, D> {
 
 	private final ThreadLocal<Boolean> forUpdate = ThreadLocal.withInitial(() -> Boolean.FALSE);
+	private final ThreadLocal<Boolean> skipInternal = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
 	public abstract Class<P> getPoClass();
 
@@ -58,13 +59,25 @@ public abstract class AbstractRepository<PK extends Serializable, P, D> implemen
 		return forUpdate.get();
 	}
 
+	/**
+	 * Until {@link #removeSkipInternal()}, the rows this thread reads are returned as read,
+	 * without {@link #getInternal(Object)} and {@link #buildInternalList(List)}.
+	 */
+	protected void setSkipInternal() {
+		skipInternal.set(Boolean.TRUE);
+	}
+
+	protected void removeSkipInternal() {
+		skipInternal.remove();
+	}
+
 	@Override
 	public P get(PK id) {
 		if (id == null) {
 			return null;
 		}
 		P p = getQueryDao().get(id, isForUpdate());
-		if (p != null) {
+		if (p != null && !skipInternal.get()) {
 			getInternal(p);
 		}
 		return p;
@@ -73,7 +86,9 @@ public abstract class AbstractRepository<PK extends Serializable, P, D> implemen
 	@Override
 	public List<P> query(QueryFilter queryFilter) {
 		List<P> list = getQueryDao().query(queryFilter);
-		buildInternalList(list);
+		if (!skipInternal.get()) {
+			buildInternalList(list);
+		}
 		return list;
 	}
 
@@ -98,16 +113,27 @@ public abstract class AbstractRepository<PK extends Serializable, P, D> implemen
 		return query(queryFilter);
 	}
 
-	protected List<P> findByKey(String key, String idsKey, Map<String, Object> params) {
-		Map<String, Object> all = new HashMap<>(params);
+	@Override
+	public List<P> findByKey(String key, String idsKey, Map<String, Object> params) {
+		Map<String, Object> all = params == null ? new HashMap<>() : new HashMap<>(params);
 		all.put("forUpdate", isForUpdate());
 		return getQueryDao().findByKey(key, all);
+	}
+
+	/**
+	 * As {@link #findByKey(String, String, Map)}, for a statement whose one parameter is the
+	 * given value itself (no lock is taken).
+	 */
+	protected List<P> findByKey(String key, String idsKey, Object param) {
+		return getQueryDao().findByKey(key, param);
 	}
 
 	protected List<P> queryByKey(String key, String idsKey, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("forUpdate", isForUpdate());
 		List<P> list = getQueryDao().queryByKey(key, queryFilter);
-		buildInternalList(list);
+		if (!skipInternal.get()) {
+			buildInternalList(list);
+		}
 		return list;
 	}
 

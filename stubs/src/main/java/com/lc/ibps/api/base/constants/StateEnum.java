@@ -1,0 +1,72 @@
+// Small replacement of outside code: the state codes and texts of the platform's errors.
+package com.lc.ibps.api.base.constants;
+
+/**
+ * One error a code and a Chinese text; a text with %s is a pattern the caller formats with
+ * String.format.
+ */
+public enum StateEnum {
+
+	ILLEGAL_ACCOUNT_ID_EMPTY(600001, "用户ID不能为空"),
+	ILLEGAL_ACCOUNT_USER_GROUP_LIST_ID_EMPTY(600002, "用户组ID列表不能为空"),
+
+	ERROR_BPMN_DEFINITION_ID_EMPTY(610001, "流程定义ID不能为空"),
+	ERROR_BPMN_DEFINITION_KEY_EMPTY(610002, "流程定义Key不能为空"),
+	ERROR_BPMN_DEFINITION_DOES_NOT_EXIST(610003, "流程定义不存在"),
+	ERROR_BPMN_DEFINITION_DRAFT_DOES_NOT_OPERATE(610004, "草稿状态的流程定义不能操作"),
+	EXCEPTION_SPI_BPMN_HANG_CANNOT_REPEAT_OPERATION(610005, "流程定义%s已挂起，不能重复挂起"),
+	EXCEPTION_SPI_BPMN_NOT_HANG_CANNOT_RESTORE(610006, "流程定义%s未挂起，不能恢复"),
+	ERROR_BPMN_DEFINITION_SUB_PROCESS_ID(610007, "外部子流程节点【%s】未设置子流程"),
+	ERROR_BPMN_DEFINITION_SUB_PROCESS_EXTERNAL_IN_INTERNAL(610008, "内嵌子流程中不能包含外部子流程"),
+	ERROR_BPMN_BRANCH_SYNCHRONIZATION_GATEWAY_MISSING_MAIN_DOUBLE(610009, "主流程中的包容网关须成对出现"),
+	ERROR_BPMN_BRANCH_SYNCHRONIZATION_GATEWAY_MISSING_INLINE_SUBPROCESS_DOUBLE(610010, "内嵌子流程中的包容网关须成对出现"),
+	ERROR_BPMN_SYNC_GATEWAY_MISSING_MAIN_DOUBLE(610011, "并行网关须成对出现"),
+	ERROR_BPMN_NODE_NOT_EXISTED(610012, "流程【%s】中不存在节点【%s】"),
+	ERROR_BPMN_FORM_CONFIGURATION(610013, "流程未配置表单"),
+
+	ERROR_BPMN_INSTANCE_COMMAND_OBJECT_EMPTY(620001, "流程实例命令对象不能为空"),
+	ERROR_BPMN_INST_EMPTY(620002, "流程实例不能为空"),
+	ERROR_BPMN_INST_ID(620003, "流程实例ID不能为空"),
+	ERROR_BPMN_INSTANCE_NOT_EXIST(620004, "流程实例不存在"),
+	ERROR_BPMN_INSTANCE_NO_FIND(620005, "未找到流程实例"),
+	ERROR_BPMN_INSTANCE_FAILED_TO_FIND_DATA(620006, "未找到流程实例%s的引擎数据"),
+	ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM(620007, "流程实例的业务数据为空，请确认"),
+	ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY(620008, "业务主键不能为空"),
+	ERROR_BPMN_ID_EMPTY_INSTANCE_HANGS_TASK(620009, "任务ID为空，不能挂起流程实例"),
+	ERROR_BPMN_ID_EMPTY_INSTANCE_RECOVERY_TASK(620010, "任务ID为空，不能恢复流程实例"),
+	ERROR_BPMN_INSTANCE_SUSPEND_FAILED(620011, "流程实例挂起失败"),
+	ERROR_BPMN_INSTANCE_SUSPEND_FAILED_SECOND(620012, "流程实例【%s】已挂起，不能重复挂起"),
+	ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY(620013, "任务不存在，流程实例挂起失败"),
+	ERROR_BPMN_INSTANCE_RECOVERY_FAILED(620014, "任务不存在，流程实例恢复失败"),
+	ERROR_BPMN_INSTANCE_RECOVERY_FAILED_SECOND(620015, "流程实例【%s】正在运行，不能恢复"),
+	ERROR_BPMN_INSTANCE_RECOVERY_FAILED_FIN(620016, "流程实例恢复失败"),
+	ERROR_BPMN_INST_SUSPEND_PROC_EXECUTOR(620017, "批量挂起流程实例失败"),
+	ERROR_BPMN_INST_RECOVER_PROC_EXECUTOR(620018, "批量恢复流程实例失败"),
+	ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH(620019, "流程实例【%s】已挂起，不能结束"),
+
+	ERROR_BPMN_NO_TASK(630001, "任务【%s】不存在"),
+	ERROR_BPMN_NOT_FOUND_TASK(630002, "未找到任务"),
+	ERROR_BPMN_TASK_HAS_BEEN_PROCESSED(630003, "任务已被处理"),
+	ERROR_BPMN_MISSION_FAIL(630004, "任务办理失败"),
+	ERROR_BPMN_NOT_SUPPORT_BATCH_APPROVAL(630005, "【%s】没有表单，不支持批量审批"),
+	ERROR_BPMN_LOCK_TASK(630006, "任务已被【%s】锁定，只能由其解锁"),
+	ERROR_BPMN_UNLOCK_TASK(630007, "任务已被【%s】锁定，不能重复锁定"),
+	ERROR_BPMN_TASK_FINISH_TASKS_INNER_BY_EXECUTOR(630008, "批量办理任务失败"),
+	ERROR_BPMN_TASK_END_PROCESS_BY_TASK_ID_EXECUTOR(630009, "批量结束流程失败");
+
+	private final int code;
+	private final String text;
+
+	StateEnum(int code, String text) {
+		this.code = code;
+		this.text = text;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getText() {
+		return text;
+	}
+}
