@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -23,6 +24,9 @@ import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
+import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.StringRedisSerializer;
 import org.springframework.transaction.PlatformTransactionManager;
 
 /**
@@ -95,5 +99,16 @@ public class BpmnApplication {
 	@Bean
 	public CacheChannel cacheChannel() throws IOException {
 		return J2CacheBuilder.init(J2CacheConfig.initFromConfig(CACHE_CONFIG)).getChannel();
+	}
+
+	/**
+	 * 待办列表与最新任务标记所用的 Redis（键为字符串，值为序列化对象）
+	 */
+	@Bean
+	public RedisTemplate<String, Serializable> redisTemplate(RedisConnectionFactory connectionFactory) {
+		RedisTemplate<String, Serializable> redisTemplate = new RedisTemplate<>();
+		redisTemplate.setConnectionFactory(connectionFactory);
+		redisTemplate.setKeySerializer(new StringRedisSerializer());
+		return redisTemplate;
 	}
 }
