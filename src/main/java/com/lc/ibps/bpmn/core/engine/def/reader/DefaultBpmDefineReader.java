@@ -115,13 +115,9 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		return (List<IBpmNodeDefine>) bpmProcDefine.getBpmNodeDefineList();
 	}
 
-	/**
-	 * Nodes are removed from the list held by the definition, which may be the cached model, so
-	 * later readers of that definition also lose the start, end, subprocess and gateway nodes.
-	 */
 	public List<IBpmNodeDefine> findNodeWithoutSD(String procDefineId) {
 		IBpmProcDefine bpmProcDefine = getBpmProcDefine(procDefineId);
-		List<IBpmNodeDefine> rs = (List<IBpmNodeDefine>) bpmProcDefine.getBpmNodeDefineList();
+		List<IBpmNodeDefine> rs = new ArrayList<IBpmNodeDefine>(bpmProcDefine.getBpmNodeDefineList());
 		IBpmNodeDefine node = null;
 		for(Iterator<IBpmNodeDefine> ite = rs.iterator();ite.hasNext();){
 			node = ite.next();
