@@ -159,10 +159,8 @@ public class BpmTaskAssign extends AbstractDomain<String, BpmTaskAssignPo> {
 		}
 		// Deletes this task's other records. It runs before the batch create so that the new
 		// records, whose ids are not in the keep list, are not removed. If no identity matched an
-		// existing record, nothing is deleted.
-		if(BeanUtils.isNotEmpty(notInIds)) {
-			bpmTaskAssignDao.deleteByKey("deleteByNotInIds", b().a("taskId", taskId).a("procInstId", instId).a("notInIds", notInIds).p());
-		}
+		// existing record, every existing record is deleted.
+		bpmTaskAssignDao.deleteByKey("deleteByNotInIds", b().a("taskId", taskId).a("procInstId", instId).a("notInIds", notInIds).p());
 		if(BeanUtils.isNotEmpty(creates)){
 			this.createBatch(creates);
 		}

@@ -360,6 +360,7 @@ public class BpmTaskChange extends AbstractDomain<String, BpmTaskChangePo> {
 			return;
 		}
 		DefaultQueryFilter queryFilter = new DefaultQueryFilter();
+		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("TASK_CHANGE_ID_", taskChangeIds, taskChangeIds, QueryOP.IN);
 		// Running assigns of the completed changes are cancelled, not finished; only the shift
 		// path marks an assign as finished.

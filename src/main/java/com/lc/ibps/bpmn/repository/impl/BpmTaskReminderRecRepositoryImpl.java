@@ -53,7 +53,7 @@ public class BpmTaskReminderRecRepositoryImpl extends AbstractRepository<String,
     Map<String, Integer> map = new HashMap<String, Integer>();
     // The same statement name is used for both the ids query and the full query.
     List<BpmTaskReminderRecPo> list = this.findByKey("findAmountByUserTaskId", "findAmountByUserTaskId",
-      b().a("taskId",taskId).a("userIds",userIds).p());
+      b().a("taskId",taskId).a("userIds",userIds).a("remindType",remindType).p());
     if(BeanUtils.isNotEmpty(list)) {
       for (BpmTaskReminderRecPo po:list) {
         // Maps user id to remind count; if a user appears twice, the later row wins.
