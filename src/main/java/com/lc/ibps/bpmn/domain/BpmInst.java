@@ -325,9 +325,9 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
 	 * @param curUser        当前用户ID
 	 */
 	private void saveInstanceLog(String bpmnInstanceId, BpmOperTypeEnum operType, String curUser, String cause) {
-		// Looks the instance up by engine instance id, so callers passing a platform id may find
-		// no instance.
+		// The id is an engine instance id, or an instance id for the callers that have no other.
 		BpmInstPo instance = bpmInstRepository.getByInstId(bpmnInstanceId);
+		if (instance == null) instance = bpmInstRepository.get(bpmnInstanceId);
 		BpmOperLogPo po = BpmOperLogBuilder.build(instance, operType, curUser);
 		if (StringUtil.isNotBlank(cause)) {
 			// The cause is appended in parentheses, e.g. content "Suspend" with cause "timeout"

@@ -94,19 +94,10 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	 */
 	@Override
 	public IBpmProcInst getTopBpmProcInst(String proceInstId) {
-		// Climbs parentInstId links until the parent id is zero or empty. Each step is one
-		// repository get, so a three-level nesting costs three lookups.
 		IBpmProcInst instance = this.get(proceInstId);
 		if(BeanUtils.isNotEmpty(instance)){
-			while (true) {
-				if(!StringValidator.isZeroEmpty(instance.getParentInstId())){
-					instance = this.get(instance.getParentInstId());
-				}else {
-					break;
-				}
-			}
-			// Walks the chain once more but stops at the last instance it could load, instead of
-			// following a parent id whose record is absent.
+			// Climbs parentInstId links but stops at the last instance it could load, instead of
+			// following a parent id whose record is absent (a parent still running).
 			instance = findParentInst(instance);
 			return instance;
 		}

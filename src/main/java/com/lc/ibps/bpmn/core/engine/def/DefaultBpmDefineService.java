@@ -8,6 +8,7 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.api.constant.BpmOperTypeEnum;
+import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.exception.ProcessDefException;
@@ -40,6 +41,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -47,6 +49,7 @@ import org.springframework.transaction.annotation.Transactional;
  * through this, so they share the outer transaction: an exception on a later id rolls back the
  * earlier ids of the same batch.
  */
+@Service
 @Transactional
 public class DefaultBpmDefineService implements BpmDefineService {
 	/**
@@ -123,9 +126,8 @@ public class DefaultBpmDefineService implements BpmDefineService {
 
 	public IBpmNodeDefine getStartBpmNodeDef(String defId) {
 		List<IBpmNodeDefine> bpmNodeDefs = getAllBpmNodeDefs(defId);
-		// The start node is taken to be the first entry of the node list. An empty list yields
-		// null.
-		return bpmNodeDefs.size() > 0 ? bpmNodeDefs.get(0) : null;
+		// The start node is the first node of type start; a definition without one yields null.
+		return bpmNodeDefs.stream().filter(node -> NodeType.START.equals(node.getType())).findFirst().orElse(null);
 	}
 
 	public List<IBpmNodeDefine> getEndNode(String defId) {
@@ -146,7 +148,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public List<IBpmNodeDefine> getAllBpmNodeDefs(String defId) {
-		return null;
+		return bpmDefineReader.findNode(defId);
 	}
 
 	public IBpmProcDefine<IBpmProcExtendDefine> getBpmProcessDef(String bpmnDefId) {

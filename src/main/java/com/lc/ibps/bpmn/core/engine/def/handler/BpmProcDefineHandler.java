@@ -92,7 +92,7 @@ public class BpmProcDefineHandler {
 	}
 
 	/**
-	 * 一层的节点：先建节点，再按连线设置前后节点和出线条件。
+	 * 一层的节点：先建节点，再按连线设置前后节点和出线条件（见 conditionScript）。
 	 * 连线一端不是节点（如不支持的元素）时略过。
 	 */
 	private List<IBpmNodeDefine> buildNodes(BpmProcDefine owner, List<FlowElement> elements, IBpmNodeDefine parentNode) {
@@ -134,10 +134,22 @@ public class BpmProcDefineHandler {
 			source.addOutgoingNode(target);
 			target.addIncomeNode(source);
 			if (flow.getConditionExpression() != null && StringUtil.isNotBlank(flow.getConditionExpression().getContent())) {
-				source.addCondition(target.getNodeId(), flow.getConditionExpression().getContent().trim());
+				source.addCondition(target.getNodeId(), conditionScript(flow.getConditionExpression().getContent()));
 			}
 		}
 		return new ArrayList<IBpmNodeDefine>(nodeMap.values());
+	}
+
+	/**
+	 * 连线条件的脚本：引擎的表达式 ${...} 记为其中的表达式（流程模拟按脚本计算条件），
+	 * 其它内容原样记下。
+	 */
+	private String conditionScript(String content) {
+		String condition = content.trim();
+		if (condition.startsWith("${") && condition.endsWith("}")) {
+			return condition.substring(2, condition.length() - 1).trim();
+		}
+		return condition;
 	}
 
 	/**

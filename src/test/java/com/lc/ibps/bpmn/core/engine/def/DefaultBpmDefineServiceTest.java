@@ -1,0 +1,128 @@
+package com.lc.ibps.bpmn.core.engine.def;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+
+import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.api.base.query.QueryOP;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.api.exception.ProcessDefException;
+import com.lc.ibps.bpmn.api.model.define.IBpmVariableDefine;
+import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
+import com.lc.ibps.bpmn.domain.BpmInst;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
+import com.lc.ibps.bpmn.repository.BpmDefineRepository;
+import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+
+class DefaultBpmDefineServiceTest extends BaseTest {
+
+	@Resource
+	private DefaultBpmDefineService service;
+	@Resource
+	private BpmDefineRepository bpmDefineRepository;
+	@Resource
+	private BpmInstRepository bpmInstRepository;
+	@Resource
+	private BpmInstHisRepository bpmInstHisRepository;
+	@Resource
+	private BpmInst bpmInst;
+
+	private static List<String> keys(List<IBpmVariableDefine> vars) {
+		return vars.stream().map(IBpmVariableDefine::getKey).collect(Collectors.toList());
+	}
+
+	@Test
+	void deployedDefinitionIsReadBackWithItsNodesAndVariables() {
+		BpmDefinePo draft = InstTestData.leave("run");
+		service.saveDraft(draft);
+		assertEquals("draft", ((BpmDefinePo) service.getBpmDefinitionByDefId(draft.getDefId())).getStatus());
+		service.deploy(draft);
+		String defId = draft.getDefId();
+		BpmDefinePo def = (BpmDefinePo) service.getBpmDefinitionByDefId(defId);
+		assertEquals("deploy", def.getStatus());
+		assertEquals(defId, service.getBpmDefinitionByDefKey("leave").getDefId());
+
+		assertEquals("部门审批", service.getBpmNodeDef(def.getBpmnDefId(), "task1").getName());
+		assertEquals("start", service.getStartBpmNodeDef(defId).getNodeId());
+		assertEquals(List.of("end"), service.getEndNode(defId).stream().map(IBpmNodeDefine::getNodeId).collect(Collectors.toList()));
+
+		assertEquals(List.of("days", "approved"), keys(service.getVariableDefs(defId)));
+		assertEquals(List.of("approved"), keys(service.getVariableDefs(defId, "task1")));
+		assertEquals(List.of("days", "approved"), keys(service.getVariableDefs(defId, "task2")));
+		assertNull(service.getVariableDefs(""));
+		assertEquals("leave", service.getProcBoDefineByDefId(defId).getKey());
+
+		assertEquals(false, service.isSuspendByInstById(defId));
+		BaseException e = assertThrows(BaseException.class, () -> service.isSuspendByInstById("nope"));
+		assertEquals(StateEnum.ERROR_BPMN_DEFINITION_DOES_NOT_EXIST.getCode(), e.getState());
+	}
+
+	@Test
+	void businessObjectTypeAndQueries() {
+		BpmDefinePo po = InstTestData.deployLeave("run");
+		assertNull(po.getBoCode());
+		service.updateBoInfo();
+		assertEquals(1, bpmDefineRepository.getByDefId(po.getDefId()).getBoVersion());
+		assertEquals(1, service.findByBoCodes("leave", "other").size());
+		assertEquals(1, service.findByBoCodeVersion("leave", 1).size());
+		assertTrue(service.findByBoCodeVersion("leave", 2).isEmpty());
+
+		service.updateTreeType(po.getDefId(), "t1");
+		assertEquals("t1", bpmDefineRepository.getByDefId(po.getDefId()).getTypeId());
+
+		DefaultQueryFilter filter = new DefaultQueryFilter();
+		filter.addFilterWithRealValue("def_key", "leave", "leave", QueryOP.EQUAL);
+		assertTrue(service.query(filter, "u1", true).contains(po.getDefId()));
+		assertNull(service.query(filter, "u1", false));
+	}
+
+	@Test
+	void cleanDataRemovesTheTestInstancesOfATestDefinitionOnly() {
+		BpmDefinePo def = InstTestData.deployLeave("test");
+		BpmInstPo test = InstTestData.inst(def, "running", "u1", null);
+		// A sub-process instance of another definition goes with its top instance.
+		BpmInstPo child = InstTestData.inst(InstTestData.def("sub1", "sub"), "running", "u1", test.getId());
+		BpmInstPo formal = InstTestData.inst(def, "running", "u1", null);
+		formal.setIsFormmal("Y");
+		bpmInst.update(formal);
+		BpmInstPo ended = InstTestData.inst(def, "end", "u1", null);
+		bpmInst.createHistory(ended.getId());
+
+		service.cleanData(def.getDefId());
+		assertNull(bpmInstRepository.get(test.getId()));
+		assertNull(bpmInstRepository.get(child.getId()));
+		assertNotNull(bpmInstRepository.get(formal.getId()));
+		assertNull(bpmInstHisRepository.get(ended.getId()));
+
+		BpmDefinePo run = InstTestData.deployLeave("run");
+		assertThrows(ProcessDefException.class, () -> service.cleanData(run.getDefId()));
+	}
+
+	@Test
+	void importedDefinitionIsDeployedWithItsSettings() throws Exception {
+		service.importBpm(Paths.get(getClass().getResource("/bpmn/export").toURI()).toString(), "admin");
+		BpmDefinePo po = (BpmDefinePo) service.getBpmDefinitionByDefKey("expense");
+		assertEquals("deploy", po.getStatus());
+		assertEquals("finance", po.getTypeId());
+		assertEquals("admin", po.getCreateBy());
+		assertEquals(2, po.getBoVersion());
+		// The start event is not the first element of the exported XML.
+		assertEquals("start", service.getStartBpmNodeDef(po.getDefId()).getNodeId());
+	}
+}

@@ -1,0 +1,99 @@
+package com.lc.ibps.bpmn.repository.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.domain.BpmInst;
+import com.lc.ibps.bpmn.model.statistics.RunningStatVO;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+
+class BpmInstRepositoryImplTest extends BaseTest {
+
+	@Resource
+	private BpmInstRepository repository;
+	@Resource
+	private BpmInst bpmInst;
+	@Resource
+	private JdbcTemplate jdbcTemplate;
+
+	private final BpmDefinePo leave = InstTestData.def("def1", "leave");
+
+	private static List<String> ids(List<BpmInstPo> list) {
+		return list.stream().map(BpmInstPo::getId).collect(Collectors.toList());
+	}
+
+	@Test
+	void treeAndDefinitionLookups() {
+		BpmInstPo top = InstTestData.inst(leave, "running", "u1", null);
+		BpmInstPo child = InstTestData.inst(InstTestData.def("def2", "sub"), "running", "u1", top.getId());
+		BpmInstPo grandchild = InstTestData.inst(leave, "running", "u1", child.getId());
+		BpmInstPo child2 = InstTestData.inst(leave, "running", "u1", top.getId());
+
+		assertEquals(Arrays.asList(top.getId(), child.getId(), grandchild.getId(), child2.getId()), repository.findIdsByParentId(top.getId(), true));
+		assertEquals(Arrays.asList(child.getId(), child2.getId()), ids(repository.findByParentId(top.getId())));
+		assertEquals(grandchild.getId(), repository.getByInstId(grandchild.getBpmnInstId()).getId());
+		assertEquals(Arrays.asList(child2.getId(), grandchild.getId(), top.getId()), ids(repository.findByBpmnDefKey("leave")));
+		assertEquals(3, repository.findByDefId("def1").size());
+		assertEquals(4, repository.findByDefId(Arrays.asList("def1", "def2")).size());
+
+		// The top instance is found in the history once it has ended.
+		bpmInst.createHistory(top.getId());
+		bpmInst.delete(top.getId());
+		assertEquals(top.getId(), repository.getTopBpmProcInst(grandchild.getId()).getId());
+		assertEquals(top.getId(), repository.getBpmInstById(top.getId()).getId());
+	}
+
+	@Test
+	void ownAttendedAndDraftInstances() {
+		BpmInstPo mine = InstTestData.inst(leave, "running", "u1", null);
+		BpmInstPo draft = InstTestData.inst(leave, "draft", "u1", null);
+		BpmInstPo theirs = InstTestData.inst(leave, "running", "u2", null);
+		InstTestData.inst(leave, "running", "u3", null);
+		InstTestData.approve(theirs, "t1", "task1", "agree", "u1");
+
+		assertEquals(Arrays.asList(mine.getId()), ids(repository.findByUserId("u1")));
+		assertEquals(Arrays.asList(theirs.getId(), mine.getId()), ids(repository.findByAttendUserId("u1")));
+		assertEquals(Arrays.asList(draft.getId()), ids(repository.queryDrafts("u1", new DefaultQueryFilter())));
+		assertEquals(1, repository.queryDraftsCount("u1", new DefaultQueryFilter()));
+		assertEquals(Arrays.asList(mine.getId()), ids(repository.queryRequest("u1", new DefaultQueryFilter())));
+		assertEquals(1, repository.queryRequestCount("u1", new DefaultQueryFilter()));
+	}
+
+	@Test
+	void businessKeyAndRunningStatistics() {
+		BpmInstPo top = InstTestData.inst(leave, "running", "u1", null);
+		BpmInstPo sub = InstTestData.inst(leave, "suspend", "u1", top.getId());
+		InstTestData.inst(leave, "draft", "u1", null);
+		InstTestData.inst(InstTestData.def("def2", "other"), "running", "u1", null);
+		for (BpmInstPo po : Arrays.asList(top, sub)) {
+			po.setBizKey("k1");
+			bpmInst.update(po);
+		}
+
+		assertEquals(sub.getId(), repository.getInfoByBizKey("k1").getId());
+		assertEquals(top.getId(), repository.getByDefKeyBizKey("leave", "k1").getId());
+		assertNull(repository.getByDefKeyBizKey("other", "k1"));
+
+		List<RunningStatVO> all = repository.queryRunningStat(new DefaultQueryFilter(), "u2", true);
+		assertEquals(Arrays.asList("leave:2", "other:1"), all.stream().map(s -> s.getProcDefKey() + ":" + s.getCount()).collect(Collectors.toList()));
+		jdbcTemplate.update("insert into bpm_auth (id, def_key, right_type, user_id) values ('a1', 'other', 'instance', 'u2')");
+		List<RunningStatVO> granted = repository.queryRunningStat(new DefaultQueryFilter(), "u2", false);
+		assertEquals(Arrays.asList("other"), granted.stream().map(RunningStatVO::getProcDefKey).collect(Collectors.toList()));
+		assertTrue(repository.queryRunningStat(new DefaultQueryFilter(), "u3", false).isEmpty());
+	}
+}
