@@ -11,6 +11,7 @@ import net.oschina.j2cache.J2CacheBuilder;
 import net.oschina.j2cache.J2CacheConfig;
 
 import org.activiti.engine.HistoryService;
+import org.activiti.engine.ManagementService;
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.RepositoryService;
@@ -91,6 +92,11 @@ public class BpmnApplication {
 	@Bean
 	public HistoryService historyService(ProcessEngine processEngine) {
 		return processEngine.getHistoryService();
+	}
+
+	@Bean
+	public ManagementService managementService(ProcessEngine processEngine) {
+		return processEngine.getManagementService();
 	}
 
 	/**

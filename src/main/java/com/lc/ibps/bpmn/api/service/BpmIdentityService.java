@@ -40,7 +40,7 @@ public interface BpmIdentityService {
 
 	/**
 	 * 节点的参与者。给出流程实例时为实例在该节点上待办的参与者；没有待办且 includeHistory 时，
-	 * 为节点审批记录中的可执行人。
+	 * 为节点审批记录中的可执行人。没有给出流程实例时，为节点人员设置按流程变量算出的参与者。
 	 * @param vars 流程变量
 	 * @param curUser 当前用户
 	 * @param defId 流程定义ID

@@ -1,15 +1,21 @@
 package com.lc.ibps.bpmn.service.impl;
 
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.core.util.string.StringValidator;
+import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
+import com.lc.ibps.bpmn.api.identity.IUserPluginQueryHelper;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.service.BpmIdentityService;
 import com.lc.ibps.bpmn.model.DefaultBpmIdentity;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.plugin.task.userassign.context.UserAssignPluginContext;
+import com.lc.ibps.bpmn.plugin.task.userassign.def.UserAssignPluginDefine;
 import com.lc.ibps.bpmn.repository.BpmApproveHisRepository;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
@@ -17,6 +23,7 @@ import com.lc.ibps.bpmn.repository.BpmTaskChangeRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +34,8 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
- * 流程参与者服务：参与者取自任务的所属人与候选人、任务变更的受理人，以及审批记录的可执行人。
+ * 流程参与者服务：参与者取自任务的所属人与候选人、任务变更的受理人、审批记录的可执行人，
+ * 以及节点的人员设置（userAssign 插件的人员规则）。
  * 参与者按ID与类型去重，保持先后顺序。
  */
 @Service
@@ -51,6 +59,12 @@ public class BpmIdentityServiceImpl implements BpmIdentityService {
 	@Resource
 	@Lazy
 	private BpmApproveHisRepository bpmApproveHisRepository;
+	@Resource
+	@Lazy
+	private IBpmDefineReader bpmDefineReader;
+	@Resource
+	@Lazy
+	private IUserPluginQueryHelper userPluginQueryHelper;
 
 	@Override
 	public List<BpmIdentity> getByBpmTask(BpmTaskPo task) {
@@ -91,6 +105,8 @@ public class BpmIdentityServiceImpl implements BpmIdentityService {
 			if (identities.isEmpty() && includeHistory) {
 				addQualfieds(identities, bpmApproveRepository.getListByInstNodeId(instId, nodeId));
 			}
+		} else {
+			addRules(identities, vars, defId, nodeId);
 		}
 		List<BpmIdentity> list = new ArrayList<>();
 		for (BpmIdentity identity : identities.values()) {
@@ -118,6 +134,23 @@ public class BpmIdentityServiceImpl implements BpmIdentityService {
 		}
 		for (BpmTaskAssignPo assign : assigns) {
 			add(identities, assign.getExecutor(), assign.getExecutorName(), assign.getType());
+		}
+	}
+
+	/**
+	 * 节点人员设置算出的参与者：按 userAssign 插件的人员规则，由插件指定的人员计算插件计算；节点没有人员设置时没有。
+	 */
+	private void addRules(Map<String, BpmIdentity> identities, Map<String, Object> vars, String defId, String nodeId) {
+		IBpmNodeDefine node = bpmDefineReader.getNode(defId, nodeId);
+		UserAssignPluginContext context = node == null ? null : (UserAssignPluginContext) node.getPluginContext(UserAssignPluginContext.class);
+		if (context == null) {
+			return;
+		}
+		UserAssignPluginDefine define = (UserAssignPluginDefine) context.getBpmPluginDefine();
+		List<Map<String, String>> users = userPluginQueryHelper.queryUser(AppUtil.getBean(context.getUserQueryPluginClass()), define.getRuleList(),
+				vars == null ? new HashMap<>() : vars);
+		for (Map<String, String> user : users) {
+			add(identities, user.get("id"), user.get("name"), user.get("type"));
 		}
 	}
 

@@ -95,6 +95,7 @@ import org.springframework.context.ApplicationEvent;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.AsyncResult;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -103,6 +104,7 @@ import org.springframework.web.context.request.RequestContextHolder;
  * 流程实例信息服务。
  *
  */
+@Service
 @Transactional
 public class BpmProcInstServiceImpl implements BpmProcInstService {
 

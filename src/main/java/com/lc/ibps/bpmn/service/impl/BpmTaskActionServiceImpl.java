@@ -104,6 +104,7 @@ import org.springframework.context.ApplicationEvent;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.AsyncResult;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.request.RequestContextHolder;
 
@@ -111,6 +112,7 @@ import org.springframework.web.context.request.RequestContextHolder;
  * 任务操作服务实现类
  *
  */
+@Service
 @Transactional
 public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 

@@ -1,0 +1,254 @@
+package com.lc.ibps.bpmn.core.engine.nat;
+
+import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.bpmn.api.cmd.ActionCmd;
+import com.lc.ibps.bpmn.api.cmd.TaskFinishCmd;
+import com.lc.ibps.bpmn.api.constant.ActionType;
+import com.lc.ibps.bpmn.api.constant.NodeStatus;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.bpmn.api.event.NotifyTaskModel;
+import com.lc.ibps.bpmn.api.event.ProcStartEvent;
+import com.lc.ibps.bpmn.api.event.TaskCompleteEvent;
+import com.lc.ibps.bpmn.api.event.TaskNotifyEvent;
+import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
+import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.nat.inst.CreateInstanceService;
+import com.lc.ibps.bpmn.api.plugin.runtime.IBpmUserCalcPlugin;
+import com.lc.ibps.bpmn.api.service.BpmIdentityService;
+import com.lc.ibps.bpmn.domain.BpmApprove;
+import com.lc.ibps.bpmn.domain.BpmTaskAssign;
+import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
+import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.activiti.bpmn.model.BaseElement;
+import org.activiti.bpmn.model.Process;
+import org.activiti.bpmn.model.UserTask;
+import org.activiti.engine.TaskService;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.delegate.ExecutionListener;
+import org.activiti.engine.delegate.TaskListener;
+import org.activiti.engine.impl.bpmn.parser.BpmnParse;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.impl.task.TaskDefinition;
+import org.activiti.engine.parse.BpmnParseHandler;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Component;
+
+/**
+ * 引擎的全局监听器：解析流程时（在引擎自己的解析之后）挂到每个流程和每个用户任务上，
+ * 在引擎的时刻、在调用者的线程上做BPM一侧的事：
+ * <ul>
+ * <li>流程开始：以引擎实例ID调用启动时交来的 processInstanceFunction（只对启动的那个实例），发布 ProcStartEvent；</li>
+ * <li>任务创建：保存任务（BpmTaskActionServiceImpl.create），按节点的人员设置给出候选人，记一条待审批的审批记录，
+ * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；</li>
+ * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent；</li>
+ * <li>任务删除：删除任务（BpmTaskActionServiceImpl.remove）；</li>
+ * <li>流程结束（不是被删除）：发布操作类型为 OTHER、通知发起人的 TaskNotifyEvent，流程实例转入历史。</li>
+ * </ul>
+ */
+@Component
+public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, TaskListener {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final String INSTANCE_ID = "instanceId_";
+
+	/**
+	 * 流程实例发起人的人员计算设置
+	 */
+	private static final Map<String, Object> STARTER = Collections.singletonMap("pluginType", "starter");
+
+	/**
+	 * 本线程正在启动的流程实例的 processInstanceFunction，由流程开始时取走
+	 */
+	private static final ThreadLocal<CreateInstanceService> INSTANCE_FUNCTION = new ThreadLocal<>();
+
+	@Resource
+	@Lazy
+	private TaskService taskService;
+	@Resource
+	@Lazy
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	@Lazy
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	@Lazy
+	private BpmTaskRepository bpmTaskRepository;
+	@Resource
+	@Lazy
+	private BpmIdentityService bpmIdentityService;
+	@Resource
+	@Lazy
+	private BpmIdentityExtractService bpmIdentityExtractService;
+	@Resource
+	@Lazy
+	private BpmTaskAssign bpmTaskAssign;
+	@Resource
+	@Lazy
+	private BpmApprove bpmApprove;
+	@Resource
+	@Lazy
+	private IBpmUserCalcPlugin bpmUserCalcPlugin;
+
+	/**
+	 * 设置本线程下一个开始的流程实例的 processInstanceFunction，传入null即清除。
+	 */
+	static void setInstanceFunction(CreateInstanceService function) {
+		if (function == null) {
+			INSTANCE_FUNCTION.remove();
+		} else {
+			INSTANCE_FUNCTION.set(function);
+		}
+	}
+
+	@Override
+	public Collection<Class<? extends BaseElement>> getHandledTypes() {
+		return Arrays.asList(Process.class, UserTask.class);
+	}
+
+	@Override
+	public void parse(BpmnParse bpmnParse, BaseElement element) {
+		ProcessDefinitionEntity definition = bpmnParse.getCurrentProcessDefinition();
+		if (element instanceof Process) {
+			definition.addExecutionListener(ExecutionListener.EVENTNAME_START, this);
+			definition.addExecutionListener(ExecutionListener.EVENTNAME_END, this);
+			return;
+		}
+		TaskDefinition taskDefinition = definition.getTaskDefinitions().get(element.getId());
+		taskDefinition.addTaskListener(TaskListener.EVENTNAME_CREATE, this);
+		taskDefinition.addTaskListener(TaskListener.EVENTNAME_COMPLETE, this);
+		taskDefinition.addTaskListener(TaskListener.EVENTNAME_DELETE, this);
+	}
+
+	@Override
+	public void notify(DelegateExecution execution) {
+		if (ExecutionListener.EVENTNAME_START.equals(execution.getEventName())) {
+			processStarted(execution);
+		} else {
+			processEnded(execution);
+		}
+	}
+
+	@Override
+	public void notify(DelegateTask delegateTask) {
+		String eventName = delegateTask.getEventName();
+		if (TaskListener.EVENTNAME_CREATE.equals(eventName)) {
+			taskCreated(delegateTask);
+		} else if (TaskListener.EVENTNAME_COMPLETE.equals(eventName)) {
+			taskCompleted(delegateTask);
+		} else {
+			bpmTaskActionService.remove(delegateTask.getId());
+		}
+	}
+
+	private void processStarted(DelegateExecution execution) {
+		CreateInstanceService function = INSTANCE_FUNCTION.get();
+		if (function != null) {
+			INSTANCE_FUNCTION.remove();
+			function.create(execution.getProcessInstanceId());
+		}
+		AppUtil.publishEvent(new ProcStartEvent(new DefaultBpmDelegateExecution(execution)));
+	}
+
+	/**
+	 * The notice goes out while the instance row is still running; the instance then moves to
+	 * history, where the engine instance, already ending, is left to the engine.
+	 */
+	private void processEnded(DelegateExecution execution) {
+		if (((ExecutionEntity) execution).getDeleteReason() != null) {
+			return;
+		}
+		String instId = (String) execution.getVariable(INSTANCE_ID);
+		ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
+		if (cmd != null) {
+			NotifyTaskModel model = buildNotifyModel(ActionType.OTHER, instId, execution.getCurrentActivityId(), cmd);
+			model.setIdentitys(bpmUserCalcPlugin.queryByCalc(STARTER, execution.getVariables()));
+			AppUtil.publishEvent(new TaskNotifyEvent(model));
+		}
+		bpmProcInstService.endProcInst(instId);
+	}
+
+	private void taskCreated(DelegateTask delegateTask) {
+		bpmTaskActionService.create(new DefaultBpmDelegateTask(delegateTask, taskService));
+		BpmTaskPo task = bpmTaskRepository.get(delegateTask.getId());
+		String instId = task.getProcInstId();
+		ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
+
+		List<BpmIdentity> candidates = bpmIdentityService.findByDefIdNodeIdData(delegateTask.getVariables(), cmd == null ? null : cmd.getCurUser(),
+				task.getProcDefId(), null, task.getNodeId(), true, false);
+		bpmTaskAssign.addCandidate(task, candidates);
+		createApprove(task, candidates);
+		BpmnContextUtil.addTask(instId, task);
+
+		if (cmd != null) {
+			NotifyTaskModel model = buildNotifyModel(getNotifyActionType(cmd), instId, task.getNodeId(), cmd);
+			model.setTaskId(task.getId());
+			model.setIdentitys(bpmIdentityExtractService.extractUser(bpmIdentityExtractService.extractBpmIdentity(candidates)));
+			AppUtil.publishEvent(new TaskNotifyEvent(model));
+		}
+	}
+
+	private void taskCompleted(DelegateTask delegateTask) {
+		ActionCmd cmd = BpmnContextUtil.getActionCmd((String) delegateTask.getVariable(INSTANCE_ID));
+		if (cmd instanceof TaskFinishCmd && delegateTask.getId().equals(((TaskFinishCmd) cmd).getTaskId())) {
+			AppUtil.publishEvent(new TaskCompleteEvent(new DefaultBpmDelegateTask(delegateTask, taskService)));
+		}
+	}
+
+	/**
+	 * 任务的审批记录（待审批），可执行人为任务的候选人；办理时更新为办理结果。
+	 */
+	private void createApprove(BpmTaskPo task, List<BpmIdentity> candidates) {
+		BpmApprovePo approve = new BpmApprovePo();
+		approve.setProcDefId(task.getProcDefId());
+		approve.setProcInstId(task.getProcInstId());
+		approve.setTaskId(task.getId());
+		approve.setTaskKey(task.getNodeId());
+		approve.setTaskName(task.getName());
+		approve.setStatus(NodeStatus.PENDING.getKey());
+		approve.setCreateTime(new Date());
+		approve.setQualfieds(JacksonUtil.toJsonString(bpmIdentityExtractService.extractUser(candidates)));
+		bpmApprove.create(approve);
+	}
+
+	/**
+	 * 新任务的通知类型：驳回产生的任务为该驳回类型，其余为审批。
+	 */
+	private ActionType getNotifyActionType(ActionCmd cmd) {
+		if (cmd instanceof TaskFinishCmd) {
+			ActionType actionType = ((TaskFinishCmd) cmd).getActionType();
+			if (ActionType.REJECT.equals(actionType) || ActionType.REJECT_TO_START.equals(actionType) || ActionType.REJECT_TO_PREVIOUS.equals(actionType)) {
+				return actionType;
+			}
+		}
+		return ActionType.APPROVE;
+	}
+
+	private NotifyTaskModel buildNotifyModel(ActionType actionType, String instId, String nodeId, ActionCmd cmd) {
+		NotifyTaskModel model = new NotifyTaskModel();
+		model.setActionType(actionType);
+		model.setProcInstId(instId);
+		model.setNodeId(nodeId);
+		if (cmd instanceof TaskFinishCmd) {
+			model.setTaskId(((TaskFinishCmd) cmd).getTaskId());
+			model.setOpinion(((TaskFinishCmd) cmd).getApprovalOpinion());
+		}
+		return model;
+	}
+}

@@ -1,0 +1,48 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.api.cmd.ProcInstCmd;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+
+/**
+ * The batches run on pools of threads, each start or task in its own transaction, so what they
+ * see is committed here (no rollback); the instances are ended by the batch of tasks.
+ */
+@Transactional(propagation = Propagation.NOT_SUPPORTED)
+class BatchStartAndFinishTest extends BaseTest {
+
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+
+	@Test
+	void startsABatchThenFinishesItsTasksInABatch() throws Exception {
+		BpmDefinePo def = LeaveFlow.deploy();
+		List<IBpmProcInst> insts = bpmProcInstService.startProcInsts(List.<ProcInstCmd>of(LeaveFlow.startCmd(def, 2), LeaveFlow.startCmd(def, 2)));
+		assertEquals(2, insts.size());
+		List<BpmTaskPo> tasks = insts.stream().map(inst -> LeaveFlow.task(inst.getId())).collect(Collectors.toList());
+		assertEquals(List.of("task1", "task1"), tasks.stream().map(BpmTaskPo::getNodeId).collect(Collectors.toList()));
+
+		IbpsTaskFinishCmd cmd = LeaveFlow.finishCmd(tasks.get(0), "leave-dept", "agree");
+		cmd.setTaskIds(tasks.get(0).getId() + "," + tasks.get(1).getId());
+		bpmTaskActionService.finishTasks(cmd);
+
+		assertEquals(2, LeaveFlow.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
+	}
+}

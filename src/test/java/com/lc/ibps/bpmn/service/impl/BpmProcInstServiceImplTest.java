@@ -1,0 +1,121 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static com.lc.ibps.bpmn.LeaveFlow.STARTER;
+import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.TaskService;
+import org.junit.jupiter.api.Test;
+
+import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.db.model.DefaultQueryFilter;
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.api.exception.StartFlowException;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
+
+class BpmProcInstServiceImplTest extends BaseTest {
+
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	private BpmInstRepository bpmInstRepository;
+	@Resource
+	private RuntimeService runtimeService;
+	@Resource
+	private TaskService taskService;
+
+	@Test
+	void startRecordsTheInstanceAndReachesTheFirstTask() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+
+		BpmInstPo row = bpmInstRepository.get(inst.getId());
+		assertEquals("running", row.getStatus());
+		assertEquals(row.getBpmnInstId(), inst.getBpmnInstId());
+		assertEquals("task1", taskService.createTaskQuery().processInstanceId(row.getBpmnInstId()).singleResult().getTaskDefinitionKey());
+		assertEquals(1, count("select count(*) from bpm_approve where proc_inst_id = ? and task_key = 'startNode' and status = 'start'", inst.getId()));
+		assertEquals(1, count("select count(*) from bpm_oper_log where proc_inst_id = ?", inst.getId()));
+		assertEquals(1, count("select count(*) from bpm_inst_attachment where inst_id = ? and attachment_id = 'doc1' and seal = 'Y'", inst.getId()));
+		assertEquals(2, count("select count(*) from bpm_inst_attachment where inst_id = ? and seal = 'N'", inst.getId()));
+	}
+
+	@Test
+	void startWithoutDefinitionIsRefused() {
+		assertThrows(StartFlowException.class, () -> bpmProcInstService.startProcInst(new IbpsProcInstCmd()));
+	}
+
+	@Test
+	void startAsyncGivesTheStartedInstance() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInstAsync(LeaveFlow.startCmd(LeaveFlow.deploy(), 2)).get();
+
+		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
+		assertEquals(1, taskService.createTaskQuery().processInstanceId(inst.getBpmnInstId()).count());
+	}
+
+	@Test
+	void draftIsSavedWithoutEngineAndStartedOnItsRow() throws Exception {
+		IbpsProcInstCmd cmd = LeaveFlow.startCmd(LeaveFlow.deploy(), 2);
+		IBpmProcInst draft = bpmProcInstService.saveDraft(cmd);
+		assertEquals("draft", bpmInstRepository.get(draft.getId()).getStatus());
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(cmd.getBusinessKey()).count());
+
+		bpmProcInstService.startDraftProcInst(bpmInstRepository.get(draft.getId()), new HashMap<>(Map.of("days", 2)));
+
+		BpmInstPo row = bpmInstRepository.get(draft.getId());
+		assertEquals("running", row.getStatus());
+		assertEquals(row.getBpmnInstId(), runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(cmd.getBusinessKey()).singleResult().getId());
+	}
+
+	@Test
+	void queriesFindTheInstancesOfTheUser() throws Exception {
+		BpmDefinePo def = LeaveFlow.deploy();
+		IbpsProcInstCmd cmd = LeaveFlow.startCmd(def, 5);
+		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+		IBpmProcInst draft = bpmProcInstService.saveDraft(LeaveFlow.startCmd(def, 1));
+		bpmTaskActionService.finishTask(LeaveFlow.finishCmd(LeaveFlow.task(inst.getId()), "leave-dept", "agree"));
+		String id = inst.getId();
+
+		assertEquals(id, bpmProcInstService.getProcInst(id).getId());
+		assertEquals(id, bpmProcInstService.getProcInstByBpmnInst(inst.getBpmnInstId()).getId());
+		assertEquals(id, bpmProcInstService.getTopBpmProcInst(id).getId());
+		assertTrue(ids(bpmProcInstService.getProcInstByUser(STARTER)).contains(id));
+		assertTrue(ids(bpmProcInstService.getAttendProcInstByUserId("leave-dept")).contains(id));
+		assertTrue(ids(bpmProcInstService.getDraftByUser(STARTER, all())).contains(draft.getId()));
+		assertTrue(ids(bpmProcInstService.getAll(all())).containsAll(List.of(id, draft.getId())));
+		assertEquals(id, bpmProcInstService.getInfoByBizKey(cmd.getBusinessKey()).getId());
+		BaseException unknown = assertThrows(BaseException.class, () -> bpmProcInstService.getInfoByBizKey("none"));
+		assertEquals(StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getCode(), unknown.getState());
+		assertEquals(id, bpmProcInstService.getByDefKeyBizKey("leaveEngine", cmd.getBusinessKey()).getId());
+		assertEquals(List.of("task1"), bpmProcInstService.findApprovalNodes(id).stream().map(IBpmNodeDefine::getNodeId).collect(Collectors.toList()));
+		assertTrue(bpmProcInstService.queryDrafts(STARTER, all()).contains(draft.getId()));
+		assertTrue(bpmProcInstService.queryRequest(STARTER, all()).contains(id));
+	}
+
+	private static DefaultQueryFilter all() {
+		DefaultQueryFilter filter = new DefaultQueryFilter();
+		filter.setPage(null);
+		return filter;
+	}
+
+	private static List<String> ids(List<IBpmProcInst> insts) {
+		return insts.stream().map(IBpmProcInst::getId).collect(Collectors.toList());
+	}
+}

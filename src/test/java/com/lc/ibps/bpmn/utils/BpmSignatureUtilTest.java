@@ -1,0 +1,50 @@
+package com.lc.ibps.bpmn.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
+import com.lc.ibps.bpmn.domain.BpmSignatureSetting;
+import com.lc.ibps.bpmn.persistence.entity.BpmSignatureSettingPo;
+import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
+import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
+
+class BpmSignatureUtilTest extends BaseTest {
+
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	private BpmSignatureSetting bpmSignatureSetting;
+
+	/**
+	 * The process signs its approvals; task1's stamp keywords place the approver and the opinion.
+	 */
+	@Test
+	void agreeSignsTheOpinionOnTheDocument() throws Exception {
+		BpmSignatureSettingPo setting = new BpmSignatureSettingPo();
+		setting.setId("leave-dept");
+		setting.setAttachmentId("hand-u1");
+		bpmSignatureSetting.create(setting);
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+		IbpsTaskFinishCmd cmd = LeaveFlow.finishCmd(LeaveFlow.task(inst.getId()), "leave-dept", "agree");
+		cmd.setApprovalOpinion("agreed for " + inst.getId());
+		bpmTaskActionService.finishTask(cmd);
+
+		Map<String, Object> signed = LeaveFlow.jdbc().queryForMap("select * from fw_signature where content like ?", "%agreed for " + inst.getId() + "%");
+		assertEquals("doc1", signed.get("file_id"));
+		assertEquals("dept", signed.get("signature_type"));
+		assertTrue(signed.get("content").toString().contains("hand-u1"));
+		assertEquals(64, signed.get("digest").toString().length());
+	}
+}
