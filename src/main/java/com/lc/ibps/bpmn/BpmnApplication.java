@@ -25,6 +25,8 @@ import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
+import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
@@ -34,6 +36,7 @@ import org.springframework.transaction.PlatformTransactionManager;
  * 流程服务启动类
  */
 @SpringBootApplication(scanBasePackages = "com.lc.ibps")
+@EnableAsync
 public class BpmnApplication {
 
 	/**
@@ -116,5 +119,28 @@ public class BpmnApplication {
 		redisTemplate.setConnectionFactory(connectionFactory);
 		redisTemplate.setKeySerializer(new StringRedisSerializer());
 		return redisTemplate;
+	}
+
+	/**
+	 * 异步启动流程（startProcInstAsync 等）的线程池
+	 */
+	@Bean
+	public ThreadPoolTaskExecutor startProcInstExecutor() {
+		return executor("startProcInst-");
+	}
+
+	/**
+	 * 异步办理任务（finishTaskAsync 等）的线程池
+	 */
+	@Bean
+	public ThreadPoolTaskExecutor handleBpmTaskExecutor() {
+		return executor("handleBpmTask-");
+	}
+
+	private static ThreadPoolTaskExecutor executor(String threadNamePrefix) {
+		ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+		executor.setCorePoolSize(Runtime.getRuntime().availableProcessors());
+		executor.setThreadNamePrefix(threadNamePrefix);
+		return executor;
 	}
 }

@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,8 +21,8 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 
 /**
- * The batches run on pools of threads, each start or task in its own transaction, so what they
- * see is committed here (no rollback); the instances are ended by the batch of tasks.
+ * The batches and the asynchronous calls run on pools of threads, each start or task in its own
+ * transaction, so what they see is committed here (no rollback); the instances are ended.
  */
 @Transactional(propagation = Propagation.NOT_SUPPORTED)
 class BatchStartAndFinishTest extends BaseTest {
@@ -44,5 +45,15 @@ class BatchStartAndFinishTest extends BaseTest {
 		bpmTaskActionService.finishTasks(cmd);
 
 		assertEquals(2, LeaveFlow.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
+	}
+
+	@Test
+	void startsAndFinishesOnTheAsyncPools() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInstAsync(LeaveFlow.startCmd(LeaveFlow.deploy(), 2)).get();
+		BpmTaskPo task = LeaveFlow.task(inst.getId());
+		assertEquals("task1", task.getNodeId());
+
+		assertTrue(bpmTaskActionService.finishTaskAsync(LeaveFlow.finishCmd(task, "leave-dept", "agree")).get());
+		assertEquals(1, LeaveFlow.count("select count(*) from bpm_inst_his where id = ? and status = 'end'", inst.getId()));
 	}
 }

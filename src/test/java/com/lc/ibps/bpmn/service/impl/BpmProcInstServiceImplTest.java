@@ -63,14 +63,6 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void startAsyncGivesTheStartedInstance() throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInstAsync(LeaveFlow.startCmd(LeaveFlow.deploy(), 2)).get();
-
-		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
-		assertEquals(1, taskService.createTaskQuery().processInstanceId(inst.getBpmnInstId()).count());
-	}
-
-	@Test
 	void draftIsSavedWithoutEngineAndStartedOnItsRow() throws Exception {
 		IbpsProcInstCmd cmd = LeaveFlow.startCmd(LeaveFlow.deploy(), 2);
 		IBpmProcInst draft = bpmProcInstService.saveDraft(cmd);

@@ -103,14 +103,6 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void finishAsyncMovesOn() throws Exception {
-		IBpmProcInst inst = start(5);
-		bpmTaskActionService.finishTaskAsync(finishCmd(task(inst.getId()), "leave-dept", "agree")).get();
-
-		assertEquals("task2", task(inst.getId()).getNodeId());
-	}
-
-	@Test
 	void updateDataRewritesTheBusinessData() throws Exception {
 		IBpmProcInst inst = start(2);
 		bpmTaskActionService.updateData(inst.getId(), "{\"title\":\"changed\",\"days\":2,\"sqwjid\":\"doc2\"}");
