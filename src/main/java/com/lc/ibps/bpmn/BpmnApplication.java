@@ -20,7 +20,13 @@ import org.activiti.engine.delegate.event.ActivitiEventListener;
 import org.activiti.engine.parse.BpmnParseHandler;
 import org.activiti.spring.ProcessEngineFactoryBean;
 import org.activiti.spring.SpringProcessEngineConfiguration;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobBuilder;
+import org.quartz.JobDetail;
+import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
@@ -28,6 +34,8 @@ import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 import org.springframework.transaction.PlatformTransactionManager;
+
+import com.lc.ibps.bpmn.job.FwReminderJob;
 
 /**
  * 流程服务启动类
@@ -110,5 +118,22 @@ public class BpmnApplication {
 		redisTemplate.setConnectionFactory(connectionFactory);
 		redisTemplate.setKeySerializer(new StringRedisSerializer());
 		return redisTemplate;
+	}
+
+	/**
+	 * 流程催办定时任务
+	 */
+	@Bean
+	public JobDetail fwReminderJobDetail() {
+		return JobBuilder.newJob(FwReminderJob.class).withIdentity("fwReminderJob").storeDurably().build();
+	}
+
+	/**
+	 * 按 bpm.reminder.cron 的时间表执行流程催办定时任务
+	 */
+	@Bean
+	public Trigger fwReminderTrigger(JobDetail fwReminderJobDetail, @Value("${bpm.reminder.cron}") String cron) {
+		return TriggerBuilder.newTrigger().forJob(fwReminderJobDetail).withIdentity("fwReminderTrigger")
+				.withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 	}
 }

@@ -114,11 +114,15 @@ public class FwReminderDomain extends AbsDomain {
 	}
 
 	/**
-	 * Reads the quartz group, job and trigger from headers of the current HTTP request, so this
-	 * needs request attributes bound to the calling thread.
+	 * Reads the quartz group, job and trigger from headers of the current HTTP request; a run on
+	 * a Quartz thread has no request, and its error is saved without them.
 	 */
 	private void saveQuartzErr(StringJoiner errorJoiner) throws UnsupportedEncodingException {
 		ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+		if (attributes == null) {
+			QuarzLogUtil.saveQuartzErr(null, null, null, new Date(), new Date(), 0L, errorJoiner.toString(), 0);
+			return;
+		}
 		try {
 			attributes.getRequest().setCharacterEncoding("UTF-8");
 		} catch (UnsupportedEncodingException ignore) {
@@ -228,6 +232,10 @@ public class FwReminderDomain extends AbsDomain {
 			// the cron check and recipient resolution.
 			Map<String, Object> vars = getVariables(reminderTask.getBpmnInstId());
 			for (BpmTaskReminderPo taskReminder : taskReminders) {
+				// A node's reminder is for the tasks of that node; one without a node is for every task.
+				if (StringUtil.isNotBlank(taskReminder.getNodeId()) && !taskReminder.getNodeId().equals(reminderTask.getNodeId())) {
+					continue;
+				}
 				// A reminder with a send count of zero or less never sends and is skipped.
 				if (!(taskReminder.getSendTimes().shortValue() > 0)) {
 					continue;
@@ -394,8 +402,8 @@ public class FwReminderDomain extends AbsDomain {
 		}
 		// 计算应提醒的时间
 		timeDiff = new Date(TimeUtil.getNextTime(12, interval, lastDate.getTime()));
-		// Compares against taskStartTime, the reference time passed in, not the current time.
-		return timeDiff.compareTo(taskStartTime) > 0;
+		// The interval is kept from the last reminder sent: its time plus the interval must have come.
+		return BeanUtils.isEmpty(bpmTaskReminder) || !timeDiff.after(new Date());
 	}
 
 	/**

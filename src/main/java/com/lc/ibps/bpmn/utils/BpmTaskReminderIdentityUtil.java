@@ -66,7 +66,7 @@ public class BpmTaskReminderIdentityUtil {
      */
     private static List<BpmIdentity> queryBpmIdentityHandledBy(BpmTaskPo reminderTask, String srcNodeId) {
         BpmApproveRepository bpmApproveRepository = AppUtil.getBean(BpmApproveRepository.class);
-        List<BpmApprovePo> approves = bpmApproveRepository.findByInstNodeId(reminderTask.getProcInstId(), srcNodeId, true);
+        List<BpmApprovePo> approves = bpmApproveRepository.findByInstNodeId(reminderTask.getProcInstId(), srcNodeId, false);
         // With no approval records the node's pending approvers are used instead.
         if (BeanUtils.isEmpty(approves)) {
             return queryBpmIdentityPendingApprove(reminderTask, srcNodeId);

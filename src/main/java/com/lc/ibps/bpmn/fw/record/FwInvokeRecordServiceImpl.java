@@ -5,8 +5,10 @@ import com.lc.ibps.bpmn.utils.FwExecErrUtil;
 
 import java.util.Map;
 
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+@Service
 @Transactional
 public class FwInvokeRecordServiceImpl implements FwInvokeRecordService  {
 
