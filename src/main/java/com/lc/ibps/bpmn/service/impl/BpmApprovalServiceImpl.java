@@ -53,13 +53,15 @@ import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 流程审批业务类
  */
+@Service
 @Transactional
-public abstract class BpmApprovalServiceImpl implements BpmApprovalService {
+public class BpmApprovalServiceImpl implements BpmApprovalService {
 	@Resource
 	@Lazy
 	private BpmApprove bpmApproveDomain;

@@ -69,6 +69,7 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.event.Level;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -76,6 +77,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 /**
  * 流程任务服务实现类。
  */
+@Service
 @Transactional
 public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 	private static final Logger logger = LoggerFactory.getLogger(BpmTaskManagerServiceImpl.class);
@@ -374,7 +376,6 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 	 * @throws Exception
 	 */
 	private void endProcessByTaskId(final String taskId, final String cause, final String curUser, final Map<String, String> taskIdInstIdMap, final Map<String, Integer> instIdMap) throws Exception {
-		BpmPermissionUtil.validatePermission(taskId, ActionType.END_PROCESS.getKey(), curUser);
 		IBpmTask bpmTask = bpmTaskRepository.get(taskId);
 
 		String tmpInstId = taskIdInstIdMap.get(taskId);
@@ -395,6 +396,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		if (BeanUtils.isEmpty(bpmTask)) {
 			return;
 		}
+		BpmPermissionUtil.validatePermission(taskId, ActionType.END_PROCESS.getKey(), curUser);
 
 		String instId = bpmTask.getProcInstId();
 		// The instance is marked before any work is done so that sibling tasks in the batch see it

@@ -3,6 +3,8 @@ package com.lc.ibps.bpmn.service.impl;
 import static com.lc.ibps.bpmn.LeaveFlow.STARTER;
 import static com.lc.ibps.bpmn.LeaveFlow.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +30,7 @@ import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
 
 class BpmProcInstServiceImplTest extends BaseTest {
@@ -99,6 +102,58 @@ class BpmProcInstServiceImplTest extends BaseTest {
 		assertEquals(List.of("task1"), bpmProcInstService.findApprovalNodes(id).stream().map(IBpmNodeDefine::getNodeId).collect(Collectors.toList()));
 		assertTrue(bpmProcInstService.queryDrafts(STARTER, all()).contains(draft.getId()));
 		assertTrue(bpmProcInstService.queryRequest(STARTER, all()).contains(id));
+	}
+
+	@Test
+	void suspendedInstanceAndItsTasksWaitUntilRecovered() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+		String id = inst.getId();
+
+		bpmProcInstService.suspendProcInst(id, inst.getBpmnInstId());
+		assertEquals("suspend", bpmInstRepository.get(id).getStatus());
+		assertEquals(BpmTaskPo.SUSPEND, LeaveFlow.task(id).getSuspendState());
+		assertTrue(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
+		assertTrue(bpmProcInstService.isSuspendByInst(id));
+
+		bpmProcInstService.recoverProcInst(id, inst.getBpmnInstId());
+		assertEquals("running", bpmInstRepository.get(id).getStatus());
+		assertEquals(BpmTaskPo.UNSUSPEND, LeaveFlow.task(id).getSuspendState());
+		assertFalse(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
+		bpmTaskActionService.finishTask(LeaveFlow.finishCmd(LeaveFlow.task(id), "leave-dept", "agree"));
+		assertEquals(1, count("select count(*) from bpm_inst_his where id = ? and status = 'end'", id));
+	}
+
+	@Test
+	void endMovesTheInstanceToHistoryAndEndsTheEngineInstance() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+
+		bpmProcInstService.endProcInst(inst.getId());
+
+		assertNull(bpmInstRepository.get(inst.getId()));
+		assertEquals(1, count("select count(*) from bpm_inst_his where id = ? and status = 'end' and end_time is not null", inst.getId()));
+		assertEquals(0, count("select count(*) from bpm_task where proc_inst_id = ?", inst.getId()));
+		assertEquals(2, count("select count(*) from bpm_approve_his where proc_inst_id = ?", inst.getId()));
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).count());
+		BaseException gone = assertThrows(BaseException.class, () -> bpmProcInstService.isSuspendByInst(inst.getId()));
+		assertEquals(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(), gone.getState());
+	}
+
+	@Test
+	void deleteRemovesTheInstanceAndTestInstancesGoByTheirKey() throws Exception {
+		BpmDefinePo def = LeaveFlow.deploy();
+		IBpmProcInst formal = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
+		bpmProcInstService.delProcInst(formal.getId());
+		assertNull(bpmInstRepository.get(formal.getId()));
+		assertEquals(0, count("select count(*) from bpm_task where proc_inst_id = ?", formal.getId()));
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(formal.getBpmnInstId()).count());
+
+		LeaveFlow.jdbc().update("update bpm_define set test_status = 'test' where def_id = ?", def.getDefId());
+		IBpmProcInst test = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
+		IBpmProcInst kept = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+		bpmProcInstService.delTestInstByDefKey("leaveEngine");
+		assertNull(bpmInstRepository.get(test.getId()));
+		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(test.getBpmnInstId()).count());
+		assertEquals("running", bpmInstRepository.get(kept.getId()).getStatus());
 	}
 
 	private static DefaultQueryFilter all() {

@@ -25,7 +25,7 @@ public interface NatProDefineService {
 	 * 挂起引擎流程定义
 	 * @param processDefinitionId 引擎流程定义ID
 	 * @param suspendProcessInstances 是否同时挂起它的流程实例
-	 * @param suspensionDate 挂起的时间，为 null 时立即挂起
+	 * @param suspensionDate 不用：总是立即挂起（调用方即时改定义与实例的状态，引擎的作业执行器不运行）
 	 */
 	void suspendProcessDefinitionById(String processDefinitionId, boolean suspendProcessInstances, Date suspensionDate);
 
@@ -33,7 +33,7 @@ public interface NatProDefineService {
 	 * 激活引擎流程定义
 	 * @param processDefinitionId 引擎流程定义ID
 	 * @param activateProcessInstances 是否同时激活它的流程实例
-	 * @param activationDate 激活的时间，为 null 时立即激活
+	 * @param activationDate 不用：总是立即激活，同挂起
 	 */
 	void activateProcessDefinitionById(String processDefinitionId, boolean activateProcessInstances, Date activationDate);
 }

@@ -41,13 +41,21 @@ public class DefaultNatProDefineService implements NatProDefineService {
 		return repositoryService.createProcessDefinitionQuery().deploymentId(deployId).singleResult().getId();
 	}
 
+	/**
+	 * The change is made at once, whatever the date: the definition's status and its instances
+	 * change at once on the caller's side, and the engine's job executor, which would make a
+	 * dated change later, does not run.
+	 */
 	@Override
 	public void suspendProcessDefinitionById(String processDefinitionId, boolean suspendProcessInstances, Date suspensionDate) {
-		repositoryService.suspendProcessDefinitionById(processDefinitionId, suspendProcessInstances, suspensionDate);
+		repositoryService.suspendProcessDefinitionById(processDefinitionId, suspendProcessInstances, null);
 	}
 
+	/**
+	 * Made at once, whatever the date, as the suspension is.
+	 */
 	@Override
 	public void activateProcessDefinitionById(String processDefinitionId, boolean activateProcessInstances, Date activationDate) {
-		repositoryService.activateProcessDefinitionById(processDefinitionId, activateProcessInstances, activationDate);
+		repositoryService.activateProcessDefinitionById(processDefinitionId, activateProcessInstances, null);
 	}
 }

@@ -1,18 +1,24 @@
 package com.lc.ibps.bpmn.core.engine.def;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.runtime.ProcessInstance;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.base.query.QueryOP;
@@ -20,8 +26,10 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.LeaveFlow;
 import com.lc.ibps.bpmn.api.exception.ProcessDefException;
 import com.lc.ibps.bpmn.api.model.define.IBpmVariableDefine;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -29,6 +37,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 
 class DefaultBpmDefineServiceTest extends BaseTest {
 
@@ -42,6 +51,12 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 	private BpmInstHisRepository bpmInstHisRepository;
 	@Resource
 	private BpmInst bpmInst;
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private RepositoryService repositoryService;
+	@Resource
+	private RuntimeService runtimeService;
 
 	private static List<String> keys(List<IBpmVariableDefine> vars) {
 		return vars.stream().map(IBpmVariableDefine::getKey).collect(Collectors.toList());
@@ -124,5 +139,45 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 		assertEquals(2, po.getBoVersion());
 		// The start event is not the first element of the exported XML.
 		assertEquals("start", service.getStartBpmNodeDef(po.getDefId()).getNodeId());
+	}
+
+	@Test
+	void suspendAndRecoverTakeTheInstancesAlongOnlyWhenAsked() throws Exception {
+		BpmDefinePo def = LeaveFlow.deploy();
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
+		IBpmProcInst draftInst = bpmProcInstService.saveDraft(LeaveFlow.startCmd(def, 2));
+
+		// A date is when the engine would make the change; the definition's status changes now.
+		service.suspendProcDefById(def.getDefId(), false, new Date(System.currentTimeMillis() + 3_600_000));
+		assertEquals("suspend", bpmDefineRepository.get(def.getDefId()).getStatus());
+		assertTrue(repositoryService.getProcessDefinition(def.getBpmnDefId()).isSuspended());
+		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
+		assertFalse(engineInst(inst).isSuspended());
+		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_HANG_CANNOT_REPEAT_OPERATION.getCode(), code(() -> service.suspendProcDefById(def.getDefId(), true, null)));
+		service.batchRecoverProcDefById(def.getDefId(), false, null);
+		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_NOT_HANG_CANNOT_RESTORE.getCode(), code(() -> service.recoverProcDefById(def.getDefId(), true, null)));
+
+		service.batchSuspendProcDefById(def.getDefId(), true, null);
+		assertEquals("suspend", bpmInstRepository.get(inst.getId()).getStatus());
+		assertEquals("draft", bpmInstRepository.get(draftInst.getId()).getStatus());
+		assertTrue(engineInst(inst).isSuspended());
+		service.recoverProcDefById(def.getDefId(), true, null);
+		assertEquals("deploy", bpmDefineRepository.get(def.getDefId()).getStatus());
+		assertFalse(repositoryService.getProcessDefinition(def.getBpmnDefId()).isSuspended());
+		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
+		assertFalse(engineInst(inst).isSuspended());
+
+		BpmDefinePo draft = InstTestData.leave("run");
+		service.saveDraft(draft);
+		assertEquals(StateEnum.ERROR_BPMN_DEFINITION_DRAFT_DOES_NOT_OPERATE.getCode(), code(() -> service.suspendProcDefById(draft.getDefId(), false, null)));
+		assertEquals(StateEnum.ERROR_BPMN_DEFINITION_DOES_NOT_EXIST.getCode(), code(() -> service.recoverProcDefById("none", false, null)));
+	}
+
+	private ProcessInstance engineInst(IBpmProcInst inst) {
+		return runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult();
+	}
+
+	private static int code(Executable call) {
+		return assertThrows(BaseException.class, call).getState();
 	}
 }

@@ -1,0 +1,178 @@
+package com.lc.ibps.bpmn.service.impl;
+
+import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static com.lc.ibps.bpmn.LeaveFlow.finishCmd;
+import static com.lc.ibps.bpmn.LeaveFlow.task;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+
+import com.lc.ibps.bpmn.BaseTest;
+import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.api.constant.NodeStatus;
+import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
+import com.lc.ibps.bpmn.api.model.vo.ApprovalVo;
+import com.lc.ibps.bpmn.api.model.vo.QualifiedExecutor;
+import com.lc.ibps.bpmn.domain.BpmTaskChange;
+import com.lc.ibps.bpmn.domain.BpmTaskSign;
+import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskSignPo;
+
+/**
+ * Instances of five days: task1 agreed by leave-dept, then task2 waiting for leave-manager or agreed.
+ */
+class BpmApprovalServiceImplTest extends BaseTest {
+
+	@Resource
+	private BpmApprovalServiceImpl service;
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	private BpmTaskSign bpmTaskSign;
+	@Resource
+	private BpmTaskChange bpmTaskChange;
+
+	private IBpmProcInst atTask2(BpmDefinePo def) throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 5));
+		bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-dept", "agree"));
+		return inst;
+	}
+
+	private void finishTask2(IBpmProcInst inst) throws Exception {
+		bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-manager", "agree"));
+	}
+
+	private static List<String> statuses(List<IBpmTaskApproval> list) {
+		return list.stream().map(IBpmTaskApproval::getStatus).collect(Collectors.toList());
+	}
+
+	@Test
+	void opinionsOfARunningInstance() throws Exception {
+		String id = atTask2(LeaveFlow.deploy()).getId();
+
+		List<IBpmTaskApproval> approves = service.findInstApproves(id);
+		assertEquals(List.of("start", "agree", "pending"), statuses(approves));
+		assertEquals(NodeStatus.AGREE.getValue(), ((BpmApprovePo) approves.get(1)).getStatusName());
+		assertEquals(1, service.findByInstNodeId(id, "task2", true).size());
+		assertTrue(service.findByInstNodeId(id, "task2", false).isEmpty());
+		assertEquals(List.of("start", "agree"), statuses(service.getFormOpinionByInstId(id)));
+
+		List<IBpmTaskApproval> his = service.findApprovalHis(id, "leave-starter");
+		assertEquals(List.of("start", "agree", "pending"), statuses(his));
+		assertEquals("leave-manager", his.get(2).getQualifiedExecutor().get(0).getExecutId());
+		assertEquals(1, count("select count(*) from bpm_oper_log where proc_inst_id = ? and oper_type = 'flowHistory' and create_by = 'leave-starter'", id));
+
+		Map<String, Object> task2 = service.getNodeApprovalMap(id, "task2");
+		assertEquals(true, task2.get("hasApproval"));
+		assertEquals("leave-manager", ((List<IBpmTaskApproval>) task2.get("data")).get(0).getQualifiedExecutor().get(0).getExecutId());
+
+		ApprovalVo vo = new ApprovalVo();
+		vo.setInstId(id);
+		vo.setNodeId("task2");
+		vo.setNodeStatus(NodeStatus.SKIP);
+		service.updateByVo(vo);
+		assertEquals("skip", service.findByInstNodeId(id, "task2", true).get(0).getStatus());
+
+		BpmApprovePo auto = new BpmApprovePo();
+		auto.setProcInstId(id);
+		auto.setTaskKey("gateway");
+		auto.setStatus(NodeStatus.AGREE.getKey());
+		auto.setCreateTime(new Date());
+		service.create(auto);
+		assertEquals(1, count("select count(*) from bpm_approve where proc_inst_id = ? and task_key = 'gateway' and status = 'autoTask'", id));
+	}
+
+	@Test
+	void anEndedInstanceIsReadFromHistory() throws Exception {
+		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
+		finishTask2(inst);
+		String id = inst.getId();
+
+		assertEquals(1, service.findHisByInstNodeId(id, "task1", false).size());
+		assertTrue(service.findHisByInstNodeId(id, "task1", true).isEmpty());
+		assertEquals(List.of("start", "agree", "agree"), statuses(service.findApprovalHis(id, "leave-starter")));
+		assertEquals(true, service.getNodeApprovalMap(id, "task2").get("hasApproval"));
+		Map<String, Object> gateway = service.getNodeApprovalMap(id, "gateway");
+		assertEquals(false, gateway.get("hasApproval"));
+		assertFalse(gateway.containsKey("data"));
+		assertTrue(service.findCallSubApprovalHis(id, "task1").isEmpty());
+	}
+
+	@Test
+	void roundsOfOneBusinessRecordComeInTheOrderTheyRan() throws Exception {
+		BpmDefinePo def = LeaveFlow.deploy();
+		IBpmProcInst first = atTask2(def);
+		LeaveFlow.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", first.getId());
+		finishTask2(first);
+		IBpmProcInst second = atTask2(def);
+		LeaveFlow.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", second.getId());
+
+		List<IBpmTaskApproval> rounds = service.findApprovalHisFm(second.getId(), "leave-starter");
+		assertEquals(List.of(first.getId(), first.getId(), first.getId(), second.getId(), second.getId(), second.getId()),
+				rounds.stream().map(IBpmTaskApproval::getProcInstId).collect(Collectors.toList()));
+		assertEquals(List.of("start", "agree", "agree", "start", "agree", "pending"), statuses(rounds));
+	}
+
+	@Test
+	void votesOfACountersignBatchShowAsOneRowWithTheBatchResult() throws Exception {
+		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
+		String task1 = ((BpmApprovePo) service.findByInstNodeId(inst.getId(), "task1", false).get(0)).getTaskId();
+		BpmTaskSignPo vote = new BpmTaskSignPo();
+		vote.setTaskId(task1);
+		vote.setInstId(inst.getId());
+		vote.setNodeId("task1");
+		vote.setBatch("b1");
+		vote.setQualifiedId("leave-dept");
+		vote.setSignResult(NodeStatus.AGREE.getKey());
+		vote.setVoteTime(new Date());
+		bpmTaskSign.create(vote);
+
+		BpmApprovePo sign = (BpmApprovePo) service.findApprovalHis(inst.getId(), "leave-starter").get(1);
+		assertEquals(NodeStatus.SIGN_PASS.getKey(), sign.getStatus());
+		assertEquals("`leave-dept`:agree by leave-dept;", sign.getOpinion());
+		assertEquals("", sign.getAuditor());
+		List<IBpmTaskApproval> batch = service.findSignApprovalHis("b1");
+		assertEquals(List.of(task1), batch.stream().map(a -> ((BpmApprovePo) a).getTaskId()).collect(Collectors.toList()));
+		assertTrue(service.findSignApprovalHis("none").isEmpty());
+	}
+
+	@Test
+	void aShiftedPendingTaskShowsTheAssigneeInsteadOfTheOwner() throws Exception {
+		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
+		BpmTaskPo task2 = task(inst.getId());
+		BpmTaskChangePo change = new BpmTaskChangePo();
+		change.setTaskId(task2.getId());
+		change.setNodeId("task2");
+		change.setProcInstId(inst.getId());
+		change.setChangeType("shift");
+		change.setStatus("running");
+		change.setOwnerId("leave-manager");
+		BpmTaskChangeAssignPo assignee = new BpmTaskChangeAssignPo();
+		assignee.setType("employee");
+		assignee.setExecutor("leave-hr");
+		assignee.setExecutorName("user leave-hr");
+		change.setBpmTaskChangeAssignPoList(new ArrayList<>(List.of(assignee)));
+		LeaveFlow.as("leave-manager");
+		bpmTaskChange.shift(change, "leave-manager");
+
+		IBpmTaskApproval pending = service.findApprovalHis(inst.getId(), "leave-starter").get(2);
+		assertEquals(List.of("leave-hr"), pending.getQualifiedExecutor().stream().map(QualifiedExecutor::getExecutId).collect(Collectors.toList()));
+	}
+}
