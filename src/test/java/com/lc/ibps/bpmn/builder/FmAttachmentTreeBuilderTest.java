@@ -11,7 +11,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.domain.BpmInstAttachment;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstAttachmentPo;
 import com.lc.ibps.bpmn.persistence.model.FmAttachmentTreeVo;
@@ -28,11 +28,11 @@ class FmAttachmentTreeBuilderTest extends BaseTest {
 	 * The attachments of instance i1: two of type 合同, one of 发票, one without a type.
 	 */
 	private List<BpmInstAttachmentPo> attachments() {
-		bpmInstAttachment.createBatchs(Arrays.asList(InstTestData.attachment("i1", "f1", "合同一.pdf", "合同", "N"),
-				InstTestData.attachment("i1", "f2", "发票.png", "发票", "N"), InstTestData.attachment("i2", "f5", "other.pdf", "合同", "N"),
-				InstTestData.attachment("i1", "f3", "合同二.pdf", "合同", "N")));
+		bpmInstAttachment.createBatchs(Arrays.asList(TestData.attachment("i1", "f1", "合同一.pdf", "合同", "N"),
+				TestData.attachment("i1", "f2", "发票.png", "发票", "N"), TestData.attachment("i2", "f5", "other.pdf", "合同", "N"),
+				TestData.attachment("i1", "f3", "合同二.pdf", "合同", "N")));
 		// Rows not made by createBatchs may have no type.
-		BpmInstAttachmentPo plain = InstTestData.attachment("i1", "f4", "说明.txt", null, "N");
+		BpmInstAttachmentPo plain = TestData.attachment("i1", "f4", "说明.txt", null, "N");
 		plain.setAttachmentName("说明.txt");
 		bpmInstAttachment.create(plain);
 		return repository.findTreeData("i1");

@@ -14,7 +14,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.persistence.dao.BpmInstExtQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstAttachmentPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
@@ -35,9 +35,9 @@ class BpmInstAttachmentTest extends BaseTest {
 
 	@Test
 	void createBatchsTakesTheFileDataAndTheDefaults() {
-		BpmInstPo inst = InstTestData.inst(InstTestData.def("def1", "leave"), "running", "u2", null);
-		bpmInstAttachment.createBatchs(Arrays.asList(InstTestData.attachment(inst.getId(), "f1", "plan.pdf", null, null),
-				InstTestData.attachment(inst.getId(), "f2", "seal.doc", "合同", "Y")));
+		BpmInstPo inst = TestData.inst(TestData.def("def1", "leave"), "running", "u2", null);
+		bpmInstAttachment.createBatchs(Arrays.asList(TestData.attachment(inst.getId(), "f1", "plan.pdf", null, null),
+				TestData.attachment(inst.getId(), "f2", "seal.doc", "合同", "Y")));
 
 		Map<String, BpmInstAttachmentPo> saved = byFile(inst.getId());
 		BpmInstAttachmentPo plain = saved.get("f1");
@@ -53,14 +53,14 @@ class BpmInstAttachmentTest extends BaseTest {
 
 	@Test
 	void updateNoSealReplacesTheUnsealedAttachmentsOnly() {
-		BpmInstPo inst = InstTestData.inst(InstTestData.def("def1", "leave"), "running", "u2", null);
-		bpmInstAttachment.createBatchs(Arrays.asList(InstTestData.attachment(inst.getId(), "keep", "a.pdf", null, "N"),
-				InstTestData.attachment(inst.getId(), "drop", "b.pdf", null, "N"),
-				InstTestData.attachment(inst.getId(), "sealed", "c.pdf", null, "Y")));
+		BpmInstPo inst = TestData.inst(TestData.def("def1", "leave"), "running", "u2", null);
+		bpmInstAttachment.createBatchs(Arrays.asList(TestData.attachment(inst.getId(), "keep", "a.pdf", null, "N"),
+				TestData.attachment(inst.getId(), "drop", "b.pdf", null, "N"),
+				TestData.attachment(inst.getId(), "sealed", "c.pdf", null, "Y")));
 		String keptId = byFile(inst.getId()).get("keep").getId();
 
-		List<BpmInstAttachmentPo> incoming = new ArrayList<>(Arrays.asList(InstTestData.attachment(inst.getId(), "keep", "a.pdf", null, "N"),
-				InstTestData.attachment(inst.getId(), "new", "d.pdf", null, "N")));
+		List<BpmInstAttachmentPo> incoming = new ArrayList<>(Arrays.asList(TestData.attachment(inst.getId(), "keep", "a.pdf", null, "N"),
+				TestData.attachment(inst.getId(), "new", "d.pdf", null, "N")));
 		bpmInstAttachment.updateNoSeal("补充材料", incoming);
 
 		Map<String, BpmInstAttachmentPo> saved = byFile(inst.getId());
@@ -68,7 +68,7 @@ class BpmInstAttachmentTest extends BaseTest {
 		assertEquals(keptId, saved.get("keep").getId());
 		assertEquals("补充材料", bpmInstExtQueryDao.get(inst.getId()).getAttaUpdateNote());
 
-		bpmInstAttachment.updateNoSeal("再次补充", new ArrayList<>(Arrays.asList(InstTestData.attachment(inst.getId(), "new", "d.pdf", null, "N"))));
+		bpmInstAttachment.updateNoSeal("再次补充", new ArrayList<>(Arrays.asList(TestData.attachment(inst.getId(), "new", "d.pdf", null, "N"))));
 		assertEquals(Arrays.asList("new", "sealed"), byFile(inst.getId()).keySet().stream().sorted().collect(Collectors.toList()));
 		assertEquals("再次补充", bpmInstExtQueryDao.get(inst.getId()).getAttaUpdateNote());
 	}

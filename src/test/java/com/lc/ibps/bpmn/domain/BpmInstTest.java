@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.persistence.dao.BpmInstExtQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
@@ -41,11 +41,11 @@ class BpmInstTest extends BaseTest {
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
-	private final BpmDefinePo def = InstTestData.def("def1", "leave");
+	private final BpmDefinePo def = TestData.def("def1", "leave");
 
 	@Test
 	void businessDataIsKeptInTheExtensionRow() {
-		BpmInstPo po = InstTestData.inst(def, "running", "u1", null);
+		BpmInstPo po = TestData.inst(def, "running", "u1", null);
 		po.setBizDataFull("{\"days\":5}");
 		bpmInst.update(po);
 		assertEquals("{\"days\":5}", bpmInstExtQueryDao.get(po.getId()).getData());
@@ -61,9 +61,9 @@ class BpmInstTest extends BaseTest {
 
 	@Test
 	void statusForbiddenAndTypeUpdates() {
-		BpmInstPo a = InstTestData.inst(def, "running", "u1", null);
-		BpmInstPo b = InstTestData.inst(def, "running", "u1", null);
-		BpmInstPo c = InstTestData.inst(InstTestData.def("def2", "other"), "running", "u1", null);
+		BpmInstPo a = TestData.inst(def, "running", "u1", null);
+		BpmInstPo b = TestData.inst(def, "running", "u1", null);
+		BpmInstPo c = TestData.inst(TestData.def("def2", "other"), "running", "u1", null);
 
 		bpmInst.updateStatusByInstanceId(a.getId(), "suspend", "u9", "timeout");
 		assertEquals("suspend", bpmInstRepository.get(a.getId()).getStatus());
@@ -83,11 +83,11 @@ class BpmInstTest extends BaseTest {
 
 	@Test
 	void historyAndRemoval() {
-		BpmInstPo top = InstTestData.inst(def, "running", "u1", null);
-		BpmInstPo child = InstTestData.inst(def, "running", "u1", top.getId());
-		InstTestData.approve(child, "t1", "task1", "pending", null);
-		BpmInstPo draft = InstTestData.inst(def, "draft", "u1", null);
-		BpmInstPo other = InstTestData.inst(def, "running", "u1", null);
+		BpmInstPo top = TestData.inst(def, "running", "u1", null);
+		BpmInstPo child = TestData.inst(def, "running", "u1", top.getId());
+		TestData.approve(child, "t1", "task1", "pending", null);
+		BpmInstPo draft = TestData.inst(def, "draft", "u1", null);
+		BpmInstPo other = TestData.inst(def, "running", "u1", null);
 
 		bpmInst.createHistory(top.getId());
 		assertEquals(top.getSubject(), bpmInstHisRepository.get(top.getId()).getSubject());
@@ -106,7 +106,7 @@ class BpmInstTest extends BaseTest {
 		assertEquals(Arrays.asList(other.getId()), dropped);
 
 		// A started instance without its engine instance cannot be removed.
-		BpmInstPo noEngine = InstTestData.inst(def, "running", "u1", null);
+		BpmInstPo noEngine = TestData.inst(def, "running", "u1", null);
 		noEngine.setBpmnInstId("0");
 		bpmInst.update(noEngine);
 		BaseException e = assertThrows(BaseException.class, () -> bpmInst.remove(noEngine.getId()));

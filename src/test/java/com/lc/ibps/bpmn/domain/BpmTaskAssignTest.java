@@ -14,7 +14,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
@@ -35,16 +35,16 @@ class BpmTaskAssignTest extends BaseTest {
 
 	@Test
 	void candidatesAndAssigneesOfATask() {
-		TaskData.users("au1", "张三", "au2", "李四");
-		BpmTaskPo task = TaskData.task(null, "task1", "i1", null);
-		BpmTaskPo other = TaskData.task(null, "task1", "i2", null);
+		TestData.users("au1", "张三", "au2", "李四");
+		BpmTaskPo task = TestData.task(null, "task1", "i1", null);
+		BpmTaskPo other = TestData.task(null, "task1", "i2", null);
 
-		bpmTaskAssign.addCandidate(task, Arrays.asList(TaskData.identity("au1", "张三", "employee"), TaskData.identity("o1", "财务部", "org")));
-		bpmTaskAssign.addCandidate(task.getId(), Arrays.asList(TaskData.identity("au1", "张三", "employee")));
+		bpmTaskAssign.addCandidate(task, Arrays.asList(TestData.identity("au1", "张三", "employee"), TestData.identity("o1", "财务部", "org")));
+		bpmTaskAssign.addCandidate(task.getId(), Arrays.asList(TestData.identity("au1", "张三", "employee")));
 		assertEquals(Arrays.asList("employee:au1:normal:张三", "org:o1:normal:财务部"), rows(task.getId()));
 
 		String kept = bpmTaskAssignRepository.getByTaskExeType(task.getId(), "au1", "employee").getId();
-		bpmTaskAssign.updateCandidate(task, Arrays.asList(TaskData.identity("au1", "张三", "employee"), TaskData.identity("r1", "经理", "role")));
+		bpmTaskAssign.updateCandidate(task, Arrays.asList(TestData.identity("au1", "张三", "employee"), TestData.identity("r1", "经理", "role")));
 		assertEquals(Arrays.asList("employee:au1:normal:张三", "role:r1:normal:经理"), rows(task.getId()));
 		assertEquals(kept, bpmTaskAssignRepository.getByTaskExeType(task.getId(), "au1", "employee").getId());
 
@@ -53,7 +53,7 @@ class BpmTaskAssignTest extends BaseTest {
 		assertEquals(Arrays.asList("employee:au1:normal:张三", "employee:au2:assign:李四", "employee:au3:assign:null", "role:r1:normal:经理"), rows(task.getId()));
 		assertEquals(Arrays.asList("au2", "au3"), added.get(task.getId()).stream().map(BpmTaskAssignPo::getExecutor).collect(Collectors.toList()));
 
-		bpmTaskAssign.addCandidate(other, Arrays.asList(TaskData.identity("au2", "李四", "employee")));
+		bpmTaskAssign.addCandidate(other, Arrays.asList(TestData.identity("au2", "李四", "employee")));
 		Map<String, List<BpmTaskAssignPo>> byTask = bpmTaskAssignRepository.findByTasks(Arrays.asList(task.getId(), other.getId()));
 		assertEquals(4, byTask.get(task.getId()).size());
 		assertEquals(1, byTask.get(other.getId()).size());
@@ -65,9 +65,9 @@ class BpmTaskAssignTest extends BaseTest {
 
 	@Test
 	void updateCandidateWithNoneOfTheOldOnesReplacesThemAll() {
-		BpmTaskPo task = TaskData.task(null, "task1", "i1", null);
-		bpmTaskAssign.addCandidate(task, Arrays.asList(TaskData.identity("au1", "张三", "employee"), TaskData.identity("o1", "财务部", "org")));
-		bpmTaskAssign.updateCandidate(task, Arrays.asList(TaskData.identity("au2", "李四", "employee")));
+		BpmTaskPo task = TestData.task(null, "task1", "i1", null);
+		bpmTaskAssign.addCandidate(task, Arrays.asList(TestData.identity("au1", "张三", "employee"), TestData.identity("o1", "财务部", "org")));
+		bpmTaskAssign.updateCandidate(task, Arrays.asList(TestData.identity("au2", "李四", "employee")));
 		assertEquals(Arrays.asList("employee:au2:normal:李四"), rows(task.getId()));
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmOperNotifyPo;
@@ -61,7 +61,7 @@ class BpmTaskCarbonCopyTest extends BaseTest {
 		assertEquals("icc1 请假-张三 leaveForm cu1 张三 task1 部门审批 N end", String.join(" ", copy.getProcInstId(), copy.getProcInstSubject(),
 				copy.getBizForm(), copy.getExecutorId(), copy.getExecutorName(), copy.getNodeId(), copy.getNodeName(), copy.getRead(), copy.getProcInstStatus()));
 
-		TaskData.task(null, "task2", "icc1", "cu9");
+		TestData.task(null, "task2", "icc1", "cu9");
 		bpmTaskCarbonCopy.read(copy.getId());
 		copy = copiesOf("cu2").get(0);
 		assertEquals("Y running 请假-张三", copy.getRead() + " " + copy.getProcInstStatus() + " " + copy.getProcInstSubject());

@@ -19,7 +19,7 @@ import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
@@ -42,7 +42,7 @@ class BpmTaskChangeTest extends BaseTest {
 
 	@AfterEach
 	void logout() {
-		TaskData.login(null);
+		TestData.login(null);
 	}
 
 	private static BpmTaskChangePo change(BpmTaskPo task, String ownerId, String executor, String executorName) {
@@ -81,18 +81,18 @@ class BpmTaskChangeTest extends BaseTest {
 
 	@Test
 	void shiftOnwardThenUnshiftCancelsTheWholeChain() {
-		BpmDefinePo def = TaskData.deploy(null, null, null);
-		BpmTaskPo task = TaskData.task(def, "task1", "ic1", null);
-		bpmTaskAssign.addCandidate(task, Arrays.asList(TaskData.identity("tc1", "张三", "employee")));
+		BpmDefinePo def = TestData.deploy(null);
+		BpmTaskPo task = TestData.task(def, "task1", "ic1", null);
+		bpmTaskAssign.addCandidate(task, Arrays.asList(TestData.identity("tc1", "张三", "employee")));
 
-		TaskData.login("tc1");
+		TestData.login("tc1");
 		BpmTaskChangePo first = change(task, "tc1", "tc2", "李四");
 		bpmTaskChange.shift(first, "tc1");
 		assertEquals("running tc2:running", state(first.getId()));
 		List<Map<String, String>> users = bpmTaskChangeRepository.findUserByTask(task.getId(), "running");
 		assertEquals("tc2 tc1 李四", users.get(0).get("id") + " " + users.get(0).get("oid") + " " + users.get(0).get("name"));
 		assertTrue(tasksOf("tc1").isEmpty());
-		TaskData.login("tc2");
+		TestData.login("tc2");
 		BpmTaskPo shifted = tasksOf("tc2").get(0);
 		assertEquals("李四 N", shifted.getOwnerName() + " " + shifted.getAllowShfit());
 
@@ -111,9 +111,9 @@ class BpmTaskChangeTest extends BaseTest {
 
 	@Test
 	void completeAndCancelCloseOnlyRunningChanges() {
-		BpmDefinePo def = TaskData.deploy(null, null, null);
-		BpmTaskPo task = TaskData.task(def, "task1", "ic2", "tc1");
-		TaskData.login("tc1");
+		BpmDefinePo def = TestData.deploy(null);
+		BpmTaskPo task = TestData.task(def, "task1", "ic2", "tc1");
+		TestData.login("tc1");
 		BpmTaskChangePo done = change(task, "tc1", "tc2", "李四");
 		// more assignees than a query page holds
 		for (int i = 0; i < 20; i++) {
@@ -134,13 +134,13 @@ class BpmTaskChangeTest extends BaseTest {
 
 	@Test
 	void shiftIsRefusedToOthersAndWhereNotAllowed() {
-		BpmDefinePo def = TaskData.deploy(null, null, null);
-		BpmTaskPo task = TaskData.task(def, "task1", "ic3", "tc1");
-		TaskData.login("tc3");
+		BpmDefinePo def = TestData.deploy(null);
+		BpmTaskPo task = TestData.task(def, "task1", "ic3", "tc1");
+		TestData.login("tc3");
 		assertTrue(assertThrows(BaseException.class, () -> bpmTaskChange.shift(change(task, "tc3", "tc2", "李四"), "tc3")).getMessage().contains("不是任务"));
 		task.setAllowShfit("N");
 		bpmTask.update(task);
-		TaskData.login("tc1");
+		TestData.login("tc1");
 		assertTrue(assertThrows(BaseException.class, () -> bpmTaskChange.shift(change(task, "tc1", "tc2", "李四"), "tc1")).getMessage().contains("不允许转办"));
 		assertTrue(bpmTaskChangeRepository.findByTask(task.getId(), null).isEmpty());
 	}

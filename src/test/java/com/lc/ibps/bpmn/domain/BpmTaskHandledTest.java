@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskHandledPo;
@@ -40,10 +40,10 @@ class BpmTaskHandledTest extends BaseTest {
 
 	@Test
 	void oneRowPerInstanceAndUserNamedAfterTheInstanceTasks() {
-		BpmTaskPo a = TaskData.task(null, "task1", "ih1", null);
-		BpmTaskPo b = TaskData.task(null, "task2", "ih1", null);
-		bpmTaskAssign.addCandidate(a, Arrays.asList(TaskData.identity("hu1", "张三", "employee")));
-		bpmTaskAssign.addCandidate(b, Arrays.asList(TaskData.identity("hu2", "李四", "employee")));
+		BpmTaskPo a = TestData.task(null, "task1", "ih1", null);
+		BpmTaskPo b = TestData.task(null, "task2", "ih1", null);
+		bpmTaskAssign.addCandidate(a, Arrays.asList(TestData.identity("hu1", "张三", "employee")));
+		bpmTaskAssign.addCandidate(b, Arrays.asList(TestData.identity("hu2", "李四", "employee")));
 		// b handed over from hu2 to hu3
 		BpmTaskChangePo change = new BpmTaskChangePo();
 		change.setTaskId(b.getId());

@@ -14,7 +14,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.define.IBpmDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskReminderPo;
@@ -45,13 +45,13 @@ class BpmTaskReminderTest extends BaseTest {
 
 	@Test
 	void deployStoresTheReminderSettingsOfEachVersion() {
-		BpmDefinePo v1 = TaskData.deploy(setting("部门催办"), null, null);
+		BpmDefinePo v1 = TestData.deploy(setting("部门催办"));
 		assertEquals(Arrays.asList("null:全局催办", "task1:部门催办"), names(v1.getDefId()));
 		BpmTaskReminderPo node = bpmTaskReminderRepository.findByDefIdAndNodeId(v1.getDefId(), "task1").get(0);
 		assertEquals("start create 120", node.getRelNodeId() + " " + node.getRelNodeEvent() + " " + node.getDueTime());
 		assertEquals(30, bpmTaskReminderRepository.findByDefIdAndNodeNull(v1.getDefId()).get(0).getInterval());
 
-		BpmDefinePo v2 = TaskData.deploy(setting("部门再催"), null, null);
+		BpmDefinePo v2 = TestData.deploy(setting("部门再催"));
 		assertEquals(Arrays.asList("null:全局催办", "task1:部门再催"), names(v2.getDefId()));
 		assertEquals(Arrays.asList("null:全局催办", "task1:部门催办"), names(v1.getDefId()));
 

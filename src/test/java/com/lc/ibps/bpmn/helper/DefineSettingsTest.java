@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.Definitions;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
@@ -35,7 +35,7 @@ class DefineSettingsTest extends BaseTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void globalSettingsGoToAMapAndBack() {
-		String defId = Definitions.deployLeave().getDefId();
+		String defId = TestData.deploy(null).getDefId();
 		IBpmProcDefine<IBpmProcExtendDefine> procDef = bpmDefineReader.getBpmProcDefine(defId);
 
 		Map<String, Object> global = JacksonBpmDefineGlobalBuilder.buildGlobal(procDef);

@@ -1,6 +1,6 @@
 package com.lc.ibps.bpmn.listener;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static com.lc.ibps.bpmn.TestData.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.annotation.Resource;
@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
@@ -31,12 +31,12 @@ class TaskNotifyEventListenerTest extends BaseTest {
 	void candidatesOfANewTaskAndTheStarterAtTheEndAreNotified() throws Exception {
 		ReflectionTestUtils.setField(taskNotifyEventListener, "isNewMessageOpen", false);
 		try {
-			IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
-			BpmTaskPo task = LeaveFlow.task(inst.getId());
+			IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+			BpmTaskPo task = TestData.openTask(inst.getId());
 			assertEquals(1, count("select count(*) from fw_message where receiver = 'leave-dept' and template_code = 'bpmnApproval' and content like ?", "%" + task.getId() + "%"));
 
-			bpmTaskActionService.finishTask(LeaveFlow.finishCmd(task, "leave-dept", "agree"));
-			assertEquals(1, count("select count(*) from fw_message where receiver = ? and template_code = 'processEnd' and content like ?", LeaveFlow.STARTER, "%" + inst.getId() + "%"));
+			bpmTaskActionService.finishTask(TestData.finishCmd(task, "leave-dept", "agree"));
+			assertEquals(1, count("select count(*) from fw_message where receiver = ? and template_code = 'processEnd' and content like ?", TestData.STARTER, "%" + inst.getId() + "%"));
 		} finally {
 			ReflectionTestUtils.setField(taskNotifyEventListener, "isNewMessageOpen", true);
 		}

@@ -21,7 +21,8 @@ import com.lc.ibps.api.base.query.QueryFilter;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
+import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.domain.BpmTask;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -37,11 +38,13 @@ class BpmTaskRepositoryTest extends BaseTest {
 	@Resource
 	private BpmTask bpmTask;
 	@Resource
+	private BpmDefine bpmDefine;
+	@Resource
 	private RedisTemplate<String, Serializable> redisTemplate;
 
 	@AfterEach
 	void logout() {
-		TaskData.login(null);
+		TestData.login(null);
 	}
 
 	private static QueryFilter filter(String userId, Map<String, String> groupMap) {
@@ -57,18 +60,20 @@ class BpmTaskRepositoryTest extends BaseTest {
 
 	@Test
 	void userTasksComeWithNamesButtonsAndTheLatestMark() {
-		TaskData.users("tu1", "张三", "tu2", "李四", "tu3", "王五");
-		TaskData.party("to1", "财务部", "org", "tu2");
+		TestData.users("tu1", "张三", "tu2", "李四", "tu3", "王五");
+		TestData.party("to1", "财务部", "org", "tu2");
 		// task1 loses its own delegate button and takes the default buttons (delegate among them);
 		// task2 has its own, without it
-		BpmDefinePo def = TaskData.deploy(null, "(?s)<bpm:attribute name=\"buttonInitialized\" value=\"true\"/>(.*?)<bpm:button name=\"委托\" alias=\"delegate\"/>", "$1");
-		BpmTaskPo a = TaskData.task(def, "task1", "i1", null);
-		BpmTaskPo b = TaskData.task(def, "task2", "i1", null);
-		BpmTaskPo c = TaskData.task(def, "task1", "i2", "tu3");
-		bpmTaskAssign.addCandidate(a, Arrays.asList(TaskData.identity("tu1", "张三", "employee")));
-		bpmTaskAssign.addCandidate(b, Arrays.asList(TaskData.identity("tu1", "张三", "employee"), TaskData.identity("to1", "财务部", "org")));
+		BpmDefinePo def = TestData.define(null);
+		def.setBpmnXml(def.getBpmnXml().replaceFirst("(?s)<bpm:attribute name=\"buttonInitialized\" value=\"true\"/>(.*?)<bpm:button name=\"委托\" alias=\"delegate\"/>", "$1"));
+		bpmDefine.deploy(def);
+		BpmTaskPo a = TestData.task(def, "task1", "i1", null);
+		BpmTaskPo b = TestData.task(def, "task2", "i1", null);
+		BpmTaskPo c = TestData.task(def, "task1", "i2", "tu3");
+		bpmTaskAssign.addCandidate(a, Arrays.asList(TestData.identity("tu1", "张三", "employee")));
+		bpmTaskAssign.addCandidate(b, Arrays.asList(TestData.identity("tu1", "张三", "employee"), TestData.identity("to1", "财务部", "org")));
 		bpmTaskRepository.loadTaskLatest();
-		TaskData.login("tu1");
+		TestData.login("tu1");
 
 		List<BpmTaskPo> list = bpmTaskRepository.queryByUser(filter("tu1", null));
 		assertEquals(Arrays.asList(b.getId(), a.getId()), ids(list));
@@ -99,10 +104,10 @@ class BpmTaskRepositoryTest extends BaseTest {
 
 	@Test
 	void aTaskLockedByOneCandidateIsHiddenFromTheOthers() {
-		BpmDefinePo def = TaskData.deploy(null, null, null);
-		BpmTaskPo task = TaskData.task(def, "task1", "i3", null);
-		bpmTaskAssign.addCandidate(task, Arrays.asList(TaskData.identity("lu1", "张三", "employee"), TaskData.identity("lu2", "李四", "employee")));
-		TaskData.login("lu1");
+		BpmDefinePo def = TestData.deploy(null);
+		BpmTaskPo task = TestData.task(def, "task1", "i3", null);
+		bpmTaskAssign.addCandidate(task, Arrays.asList(TestData.identity("lu1", "张三", "employee"), TestData.identity("lu2", "李四", "employee")));
+		TestData.login("lu1");
 		assertEquals("", bpmTaskRepository.isLock(task.getId()));
 
 		task.setLockUser("lu1");
@@ -120,8 +125,8 @@ class BpmTaskRepositoryTest extends BaseTest {
 
 	@Test
 	void aTaskOnANodeItsDefinitionLacksFailsTheList() {
-		BpmDefinePo def = TaskData.deploy(null, null, null);
-		TaskData.task(def, "task9", "i4", "nu1");
+		BpmDefinePo def = TestData.deploy(null);
+		TestData.task(def, "task9", "i4", "nu1");
 		BaseException e = assertThrows(BaseException.class, () -> bpmTaskRepository.queryByUser(filter("nu1", null)));
 		assertEquals("流程【请假】中不存在节点【task9】", e.getMessage());
 	}

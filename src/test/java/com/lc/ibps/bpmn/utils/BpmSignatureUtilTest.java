@@ -10,7 +10,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.domain.BpmSignatureSetting;
@@ -36,12 +36,12 @@ class BpmSignatureUtilTest extends BaseTest {
 		setting.setId("leave-dept");
 		setting.setAttachmentId("hand-u1");
 		bpmSignatureSetting.create(setting);
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
-		IbpsTaskFinishCmd cmd = LeaveFlow.finishCmd(LeaveFlow.task(inst.getId()), "leave-dept", "agree");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		IbpsTaskFinishCmd cmd = TestData.finishCmd(TestData.openTask(inst.getId()), "leave-dept", "agree");
 		cmd.setApprovalOpinion("agreed for " + inst.getId());
 		bpmTaskActionService.finishTask(cmd);
 
-		Map<String, Object> signed = LeaveFlow.jdbc().queryForMap("select * from fw_signature where content like ?", "%agreed for " + inst.getId() + "%");
+		Map<String, Object> signed = TestData.jdbc().queryForMap("select * from fw_signature where content like ?", "%agreed for " + inst.getId() + "%");
 		assertEquals("doc1", signed.get("file_id"));
 		assertEquals("dept", signed.get("signature_type"));
 		assertTrue(signed.get("content").toString().contains("hand-u1"));

@@ -16,8 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -43,13 +42,13 @@ class BpmTaskReminderIdentityUtilTest extends BaseTest {
 
 	@Test
 	void theUsersOfEachSetting() {
-		TaskData.users("ru2", "用户二", "ru4", "用户四", "ru5", "用户五");
-		TaskData.party("rp1", "财务部", "org", "ru4", "ru5");
-		BpmInstPo inst = InstTestData.inst(InstTestData.def("d1", "leave"), "running", "ru1", null);
-		InstTestData.approve(inst, "t1", "task1", "agree", "ru2");
-		InstTestData.approve(inst, "t1", "task1", "pending", null);
-		BpmTaskPo task = TaskData.task(null, "task2", inst.getId(), null);
-		bpmTaskAssign.addCandidate(task, Arrays.asList(TaskData.identity("rp1", "财务部", "org")));
+		TestData.users("ru2", "用户二", "ru4", "用户四", "ru5", "用户五");
+		TestData.party("rp1", "财务部", "org", "ru4", "ru5");
+		BpmInstPo inst = TestData.inst(TestData.def("d1", "leave"), "running", "ru1", null);
+		TestData.approve(inst, "t1", "task1", "agree", "ru2");
+		TestData.approve(inst, "t1", "task1", "pending", null);
+		BpmTaskPo task = TestData.task(null, "task2", inst.getId(), null);
+		bpmTaskAssign.addCandidate(task, Arrays.asList(TestData.identity("rp1", "财务部", "org")));
 
 		Set<String> users = BpmTaskReminderIdentityUtil.handleIdentity(task,
 				reminder("script", "[new com.lc.ibps.bpmn.model.DefaultBpmIdentity(applicant, '', 'employee')] as Set",
@@ -60,9 +59,9 @@ class BpmTaskReminderIdentityUtilTest extends BaseTest {
 
 	@Test
 	void whoHandledANodeNotYetHandledAreItsPendingApprovers() {
-		BpmInstPo inst = InstTestData.inst(InstTestData.def("d1", "leave"), "running", "ru1", null);
-		InstTestData.approve(inst, "t1", "task1", "pending", null);
-		BpmTaskPo task = TaskData.task(null, "task1", inst.getId(), "ru6");
+		BpmInstPo inst = TestData.inst(TestData.def("d1", "leave"), "running", "ru1", null);
+		TestData.approve(inst, "t1", "task1", "pending", null);
+		BpmTaskPo task = TestData.task(null, "task1", inst.getId(), "ru6");
 
 		assertEquals(Set.of("ru6"), BpmTaskReminderIdentityUtil.handleIdentity(task, reminder("handledBy", "task1"), Collections.emptyMap()));
 		assertTrue(BpmTaskReminderIdentityUtil.handleIdentity(task, new BpmTaskReminderPo(), Collections.emptyMap()).isEmpty());

@@ -12,37 +12,34 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionDefinition;
-import org.springframework.transaction.support.TransactionTemplate;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.fw.record.FwInvokeRecordService;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.constant.FwMessageType;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.utils.FwMessageBuildUtil;
 import com.lc.ibps.bpmn.utils.FwNotifyUtil;
 
 /**
- * Failed calls are written in the background (committed, not rolled back with the test): the
- * test waits for them and removes them.
+ * Failed calls are written in the background: the test commits, waits for them and removes what
+ * it committed.
  */
+@Transactional(propagation = Propagation.NOT_SUPPORTED)
 class FwInvokeRecordServiceImplTest extends BaseTest {
 
 	@Resource
 	private FwInvokeRecordService fwInvokeRecordService;
 	@Resource
 	private JdbcTemplate jdbcTemplate;
-	@Resource
-	private PlatformTransactionManager transactionManager;
 
 	@Test
 	void aFailedSendAndAFailedUploadAreStoredWithTheirData() throws Exception {
-		BpmTaskPo task = TaskData.task(InstTestData.def("fd1", "leave"), "task1", "fi1", "fu1");
-		TaskData.login("fu1");
+		BpmTaskPo task = TestData.task(TestData.def("fd1", "leave"), "task1", "fi1", "fu1");
+		TestData.login("fu1");
 		try {
 			FwNotifyUtil.notifySpecial(FwMessageType.BPMN_REMINDER.getKey(), task.getId(),
 					Arrays.asList(FwMessageBuildUtil.buildIdentity("nobody", "无名", "employee")), "tpl-fail");
@@ -66,10 +63,8 @@ class FwInvokeRecordServiceImplTest extends BaseTest {
 					Arrays.asList(rows.get(1).get("type"), rows.get(1).get("base_message"), rows.get(1).get("exception_message")));
 			assertEquals(0, jdbcTemplate.queryForObject("select count(*) from fw_message where template_code = 'tpl-fail'", Integer.class));
 		} finally {
-			TaskData.login(null);
-			TransactionTemplate apart = new TransactionTemplate(transactionManager);
-			apart.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
-			apart.executeWithoutResult(status -> jdbcTemplate.update("delete from bpm_message_err where create_by = 'fu1'"));
+			TestData.login(null);
+			TestData.clean();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.lc.ibps.bpmn.handler.userTask;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
-import static com.lc.ibps.bpmn.LeaveFlow.finishCmd;
+import static com.lc.ibps.bpmn.TestData.count;
+import static com.lc.ibps.bpmn.TestData.finishCmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -36,8 +36,8 @@ class TaskActionHandlersTest extends BaseTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
-		task = LeaveFlow.task(inst.getId());
+		inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		task = TestData.openTask(inst.getId());
 	}
 
 	@Test
@@ -47,7 +47,7 @@ class TaskActionHandlersTest extends BaseTest {
 
 		assertTrue(bpmTaskActionService.finishTask(cmd));
 		assertEquals(1, count("select count(*) from bpm_inst_attachment where inst_id = ? and attachment_id = 'att9'", inst.getId()));
-		assertEquals(task.getId(), LeaveFlow.task(inst.getId()).getId());
+		assertEquals(task.getId(), TestData.openTask(inst.getId()).getId());
 	}
 
 	@Test
@@ -56,14 +56,14 @@ class TaskActionHandlersTest extends BaseTest {
 
 		assertEquals("suspend", bpmInstRepository.get(inst.getId()).getStatus());
 		assertEquals(1, count("select count(*) from fw_message where receiver = ? and template_code = 'leaveUpdAtta' and type = 'bpmnUploadFile' and content like ?",
-				LeaveFlow.STARTER, "%" + task.getId() + "%"));
+				TestData.STARTER, "%" + task.getId() + "%"));
 	}
 
 	@Test
 	void sqwjDownloadLeavesTheTaskOpen() {
 		assertTrue(bpmTaskActionService.finishTask(finishCmd(task, "leave-dept", "sqwjDownload")));
 
-		assertEquals(task.getId(), LeaveFlow.task(inst.getId()).getId());
+		assertEquals(task.getId(), TestData.openTask(inst.getId()).getId());
 		assertEquals(1, count("select count(*) from bpm_approve where task_id = ? and status = 'pending'", task.getId()));
 	}
 }

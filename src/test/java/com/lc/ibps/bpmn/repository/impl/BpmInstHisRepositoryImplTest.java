@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.model.statistics.DurationStatVO;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -33,7 +33,7 @@ class BpmInstHisRepositoryImplTest extends BaseTest {
 	 * An instance that ran the given seconds, moved to the history.
 	 */
 	private BpmInstPo ended(BpmDefinePo def, String parentId, int seconds) {
-		BpmInstPo po = InstTestData.inst(def, "end", "u1", parentId);
+		BpmInstPo po = TestData.inst(def, "end", "u1", parentId);
 		po.setEndTime(new Date(po.getCreateTime().getTime() + seconds * 1000L));
 		po.setBizKey("k-" + seconds);
 		bpmInst.update(po);
@@ -44,10 +44,10 @@ class BpmInstHisRepositoryImplTest extends BaseTest {
 
 	@Test
 	void historyReads() {
-		BpmDefinePo leave = InstTestData.def("def1", "leave");
+		BpmDefinePo leave = TestData.def("def1", "leave");
 		BpmInstPo top = ended(leave, null, 10);
-		BpmInstPo child = ended(InstTestData.def("def2", "sub"), top.getId(), 20);
-		BpmInstPo running = InstTestData.inst(leave, "running", "u1", null);
+		BpmInstPo child = ended(TestData.def("def2", "sub"), top.getId(), 20);
+		BpmInstPo running = TestData.inst(leave, "running", "u1", null);
 		assertEquals(Arrays.asList(child.getId(), top.getId()),
 				repository.queryInstHis(new DefaultQueryFilter()).stream().map(BpmInstHisPo::getId).collect(Collectors.toList()));
 		assertEquals(top.getId(), repository.getTopBpmProcInst(child.getId()).getId());
@@ -64,10 +64,10 @@ class BpmInstHisRepositoryImplTest extends BaseTest {
 
 	@Test
 	void endAndDurationStatistics() {
-		BpmDefinePo leave = InstTestData.def("def1", "leave");
+		BpmDefinePo leave = TestData.def("def1", "leave");
 		ended(leave, null, 10);
 		ended(leave, null, 30);
-		ended(InstTestData.def("def2", "other"), null, 5);
+		ended(TestData.def("def2", "other"), null, 5);
 
 		assertEquals(Arrays.asList("leave:2", "other:1"), repository.queryEndStat(new DefaultQueryFilter(), "u1", true).stream()
 				.map(s -> s.getProcDefKey() + ":" + s.getCount()).collect(Collectors.toList()));

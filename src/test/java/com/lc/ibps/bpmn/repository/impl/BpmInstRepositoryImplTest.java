@@ -15,7 +15,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.model.statistics.RunningStatVO;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -31,7 +31,7 @@ class BpmInstRepositoryImplTest extends BaseTest {
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 
-	private final BpmDefinePo leave = InstTestData.def("def1", "leave");
+	private final BpmDefinePo leave = TestData.def("def1", "leave");
 
 	private static List<String> ids(List<BpmInstPo> list) {
 		return list.stream().map(BpmInstPo::getId).collect(Collectors.toList());
@@ -39,10 +39,10 @@ class BpmInstRepositoryImplTest extends BaseTest {
 
 	@Test
 	void treeAndDefinitionLookups() {
-		BpmInstPo top = InstTestData.inst(leave, "running", "u1", null);
-		BpmInstPo child = InstTestData.inst(InstTestData.def("def2", "sub"), "running", "u1", top.getId());
-		BpmInstPo grandchild = InstTestData.inst(leave, "running", "u1", child.getId());
-		BpmInstPo child2 = InstTestData.inst(leave, "running", "u1", top.getId());
+		BpmInstPo top = TestData.inst(leave, "running", "u1", null);
+		BpmInstPo child = TestData.inst(TestData.def("def2", "sub"), "running", "u1", top.getId());
+		BpmInstPo grandchild = TestData.inst(leave, "running", "u1", child.getId());
+		BpmInstPo child2 = TestData.inst(leave, "running", "u1", top.getId());
 
 		assertEquals(Arrays.asList(top.getId(), child.getId(), grandchild.getId(), child2.getId()), repository.findIdsByParentId(top.getId(), true));
 		assertEquals(Arrays.asList(child.getId(), child2.getId()), ids(repository.findByParentId(top.getId())));
@@ -60,11 +60,11 @@ class BpmInstRepositoryImplTest extends BaseTest {
 
 	@Test
 	void ownAttendedAndDraftInstances() {
-		BpmInstPo mine = InstTestData.inst(leave, "running", "u1", null);
-		BpmInstPo draft = InstTestData.inst(leave, "draft", "u1", null);
-		BpmInstPo theirs = InstTestData.inst(leave, "running", "u2", null);
-		InstTestData.inst(leave, "running", "u3", null);
-		InstTestData.approve(theirs, "t1", "task1", "agree", "u1");
+		BpmInstPo mine = TestData.inst(leave, "running", "u1", null);
+		BpmInstPo draft = TestData.inst(leave, "draft", "u1", null);
+		BpmInstPo theirs = TestData.inst(leave, "running", "u2", null);
+		TestData.inst(leave, "running", "u3", null);
+		TestData.approve(theirs, "t1", "task1", "agree", "u1");
 
 		assertEquals(Arrays.asList(mine.getId()), ids(repository.findByUserId("u1")));
 		assertEquals(Arrays.asList(theirs.getId(), mine.getId()), ids(repository.findByAttendUserId("u1")));
@@ -76,10 +76,10 @@ class BpmInstRepositoryImplTest extends BaseTest {
 
 	@Test
 	void businessKeyAndRunningStatistics() {
-		BpmInstPo top = InstTestData.inst(leave, "running", "u1", null);
-		BpmInstPo sub = InstTestData.inst(leave, "suspend", "u1", top.getId());
-		InstTestData.inst(leave, "draft", "u1", null);
-		InstTestData.inst(InstTestData.def("def2", "other"), "running", "u1", null);
+		BpmInstPo top = TestData.inst(leave, "running", "u1", null);
+		BpmInstPo sub = TestData.inst(leave, "suspend", "u1", top.getId());
+		TestData.inst(leave, "draft", "u1", null);
+		TestData.inst(TestData.def("def2", "other"), "running", "u1", null);
 		for (BpmInstPo po : Arrays.asList(top, sub)) {
 			po.setBizKey("k1");
 			bpmInst.update(po);

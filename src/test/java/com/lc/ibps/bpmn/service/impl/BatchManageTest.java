@@ -1,6 +1,6 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static com.lc.ibps.bpmn.TestData.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,13 +19,13 @@ import org.springframework.transaction.annotation.Transactional;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 
 /**
- * The batch forms run on pools of threads, so what they see is committed here (no rollback); the
- * instances are ended, and what they leave in the history and the logs is removed after each test.
+ * The batch forms run on pools of threads, so what they see is committed here (no rollback) and
+ * removed after each test.
  */
 @Transactional(propagation = Propagation.NOT_SUPPORTED)
 class BatchManageTest extends BaseTest {
@@ -37,25 +37,17 @@ class BatchManageTest extends BaseTest {
 	@Resource
 	private RuntimeService runtimeService;
 
-	private final List<IBpmProcInst> made = new ArrayList<>();
-
 	@AfterEach
-	void removeTheirHistory() {
-		for (IBpmProcInst inst : made) {
-			for (String sql : new String[] { "delete from bpm_inst_his where id = ?", "delete from bpm_approve_his where proc_inst_id = ?",
-					"delete from bpm_oper_log where proc_inst_id = ?" }) {
-				LeaveFlow.jdbc().update(sql, inst.getId());
-			}
-		}
+	void clean() {
+		TestData.clean();
 	}
 
 	private List<IBpmProcInst> start(int n) throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
+		BpmDefinePo def = TestData.deploy(null);
 		List<IBpmProcInst> insts = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
-			insts.add(bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2)));
+			insts.add(bpmProcInstService.startProcInst(TestData.startCmd(def, 2)));
 		}
-		made.addAll(insts);
 		return insts;
 	}
 
@@ -92,9 +84,9 @@ class BatchManageTest extends BaseTest {
 		List<IBpmProcInst> insts = start(2);
 		List<String> taskIds = new ArrayList<>();
 		for (IBpmProcInst inst : insts) {
-			taskIds.add(LeaveFlow.task(inst.getId()).getId());
+			taskIds.add(TestData.openTask(inst.getId()).getId());
 		}
-		String subject = LeaveFlow.task(insts.get(0).getId()).getSubject();
+		String subject = TestData.openTask(insts.get(0).getId()).getSubject();
 
 		bpmProcInstService.batchSuspendProcInst(ids(taskIds));
 		assertEquals(2, inState(insts, "suspend", true));

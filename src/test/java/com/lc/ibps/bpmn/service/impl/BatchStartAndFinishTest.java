@@ -8,12 +8,13 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.cmd.ProcInstCmd;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
@@ -22,7 +23,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 
 /**
  * The batches and the asynchronous calls run on pools of threads, each start or task in its own
- * transaction, so what they see is committed here (no rollback); the instances are ended.
+ * transaction, so what they see is committed here (no rollback) and removed after each test.
  */
 @Transactional(propagation = Propagation.NOT_SUPPORTED)
 class BatchStartAndFinishTest extends BaseTest {
@@ -32,28 +33,33 @@ class BatchStartAndFinishTest extends BaseTest {
 	@Resource
 	private BpmTaskActionServiceImpl bpmTaskActionService;
 
+	@AfterEach
+	void clean() {
+		TestData.clean();
+	}
+
 	@Test
 	void startsABatchThenFinishesItsTasksInABatch() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
-		List<IBpmProcInst> insts = bpmProcInstService.startProcInsts(List.<ProcInstCmd>of(LeaveFlow.startCmd(def, 2), LeaveFlow.startCmd(def, 2)));
+		BpmDefinePo def = TestData.deploy(null);
+		List<IBpmProcInst> insts = bpmProcInstService.startProcInsts(List.<ProcInstCmd>of(TestData.startCmd(def, 2), TestData.startCmd(def, 2)));
 		assertEquals(2, insts.size());
-		List<BpmTaskPo> tasks = insts.stream().map(inst -> LeaveFlow.task(inst.getId())).collect(Collectors.toList());
+		List<BpmTaskPo> tasks = insts.stream().map(inst -> TestData.openTask(inst.getId())).collect(Collectors.toList());
 		assertEquals(List.of("task1", "task1"), tasks.stream().map(BpmTaskPo::getNodeId).collect(Collectors.toList()));
 
-		IbpsTaskFinishCmd cmd = LeaveFlow.finishCmd(tasks.get(0), "leave-dept", "agree");
+		IbpsTaskFinishCmd cmd = TestData.finishCmd(tasks.get(0), "leave-dept", "agree");
 		cmd.setTaskIds(tasks.get(0).getId() + "," + tasks.get(1).getId());
 		bpmTaskActionService.finishTasks(cmd);
 
-		assertEquals(2, LeaveFlow.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
+		assertEquals(2, TestData.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
 	}
 
 	@Test
 	void startsAndFinishesOnTheAsyncPools() throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInstAsync(LeaveFlow.startCmd(LeaveFlow.deploy(), 2)).get();
-		BpmTaskPo task = LeaveFlow.task(inst.getId());
+		IBpmProcInst inst = bpmProcInstService.startProcInstAsync(TestData.startCmd(TestData.deploy(null), 2)).get();
+		BpmTaskPo task = TestData.openTask(inst.getId());
 		assertEquals("task1", task.getNodeId());
 
-		assertTrue(bpmTaskActionService.finishTaskAsync(LeaveFlow.finishCmd(task, "leave-dept", "agree")).get());
-		assertEquals(1, LeaveFlow.count("select count(*) from bpm_inst_his where id = ? and status = 'end'", inst.getId()));
+		assertTrue(bpmTaskActionService.finishTaskAsync(TestData.finishCmd(task, "leave-dept", "agree")).get());
+		assertEquals(1, TestData.count("select count(*) from bpm_inst_his where id = ? and status = 'end'", inst.getId()));
 	}
 }

@@ -1,8 +1,8 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
-import static com.lc.ibps.bpmn.LeaveFlow.finishCmd;
-import static com.lc.ibps.bpmn.LeaveFlow.task;
+import static com.lc.ibps.bpmn.TestData.count;
+import static com.lc.ibps.bpmn.TestData.finishCmd;
+import static com.lc.ibps.bpmn.TestData.openTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +18,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
@@ -50,13 +50,13 @@ class BpmApprovalServiceImplTest extends BaseTest {
 	private BpmTaskChange bpmTaskChange;
 
 	private IBpmProcInst atTask2(BpmDefinePo def) throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 5));
-		bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-dept", "agree"));
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(def, 5));
+		bpmTaskActionService.finishTask(finishCmd(openTask(inst.getId()), "leave-dept", "agree"));
 		return inst;
 	}
 
 	private void finishTask2(IBpmProcInst inst) throws Exception {
-		bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-manager", "agree"));
+		bpmTaskActionService.finishTask(finishCmd(openTask(inst.getId()), "leave-manager", "agree"));
 	}
 
 	private static List<String> statuses(List<IBpmTaskApproval> list) {
@@ -65,7 +65,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 
 	@Test
 	void opinionsOfARunningInstance() throws Exception {
-		String id = atTask2(LeaveFlow.deploy()).getId();
+		String id = atTask2(TestData.deploy(null)).getId();
 
 		List<IBpmTaskApproval> approves = service.findInstApproves(id);
 		assertEquals(List.of("start", "agree", "pending"), statuses(approves));
@@ -101,7 +101,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 
 	@Test
 	void anEndedInstanceIsReadFromHistory() throws Exception {
-		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
+		IBpmProcInst inst = atTask2(TestData.deploy(null));
 		finishTask2(inst);
 		String id = inst.getId();
 
@@ -117,12 +117,12 @@ class BpmApprovalServiceImplTest extends BaseTest {
 
 	@Test
 	void roundsOfOneBusinessRecordComeInTheOrderTheyRan() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
+		BpmDefinePo def = TestData.deploy(null);
 		IBpmProcInst first = atTask2(def);
-		LeaveFlow.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", first.getId());
+		TestData.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", first.getId());
 		finishTask2(first);
 		IBpmProcInst second = atTask2(def);
-		LeaveFlow.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", second.getId());
+		TestData.jdbc().update("update bpm_inst set wbdh = 'W1' where id = ?", second.getId());
 
 		List<IBpmTaskApproval> rounds = service.findApprovalHisFm(second.getId(), "leave-starter");
 		assertEquals(List.of(first.getId(), first.getId(), first.getId(), second.getId(), second.getId(), second.getId()),
@@ -132,7 +132,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 
 	@Test
 	void votesOfACountersignBatchShowAsOneRowWithTheBatchResult() throws Exception {
-		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
+		IBpmProcInst inst = atTask2(TestData.deploy(null));
 		String task1 = ((BpmApprovePo) service.findByInstNodeId(inst.getId(), "task1", false).get(0)).getTaskId();
 		BpmTaskSignPo vote = new BpmTaskSignPo();
 		vote.setTaskId(task1);
@@ -155,8 +155,8 @@ class BpmApprovalServiceImplTest extends BaseTest {
 
 	@Test
 	void aShiftedPendingTaskShowsTheAssigneeInsteadOfTheOwner() throws Exception {
-		IBpmProcInst inst = atTask2(LeaveFlow.deploy());
-		BpmTaskPo task2 = task(inst.getId());
+		IBpmProcInst inst = atTask2(TestData.deploy(null));
+		BpmTaskPo task2 = openTask(inst.getId());
 		BpmTaskChangePo change = new BpmTaskChangePo();
 		change.setTaskId(task2.getId());
 		change.setNodeId("task2");
@@ -169,7 +169,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 		assignee.setExecutor("leave-hr");
 		assignee.setExecutorName("user leave-hr");
 		change.setBpmTaskChangeAssignPoList(new ArrayList<>(List.of(assignee)));
-		LeaveFlow.as("leave-manager");
+		TestData.login("leave-manager");
 		bpmTaskChange.shift(change, "leave-manager");
 
 		IBpmTaskApproval pending = service.findApprovalHis(inst.getId(), "leave-starter").get(2);

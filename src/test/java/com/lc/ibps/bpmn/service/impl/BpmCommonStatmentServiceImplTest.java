@@ -1,6 +1,6 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static com.lc.ibps.bpmn.TestData.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.annotation.Resource;
@@ -8,7 +8,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 
@@ -20,15 +20,15 @@ class BpmCommonStatmentServiceImplTest extends BaseTest {
 	private BpmTaskActionServiceImpl bpmTaskActionService;
 
 	private void agree(BpmDefinePo def, String opinion) throws Exception {
-		String instId = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2)).getId();
-		IbpsTaskFinishCmd cmd = LeaveFlow.finishCmd(LeaveFlow.task(instId), "leave-dept", "agree");
+		String instId = bpmProcInstService.startProcInst(TestData.startCmd(def, 2)).getId();
+		IbpsTaskFinishCmd cmd = TestData.finishCmd(TestData.openTask(instId), "leave-dept", "agree");
 		cmd.setApprovalOpinion(opinion);
 		bpmTaskActionService.finishTask(cmd);
 	}
 
 	@Test
 	void finishingWithAnOpinionCountsItForTheUserAndAction() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
+		BpmDefinePo def = TestData.deploy(null);
 		agree(def, "fine by me");
 		agree(def, "fine by me");
 		agree(def, "");

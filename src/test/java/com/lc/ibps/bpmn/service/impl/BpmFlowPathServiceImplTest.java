@@ -12,7 +12,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.domain.BpmInst;
@@ -55,43 +55,42 @@ class BpmFlowPathServiceImplTest extends BaseTest {
 
 	@Test
 	void newStartFollowsTheGatewayCondition() {
-		BpmDefinePo def = InstTestData.leave("run");
-		def.setDefSetting("{\"global\":{\"id\":\"leave\"},\"nodes\":[{\"id\":\"task2\",\"nodeType\":\"userTask\","
+		TestData.deploy("{\"global\":{\"id\":\"leave\"},\"nodes\":[{\"id\":\"task2\",\"nodeType\":\"userTask\","
 				+ "\"attributes\":[{\"name\":\"nodeExtAttr\",\"value\":\"{\\\"displayBpmPath\\\":\\\"n\\\"}\"}]}]}");
-		bpmDefine.deploy(def);
 
-		assertEquals(Arrays.asList("1:task1", "2:task2(hidden)", "3:end"), rows(bpmInst.flowPaths(vo("leave", null, "{\"days\":5}"))));
-		assertEquals(Arrays.asList("1:task1", "2:end"), rows(service.build(vo("leave", null, "{\"days\":1}"))));
+		String task1 = "1:task1:user leave-dept:未审核";
+		assertEquals(Arrays.asList(task1, "2:task2:user leave-manager:未审核(hidden)", "3:end"), rows(bpmInst.flowPaths(vo("leave", null, "{\"days\":5}"))));
+		assertEquals(Arrays.asList(task1, "2:end"), rows(service.build(vo("leave", null, "{\"days\":1}"))));
 	}
 
 	@Test
 	void instanceListsItsApprovalsThenThePathFromThePendingTask() {
-		BpmDefinePo def = InstTestData.deployLeave("run");
-		InstTestData.user("u1", "用户一");
-		BpmInstPo inst = InstTestData.inst(def, "running", "u1", null);
+		BpmDefinePo def = TestData.deploy(null);
+		TestData.users("u1", "用户一");
+		BpmInstPo inst = TestData.inst(def, "running", "u1", null);
 		BpmTaskPo task = new BpmTaskPo();
 		task.setId("task-2");
 		task.setNodeId("task2");
 		task.setProcInstId(inst.getId());
 		bpmTask.create(task);
-		InstTestData.approve(inst, null, "start", "start", "u1");
-		InstTestData.approve(inst, "task-1", "task1", "agree", "u1");
-		InstTestData.approve(inst, "task-2", "task2", "pending", null);
+		TestData.approve(inst, null, "start", "start", "u1");
+		TestData.approve(inst, "task-1", "task1", "agree", "u1");
+		TestData.approve(inst, "task-2", "task2", "pending", null);
 
-		assertEquals(Arrays.asList("1:task1:用户一:同意", "2:task2", "3:end"), rows(service.build(vo(null, inst.getId(), "{\"days\":5}"))));
+		assertEquals(Arrays.asList("1:task1:用户一:同意", "2:task2:user leave-manager:未审核", "3:end"), rows(service.build(vo(null, inst.getId(), "{\"days\":5}"))));
 	}
 
 	@Test
 	void nextListsTheFollowingTasksWhenTheNodeAsksForThem() {
-		BpmDefinePo plain = InstTestData.deployLeave("run");
+		BpmDefinePo plain = TestData.deploy(null);
 		assertTrue(service.next(bpmDefineReader.getNode(plain.getDefId(), "task1"), plain.getDefId(), "u1").isEmpty());
 
-		BpmDefinePo asking = InstTestData.leave("run");
+		BpmDefinePo asking = TestData.define(null);
 		asking.setBpmnXml(asking.getBpmnXml().replaceFirst("<bpm:attribute name=\"buttonInitialized\" value=\"true\"/>",
-				"<bpm:attribute name=\"nextNodeExecutor\" value=\"next\"/>"));
+				"<bpm:attribute name=\"nextNodeExecutor\" value=\"next\"/>").replaceFirst("<bpm:userAssign>.*leave-manager.*", ""));
 		bpmDefine.deploy(asking);
 		String defId = asking.getDefId();
-		// task2 is skipped when it has no executors, so nothing follows task1.
+		// task2, without its executors now, is skipped, so nothing follows task1.
 		assertTrue(service.next(bpmDefineReader.getNode(defId, "task1"), defId, "u1").isEmpty());
 
 		asking.setBpmnXml(asking.getBpmnXml().replace("<bpm:attribute name=\"skipExecutorEmpty\" value=\"true\"/>", ""));

@@ -1,7 +1,7 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.STARTER;
-import static com.lc.ibps.bpmn.LeaveFlow.count;
+import static com.lc.ibps.bpmn.TestData.STARTER;
+import static com.lc.ibps.bpmn.TestData.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,11 +20,13 @@ import org.activiti.engine.TaskService;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.exception.StartFlowException;
+import com.lc.ibps.bpmn.api.exception.SuspendException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
@@ -32,6 +34,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 class BpmProcInstServiceImplTest extends BaseTest {
 
@@ -42,18 +45,24 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	@Resource
 	private BpmInstRepository bpmInstRepository;
 	@Resource
+	private BpmTaskRepository bpmTaskRepository;
+	@Resource
 	private RuntimeService runtimeService;
 	@Resource
 	private TaskService taskService;
 
 	@Test
-	void startRecordsTheInstanceAndReachesTheFirstTask() throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+	void startRecordsTheInstanceAndGivesTheFirstTaskToItsCandidate() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
 
 		BpmInstPo row = bpmInstRepository.get(inst.getId());
 		assertEquals("running", row.getStatus());
 		assertEquals(row.getBpmnInstId(), inst.getBpmnInstId());
 		assertEquals("task1", taskService.createTaskQuery().processInstanceId(row.getBpmnInstId()).singleResult().getTaskDefinitionKey());
+		BpmTaskPo task = TestData.openTask(inst.getId());
+		assertEquals("task1", task.getNodeId());
+		assertEquals(1, count("select count(*) from bpm_task_assign where task_id = ? and executor = 'leave-dept'", task.getId()));
+		assertTrue(bpmTaskRepository.queryByUser("leave-dept", new HashMap<>(), new Page(1, 100)).stream().anyMatch(t -> t.getId().equals(task.getId())));
 		assertEquals(1, count("select count(*) from bpm_approve where proc_inst_id = ? and task_key = 'startNode' and status = 'start'", inst.getId()));
 		assertEquals(1, count("select count(*) from bpm_oper_log where proc_inst_id = ?", inst.getId()));
 		assertEquals(1, count("select count(*) from bpm_inst_attachment where inst_id = ? and attachment_id = 'doc1' and seal = 'Y'", inst.getId()));
@@ -67,7 +76,7 @@ class BpmProcInstServiceImplTest extends BaseTest {
 
 	@Test
 	void draftIsSavedWithoutEngineAndStartedOnItsRow() throws Exception {
-		IbpsProcInstCmd cmd = LeaveFlow.startCmd(LeaveFlow.deploy(), 2);
+		IbpsProcInstCmd cmd = TestData.startCmd(TestData.deploy(null), 2);
 		IBpmProcInst draft = bpmProcInstService.saveDraft(cmd);
 		assertEquals("draft", bpmInstRepository.get(draft.getId()).getStatus());
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(cmd.getBusinessKey()).count());
@@ -81,11 +90,11 @@ class BpmProcInstServiceImplTest extends BaseTest {
 
 	@Test
 	void queriesFindTheInstancesOfTheUser() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
-		IbpsProcInstCmd cmd = LeaveFlow.startCmd(def, 5);
+		BpmDefinePo def = TestData.deploy(null);
+		IbpsProcInstCmd cmd = TestData.startCmd(def, 5);
 		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
-		IBpmProcInst draft = bpmProcInstService.saveDraft(LeaveFlow.startCmd(def, 1));
-		bpmTaskActionService.finishTask(LeaveFlow.finishCmd(LeaveFlow.task(inst.getId()), "leave-dept", "agree"));
+		IBpmProcInst draft = bpmProcInstService.saveDraft(TestData.startCmd(def, 1));
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(inst.getId()), "leave-dept", "agree"));
 		String id = inst.getId();
 
 		assertEquals(id, bpmProcInstService.getProcInst(id).getId());
@@ -98,7 +107,7 @@ class BpmProcInstServiceImplTest extends BaseTest {
 		assertEquals(id, bpmProcInstService.getInfoByBizKey(cmd.getBusinessKey()).getId());
 		BaseException unknown = assertThrows(BaseException.class, () -> bpmProcInstService.getInfoByBizKey("none"));
 		assertEquals(StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getCode(), unknown.getState());
-		assertEquals(id, bpmProcInstService.getByDefKeyBizKey("leaveEngine", cmd.getBusinessKey()).getId());
+		assertEquals(id, bpmProcInstService.getByDefKeyBizKey("leave", cmd.getBusinessKey()).getId());
 		assertEquals(List.of("task1"), bpmProcInstService.findApprovalNodes(id).stream().map(IBpmNodeDefine::getNodeId).collect(Collectors.toList()));
 		assertTrue(bpmProcInstService.queryDrafts(STARTER, all()).contains(draft.getId()));
 		assertTrue(bpmProcInstService.queryRequest(STARTER, all()).contains(id));
@@ -106,26 +115,27 @@ class BpmProcInstServiceImplTest extends BaseTest {
 
 	@Test
 	void suspendedInstanceAndItsTasksWaitUntilRecovered() throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
 		String id = inst.getId();
 
 		bpmProcInstService.suspendProcInst(id, inst.getBpmnInstId());
 		assertEquals("suspend", bpmInstRepository.get(id).getStatus());
-		assertEquals(BpmTaskPo.SUSPEND, LeaveFlow.task(id).getSuspendState());
+		assertEquals(BpmTaskPo.SUSPEND, TestData.openTask(id).getSuspendState());
 		assertTrue(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
 		assertTrue(bpmProcInstService.isSuspendByInst(id));
+		assertThrows(SuspendException.class, () -> bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(id), "leave-dept", "agree")));
 
 		bpmProcInstService.recoverProcInst(id, inst.getBpmnInstId());
 		assertEquals("running", bpmInstRepository.get(id).getStatus());
-		assertEquals(BpmTaskPo.UNSUSPEND, LeaveFlow.task(id).getSuspendState());
+		assertEquals(BpmTaskPo.UNSUSPEND, TestData.openTask(id).getSuspendState());
 		assertFalse(runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().isSuspended());
-		bpmTaskActionService.finishTask(LeaveFlow.finishCmd(LeaveFlow.task(id), "leave-dept", "agree"));
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(id), "leave-dept", "agree"));
 		assertEquals(1, count("select count(*) from bpm_inst_his where id = ? and status = 'end'", id));
 	}
 
 	@Test
 	void endMovesTheInstanceToHistoryAndEndsTheEngineInstance() throws Exception {
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
 
 		bpmProcInstService.endProcInst(inst.getId());
 
@@ -140,17 +150,17 @@ class BpmProcInstServiceImplTest extends BaseTest {
 
 	@Test
 	void deleteRemovesTheInstanceAndTestInstancesGoByTheirKey() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
-		IBpmProcInst formal = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
+		BpmDefinePo def = TestData.deploy(null);
+		IBpmProcInst formal = bpmProcInstService.startProcInst(TestData.startCmd(def, 2));
 		bpmProcInstService.delProcInst(formal.getId());
 		assertNull(bpmInstRepository.get(formal.getId()));
 		assertEquals(0, count("select count(*) from bpm_task where proc_inst_id = ?", formal.getId()));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(formal.getBpmnInstId()).count());
 
-		LeaveFlow.jdbc().update("update bpm_define set test_status = 'test' where def_id = ?", def.getDefId());
-		IBpmProcInst test = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
-		IBpmProcInst kept = bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), 2));
-		bpmProcInstService.delTestInstByDefKey("leaveEngine");
+		TestData.jdbc().update("update bpm_define set test_status = 'test' where def_id = ?", def.getDefId());
+		IBpmProcInst test = bpmProcInstService.startProcInst(TestData.startCmd(def, 2));
+		IBpmProcInst kept = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		bpmProcInstService.delTestInstByDefKey("leave");
 		assertNull(bpmInstRepository.get(test.getId()));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(test.getBpmnInstId()).count());
 		assertEquals("running", bpmInstRepository.get(kept.getId()).getStatus());

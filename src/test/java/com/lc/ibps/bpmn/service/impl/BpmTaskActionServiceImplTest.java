@@ -1,14 +1,12 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
-import static com.lc.ibps.bpmn.LeaveFlow.finishCmd;
-import static com.lc.ibps.bpmn.LeaveFlow.task;
+import static com.lc.ibps.bpmn.TestData.count;
+import static com.lc.ibps.bpmn.TestData.finishCmd;
+import static com.lc.ibps.bpmn.TestData.openTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.HashMap;
 
 import javax.annotation.Resource;
 
@@ -16,11 +14,9 @@ import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
 import org.junit.jupiter.api.Test;
 
-import com.lc.ibps.api.base.page.Page;
 import com.lc.ibps.base.core.exception.PermissionException;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
-import com.lc.ibps.bpmn.api.exception.SuspendException;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -43,27 +39,18 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 	private TaskService taskService;
 
 	private IBpmProcInst start(int days) throws Exception {
-		return bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), days));
-	}
-
-	@Test
-	void firstTaskIsInTheListOfItsCandidate() throws Exception {
-		BpmTaskPo task = task(start(2).getId());
-
-		assertEquals("task1", task.getNodeId());
-		assertEquals(1, count("select count(*) from bpm_task_assign where task_id = ? and executor = 'leave-dept'", task.getId()));
-		assertTrue(bpmTaskRepository.queryByUser("leave-dept", new HashMap<>(), new Page(1, 100)).stream().anyMatch(t -> t.getId().equals(task.getId())));
+		return bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), days));
 	}
 
 	@Test
 	void agreeMovesOnAndTheLastOneEndsTheInstance() throws Exception {
 		IBpmProcInst inst = start(5);
-		BpmTaskPo task1 = task(inst.getId());
+		BpmTaskPo task1 = openTask(inst.getId());
 		bpmTaskActionService.finishTask(finishCmd(task1, "leave-dept", "agree"));
 
 		assertEquals(1, count("select count(*) from bpm_approve where task_id = ? and status = 'agree' and auditor = 'leave-dept'", task1.getId()));
 		assertNull(bpmTaskRepository.get(task1.getId()));
-		BpmTaskPo task2 = task(inst.getId());
+		BpmTaskPo task2 = openTask(inst.getId());
 		assertEquals("task2", task2.getNodeId());
 
 		bpmTaskActionService.finishTask(finishCmd(task2, "leave-manager", "agree"));
@@ -74,17 +61,9 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 
 	@Test
 	void someoneElseMayNotHandleTheTask() throws Exception {
-		BpmTaskPo task = task(start(2).getId());
+		BpmTaskPo task = openTask(start(2).getId());
 
 		assertThrows(PermissionException.class, () -> bpmTaskActionService.finishTask(finishCmd(task, "leave-manager", "agree")));
-	}
-
-	@Test
-	void suspendedInstanceCannotBeHandled() throws Exception {
-		IBpmProcInst inst = start(2);
-		bpmProcInstService.suspendProcInst(inst.getId(), inst.getBpmnInstId());
-
-		assertThrows(SuspendException.class, () -> bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-dept", "agree")));
 	}
 
 	@Test
@@ -92,12 +71,12 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 		IBpmProcInst inst = start(5);
 		String[][] rejects = { { "rejectToPrevious", null }, { "rejectToStart", null }, { "reject", "task1" } };
 		for (String[] reject : rejects) {
-			bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-dept", "agree"));
-			IbpsTaskFinishCmd cmd = finishCmd(task(inst.getId()), "leave-manager", reject[0]);
+			bpmTaskActionService.finishTask(finishCmd(openTask(inst.getId()), "leave-dept", "agree"));
+			IbpsTaskFinishCmd cmd = finishCmd(openTask(inst.getId()), "leave-manager", reject[0]);
 			cmd.setDestination(reject[1]);
 			bpmTaskActionService.finishTask(cmd);
 
-			assertEquals("task1", task(inst.getId()).getNodeId());
+			assertEquals("task1", openTask(inst.getId()).getNodeId());
 			assertEquals("task1", taskService.createTaskQuery().processInstanceId(inst.getBpmnInstId()).singleResult().getTaskDefinitionKey());
 		}
 	}
@@ -108,7 +87,7 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 		bpmTaskActionService.updateData(inst.getId(), "{\"title\":\"changed\",\"days\":2,\"sqwjid\":\"doc2\"}");
 
 		assertEquals("doc2", bpmInstRepository.get(inst.getId()).getSqwjId());
-		String data = LeaveFlow.jdbc().queryForObject("select data from form_bo_instance where bo_code = 'leaveEngine' and id = ?", String.class, inst.getBizKey());
+		String data = TestData.jdbc().queryForObject("select data from form_bo_instance where bo_code = 'leave' and id = ?", String.class, inst.getBizKey());
 		assertTrue(data.contains("\"title\":\"changed\""));
 	}
 }

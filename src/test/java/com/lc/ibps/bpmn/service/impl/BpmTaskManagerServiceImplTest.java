@@ -1,8 +1,8 @@
 package com.lc.ibps.bpmn.service.impl;
 
-import static com.lc.ibps.bpmn.LeaveFlow.count;
-import static com.lc.ibps.bpmn.LeaveFlow.finishCmd;
-import static com.lc.ibps.bpmn.LeaveFlow.task;
+import static com.lc.ibps.bpmn.TestData.count;
+import static com.lc.ibps.bpmn.TestData.finishCmd;
+import static com.lc.ibps.bpmn.TestData.openTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,8 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.LeaveFlow;
-import com.lc.ibps.bpmn.TaskData;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.exception.LockedTaskException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
@@ -46,7 +45,7 @@ class BpmTaskManagerServiceImplTest extends BaseTest {
 	private RuntimeService runtimeService;
 
 	private IBpmProcInst start(int days) throws Exception {
-		return bpmProcInstService.startProcInst(LeaveFlow.startCmd(LeaveFlow.deploy(), days));
+		return bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), days));
 	}
 
 	private static int code(Exception e) {
@@ -55,8 +54,8 @@ class BpmTaskManagerServiceImplTest extends BaseTest {
 
 	@Test
 	void lockKeepsTheTaskForTheLockerUntilUnlocked() throws Exception {
-		BpmTaskPo task = task(start(2).getId());
-		bpmTaskAssign.addCandidate(task, List.of(TaskData.identity("leave-hr", "user leave-hr", "employee")));
+		BpmTaskPo task = openTask(start(2).getId());
+		bpmTaskAssign.addCandidate(task, List.of(TestData.identity("leave-hr", "user leave-hr", "employee")));
 
 		bpmTaskManagerService.lock("leave-dept", task.getId());
 		assertEquals("leave-dept", bpmTaskRepository.get(task.getId()).getLockUser());
@@ -77,7 +76,7 @@ class BpmTaskManagerServiceImplTest extends BaseTest {
 	@Test
 	void suspendAndRecoverTheProcessOfATask() throws Exception {
 		IBpmProcInst inst = start(2);
-		BpmTaskPo task = task(inst.getId());
+		BpmTaskPo task = openTask(inst.getId());
 
 		bpmTaskManagerService.suspendProcess(task.getId());
 		assertTrue(bpmProcInstService.isSuspendByInst(inst.getId()));
@@ -97,9 +96,9 @@ class BpmTaskManagerServiceImplTest extends BaseTest {
 	@Test
 	void endByTasksMovesTheInstanceToHistoryAsManuallyEnded() throws Exception {
 		IBpmProcInst inst = start(5);
-		bpmTaskActionService.finishTask(finishCmd(task(inst.getId()), "leave-dept", "agree"));
-		BpmTaskPo task2 = task(inst.getId());
-		TaskData.task(null, "task1", inst.getId(), "leave-dept");
+		bpmTaskActionService.finishTask(finishCmd(openTask(inst.getId()), "leave-dept", "agree"));
+		BpmTaskPo task2 = openTask(inst.getId());
+		TestData.task(null, "task1", inst.getId(), "leave-dept");
 
 		bpmTaskManagerService.endProcessForeachByTaskIds(null, inst.getBizKey(), null, "no longer needed", "leave-manager");
 

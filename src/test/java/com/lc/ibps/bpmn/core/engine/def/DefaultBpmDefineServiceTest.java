@@ -25,8 +25,7 @@ import com.lc.ibps.api.base.query.QueryOP;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.InstTestData;
-import com.lc.ibps.bpmn.LeaveFlow;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.exception.ProcessDefException;
 import com.lc.ibps.bpmn.api.model.define.IBpmVariableDefine;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
@@ -37,6 +36,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import com.lc.ibps.bpmn.repository.BpmInstHisRepository;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.repository.BpmNodeSyncRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 
 class DefaultBpmDefineServiceTest extends BaseTest {
@@ -45,6 +45,8 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 	private DefaultBpmDefineService service;
 	@Resource
 	private BpmDefineRepository bpmDefineRepository;
+	@Resource
+	private BpmNodeSyncRepository bpmNodeSyncRepository;
 	@Resource
 	private BpmInstRepository bpmInstRepository;
 	@Resource
@@ -64,9 +66,13 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 
 	@Test
 	void deployedDefinitionIsReadBackWithItsNodesAndVariables() {
-		BpmDefinePo draft = InstTestData.leave("run");
+		BpmDefinePo draft = TestData.define(TestData.NODES);
 		service.saveDraft(draft);
 		assertEquals("draft", ((BpmDefinePo) service.getBpmDefinitionByDefId(draft.getDefId())).getStatus());
+		// A draft is not in the engine and has no node settings yet.
+		assertNull(bpmDefineRepository.getByDefId(draft.getDefId()).getBpmnDefId());
+		assertEquals(0L, repositoryService.createProcessDefinitionQuery().processDefinitionKey("leave").count());
+		assertTrue(bpmNodeSyncRepository.findByDefId(draft.getDefId()).isEmpty());
 		service.deploy(draft);
 		String defId = draft.getDefId();
 		BpmDefinePo def = (BpmDefinePo) service.getBpmDefinitionByDefId(defId);
@@ -90,7 +96,7 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 
 	@Test
 	void businessObjectTypeAndQueries() {
-		BpmDefinePo po = InstTestData.deployLeave("run");
+		BpmDefinePo po = TestData.deploy(null);
 		assertNull(po.getBoCode());
 		service.updateBoInfo();
 		assertEquals(1, bpmDefineRepository.getByDefId(po.getDefId()).getBoVersion());
@@ -109,14 +115,16 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 
 	@Test
 	void cleanDataRemovesTheTestInstancesOfATestDefinitionOnly() {
-		BpmDefinePo def = InstTestData.deployLeave("test");
-		BpmInstPo test = InstTestData.inst(def, "running", "u1", null);
+		BpmDefinePo def = TestData.define(null);
+		def.setTestStatus("test");
+		service.deploy(def);
+		BpmInstPo test = TestData.inst(def, "running", "u1", null);
 		// A sub-process instance of another definition goes with its top instance.
-		BpmInstPo child = InstTestData.inst(InstTestData.def("sub1", "sub"), "running", "u1", test.getId());
-		BpmInstPo formal = InstTestData.inst(def, "running", "u1", null);
+		BpmInstPo child = TestData.inst(TestData.def("sub1", "sub"), "running", "u1", test.getId());
+		BpmInstPo formal = TestData.inst(def, "running", "u1", null);
 		formal.setIsFormmal("Y");
 		bpmInst.update(formal);
-		BpmInstPo ended = InstTestData.inst(def, "end", "u1", null);
+		BpmInstPo ended = TestData.inst(def, "end", "u1", null);
 		bpmInst.createHistory(ended.getId());
 
 		service.cleanData(def.getDefId());
@@ -125,7 +133,7 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 		assertNotNull(bpmInstRepository.get(formal.getId()));
 		assertNull(bpmInstHisRepository.get(ended.getId()));
 
-		BpmDefinePo run = InstTestData.deployLeave("run");
+		BpmDefinePo run = TestData.deploy(null);
 		assertThrows(ProcessDefException.class, () -> service.cleanData(run.getDefId()));
 	}
 
@@ -143,9 +151,9 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 
 	@Test
 	void suspendAndRecoverTakeTheInstancesAlongOnlyWhenAsked() throws Exception {
-		BpmDefinePo def = LeaveFlow.deploy();
-		IBpmProcInst inst = bpmProcInstService.startProcInst(LeaveFlow.startCmd(def, 2));
-		IBpmProcInst draftInst = bpmProcInstService.saveDraft(LeaveFlow.startCmd(def, 2));
+		BpmDefinePo def = TestData.deploy(null);
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(def, 2));
+		IBpmProcInst draftInst = bpmProcInstService.saveDraft(TestData.startCmd(def, 2));
 
 		// A date is when the engine would make the change; the definition's status changes now.
 		service.suspendProcDefById(def.getDefId(), false, new Date(System.currentTimeMillis() + 3_600_000));
@@ -167,7 +175,7 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
 		assertFalse(engineInst(inst).isSuspended());
 
-		BpmDefinePo draft = InstTestData.leave("run");
+		BpmDefinePo draft = TestData.define(null);
 		service.saveDraft(draft);
 		assertEquals(StateEnum.ERROR_BPMN_DEFINITION_DRAFT_DOES_NOT_OPERATE.getCode(), code(() -> service.suspendProcDefById(draft.getDefId(), false, null)));
 		assertEquals(StateEnum.ERROR_BPMN_DEFINITION_DOES_NOT_EXIST.getCode(), code(() -> service.recoverProcDefById("none", false, null)));

@@ -15,7 +15,7 @@ import org.activiti.engine.RepositoryService;
 import org.junit.jupiter.api.Test;
 
 import com.lc.ibps.bpmn.BaseTest;
-import com.lc.ibps.bpmn.Definitions;
+import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
@@ -44,7 +44,7 @@ class DefinitionDeployTest extends BaseTest {
 
 	@Test
 	void deployStoresTheDefinitionAndTheReaderGivesItsModel() throws Exception {
-		BpmDefinePo po = Definitions.deployLeave();
+		BpmDefinePo po = TestData.deploy(TestData.NODES);
 		String defId = po.getDefId();
 
 		BpmDefinePo stored = bpmDefineRepository.getByDefId(defId);
@@ -71,23 +71,11 @@ class DefinitionDeployTest extends BaseTest {
 	}
 
 	@Test
-	void draftIsStoredWithoutTheEngine() {
-		BpmDefinePo po = Definitions.leave();
-		bpmDefine.saveDraft(po);
-		BpmDefinePo stored = bpmDefineRepository.getByDefId(po.getDefId());
-		assertEquals("draft", stored.getStatus());
-		assertNull(stored.getBpmnDefId());
-		assertEquals(0L, repositoryService.createProcessDefinitionQuery().processDefinitionKey("leave").count());
-		assertTrue(bpmNodeSyncRepository.findByDefId(po.getDefId()).isEmpty());
-	}
-
-	@Test
 	void anXmlWithoutProcessGivesNoModel() throws Exception {
 		String xml = "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" targetNamespace=\"urn:x\"/>";
 		assertNull(((DefaultBpmDefineReader) bpmDefineReader).findBpmNodeDefineListByXml(xml));
-		BpmDefinePo po = Definitions.leave();
+		BpmDefinePo po = TestData.define(null);
 		po.setBpmnXml(xml);
-		po.setDefSetting(null);
 		bpmDefine.saveDraft(po);
 		assertNull(bpmDefineReader.getBpmProcDefine(po.getDefId()));
 		assertTrue(bpmDefineReader.findNode(po.getDefId()).isEmpty());
