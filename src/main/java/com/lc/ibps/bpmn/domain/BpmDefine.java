@@ -144,15 +144,8 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		}
 		po.setIsMain("Y");
 
-		BpmDefineSetting setting = buildSetting(po);
-		applySetting(po, setting);
-		if (stored) {
-			super.update(po);
-		} else {
-			create(po);
-		}
+		BpmDefineSetting setting = store(po, stored);
 		if (setting != null) {
-			saveExt(po.getDefId(), setting);
 			bpmNodeSync.save(po.getDefId(), setting.getNodes());
 			bpmTaskReminder.save(po.getDefId(), setting);
 		}
@@ -169,6 +162,16 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		boolean stored = prepare(po);
 		po.setStatus(STATUS_DRAFT);
 
+		store(po, stored);
+		bpmDefineReader.cleanCache(po.getDefId());
+		return true;
+	}
+
+	/**
+	 * Writes the definition (an update when its row is already stored) with what its settings
+	 * give it, and its extension row; returns the settings, null when it has none.
+	 */
+	private BpmDefineSetting store(BpmDefinePo po, boolean stored) {
 		BpmDefineSetting setting = buildSetting(po);
 		applySetting(po, setting);
 		if (stored) {
@@ -179,8 +182,7 @@ public class BpmDefine extends AbstractDomain<String, BpmDefinePo> {
 		if (setting != null) {
 			saveExt(po.getDefId(), setting);
 		}
-		bpmDefineReader.cleanCache(po.getDefId());
-		return true;
+		return setting;
 	}
 
 	/**

@@ -55,9 +55,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.w3c.dom.Element;
 
 /**
@@ -65,8 +62,6 @@ import org.w3c.dom.Element;
  * 和流程级扩展设置（业务对象、表单、表单意见、变量、扩展属性、流程插件）。
  */
 public class BpmProcDefineHandler {
-
-	private static final Logger logger = LoggerFactory.getLogger(BpmProcDefineHandler.class);
 
 	public static final BpmProcDefineHandler INSTANCE = new BpmProcDefineHandler();
 
@@ -309,13 +304,7 @@ public class BpmProcDefineHandler {
 			}
 			Element el = (Element) obj;
 			String beanId = StringUtil.build(el.getLocalName(), "PluginContext");
-			IPluginContext pluginContext;
-			try {
-				pluginContext = AppUtil.getBean(beanId);
-			} catch (NoSuchBeanDefinitionException e) {
-				logger.warn("No plugin context named {}, plugin skipped.", beanId);
-				continue;
-			}
+			IPluginContext pluginContext = AppUtil.getBean(beanId);
 			if (pluginContext instanceof AbstractBpmPluginContext) {
 				AbstractBpmPluginContext context = (AbstractBpmPluginContext) pluginContext;
 				context.setBpmPluginDefine(context.parse(el));
