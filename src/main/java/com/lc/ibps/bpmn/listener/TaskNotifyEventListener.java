@@ -167,8 +167,8 @@ public class TaskNotifyEventListener implements ApplicationListener<TaskNotifyEv
 			model.addVars("delegate", delegateUser.getFullname());
 			List<Map<String, String>> didentitys = new ArrayList<Map<String, String>>();
 			Map<String, String> dreceiverMap = new HashMap<String, String>();
-			dreceiverMap.put("id", agentUser.getUserId());
-			dreceiverMap.put("name", agentUser.getFullname());
+			dreceiverMap.put("id", delegateUser.getUserId());
+			dreceiverMap.put("name", delegateUser.getFullname());
 			dreceiverMap.put("type", "employee");
 			didentitys.add(dreceiverMap);
 			model.setIdentitys(didentitys);

@@ -8,8 +8,13 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
+import com.lc.ibps.base.core.util.AppUtil;
+
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
+import com.lc.ibps.bpmn.api.constant.ActionType;
+import com.lc.ibps.bpmn.api.event.NotifyTaskModel;
+import com.lc.ibps.bpmn.api.event.TaskNotifyEvent;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
@@ -40,5 +45,34 @@ class TaskNotifyEventListenerTest extends BaseTest {
 		} finally {
 			ReflectionTestUtils.setField(taskNotifyEventListener, "isNewMessageOpen", true);
 		}
+	}
+
+	/**
+	 * The process-level procNotify of the sample definition sends leaveDone to the starter at the end.
+	 */
+	@Test
+	void theProcessNoticeReachesItsUsersAtTheEnd() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		assertEquals(0, count("select count(*) from fw_message where template_code = 'leaveDone'"));
+
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(inst.getId()), "leave-dept", "agree"));
+		assertEquals(1, count("select count(*) from fw_message where receiver = ? and template_code = 'leaveDone'", TestData.STARTER));
+	}
+
+	@Test
+	void aDelegatedTaskNotifiesTheAgentAndTheDelegator() throws Exception {
+		TestData.users("u1", "用户一", "u2", "用户二");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		NotifyTaskModel model = new NotifyTaskModel();
+		model.setActionType(ActionType.APPROVE);
+		model.setProcInstId(inst.getId());
+		model.setNodeId("task1");
+		model.setAgentTask(true);
+		model.setAgent("u2");
+		model.setDelegator("u1");
+		AppUtil.publishEvent(new TaskNotifyEvent(model));
+
+		assertEquals(1, count("select count(*) from fw_message where receiver = 'u2' and template_code = 'bpmnAgent'"));
+		assertEquals(1, count("select count(*) from fw_message where receiver = 'u1' and template_code = 'bpmnDelegate'"));
 	}
 }

@@ -19,10 +19,13 @@ import com.lc.ibps.bpmn.api.service.BpmIdentityService;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmOperNotifyPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmInstRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
+import com.lc.ibps.bpmn.utils.FwNotifyUtil;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -58,7 +61,8 @@ import org.springframework.stereotype.Component;
  * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；</li>
  * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent；</li>
  * <li>任务删除：删除任务（BpmTaskActionServiceImpl.remove）；</li>
- * <li>流程结束（不是被删除）：发布操作类型为 OTHER、通知发起人的 TaskNotifyEvent，流程实例转入历史。</li>
+ * <li>流程结束（不是被删除）：发布操作类型为 OTHER、通知发起人的 TaskNotifyEvent，按流程的抄送设置（不带节点的通知记录）发送抄送，
+ * 流程实例转入历史。</li>
  * </ul>
  */
 @Component
@@ -90,6 +94,9 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	@Resource
 	@Lazy
 	private BpmTaskRepository bpmTaskRepository;
+	@Resource
+	@Lazy
+	private BpmInstRepository bpmInstRepository;
 	@Resource
 	@Lazy
 	private BpmIdentityService bpmIdentityService;
@@ -181,6 +188,9 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 			model.setIdentitys(bpmUserCalcPlugin.queryByCalc(STARTER, execution.getVariables()));
 			AppUtil.publishEvent(new TaskNotifyEvent(model));
 		}
+		BpmOperNotifyPo notifyPo = new BpmOperNotifyPo();
+		notifyPo.setProcInstId(instId);
+		FwNotifyUtil.carbonCopyResolution(execution.getVariables(), bpmInstRepository.get(instId), notifyPo);
 		bpmProcInstService.endProcInst(instId);
 	}
 

@@ -2,16 +2,20 @@
 package com.lc.ibps.base.db.ddd.dao;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.annotation.Resource;
 
 import org.mybatis.spring.SqlSessionTemplate;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
 
 import com.lc.ibps.base.framework.persistence.dao.IDao;
 
 /**
  * Runs the statements of the mapper whose namespace {@link #getNamespace()} names:
- * "create", "update" and "delete" (by id), and any named statement.
+ * "create", "update" and "delete" (by id), and any named statement. A row created without a
+ * create time gets the present time.
  */
 public abstract class MyBatisDaoImpl<PK extends Serializable, P> implements IDao<PK, P>, Serializable {
 
@@ -32,6 +36,10 @@ public abstract class MyBatisDaoImpl<PK extends Serializable, P> implements IDao
 
 	@Override
 	public void create(P entity) {
+		BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(entity);
+		if (bean.isWritableProperty("createTime") && bean.getPropertyValue("createTime") == null) {
+			bean.setPropertyValue("createTime", new Date());
+		}
 		sqlSessionTemplate.insert(statement("create"), entity);
 	}
 
