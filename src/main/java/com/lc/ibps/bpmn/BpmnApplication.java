@@ -38,6 +38,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
 import org.springframework.transaction.PlatformTransactionManager;
 
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.bpmn.job.FwReminderJob;
 
 /**
@@ -145,10 +146,14 @@ public class BpmnApplication {
 		return executor("handleBpmTask-");
 	}
 
+	/**
+	 * 线程池：每个任务带着提交它的线程的上下文（用户、租户）运行，运行完即清除
+	 */
 	private static ThreadPoolTaskExecutor executor(String threadNamePrefix) {
 		ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
 		executor.setCorePoolSize(Runtime.getRuntime().availableProcessors());
 		executor.setThreadNamePrefix(threadNamePrefix);
+		executor.setTaskDecorator(ContextUtil::handOver);
 		return executor;
 	}
 

@@ -145,6 +145,10 @@ public class BpmInst extends AbstractDomain<String, BpmInstPo> {
 	 */
 	public void remove(String processInstId) {
 		BpmInstPo inst = bpmInstRepository.get(processInstId);
+		// An ended instance has no running row: nothing to remove here.
+		if (inst == null) {
+			return;
+		}
 		// Drafts have no engine execution or child instances, so only the instance row is removed.
 		if (ProcInstStatus.STATUS_DRAFT.getKey().equals(inst.getStatus())) {
 			super.delete(processInstId); // 草稿删除

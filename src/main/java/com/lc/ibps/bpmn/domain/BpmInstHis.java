@@ -32,6 +32,9 @@ public class BpmInstHis extends AbstractDomain<String, BpmInstHisPo> {
 	@Resource
 	@Lazy
 	private BpmInstHisRepository bpmInstHisRepository;
+	@Resource
+	@Lazy
+	private BpmApprove bpmApprove;
 
 	@Override
 	protected void init() {
@@ -53,11 +56,12 @@ public class BpmInstHis extends AbstractDomain<String, BpmInstHisPo> {
 	}
 
 	/**
-	 * 删除历史流程实例
+	 * 删除历史流程实例及其历史审批记录
 	 *
 	 * @param id 流程实例ID
 	 */
 	public void remove(String id) {
+		bpmApprove.delete("delHisByInstId", id, b().a("instId", id).p());
 		delete(id);
 	}
 

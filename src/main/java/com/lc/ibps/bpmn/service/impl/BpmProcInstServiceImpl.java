@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn.service.impl;
 
 import cn.hutool.core.exceptions.ExceptionUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.google.common.collect.Maps;
 import com.lc.ibps.api.base.constants.StateEnum;
@@ -386,10 +387,11 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// listed user.
 			receivers.addAll(Arrays.asList(currentUserId.split(",")));
 			String tilte = "用户【%s】启动流程【%s】失败";
-			// This looks up the definition again; if that lookup fails too, the new exception
-			// leaves the catch block.
+			// This looks up the definition again; an unknown one is named by the id or key the
+			// command gave.
 			BpmDefinePo bpmDefinition = getDefByCmd(procInstCmd);
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), bpmDefinition.getName());
+			String defName = bpmDefinition == null ? StrUtil.firstNonEmpty(procInstCmd.getProcDefId(), procInstCmd.getFlowKey(), procInstCmd.getBpmnDefId()) : bpmDefinition.getName();
+			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), defName);
 			StringBuilder contentBuilder = new StringBuilder();
 			contentBuilder.append(tilte).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");

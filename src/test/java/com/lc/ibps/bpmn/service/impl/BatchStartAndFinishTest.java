@@ -1,6 +1,7 @@
 package com.lc.ibps.bpmn.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -61,5 +62,25 @@ class BatchStartAndFinishTest extends BaseTest {
 
 		assertTrue(bpmTaskActionService.finishTaskAsync(TestData.finishCmd(task, "leave-dept", "agree")).get());
 		assertEquals(1, TestData.count("select count(*) from bpm_inst_his where id = ? and status = 'end'", inst.getId()));
+	}
+
+	@Test
+	void finishTaskAsyncRunsAsTheCallerAndReportsItsFailureToThem() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 5));
+		assertTrue(bpmTaskActionService.finishTaskAsync(TestData.finishCmd(TestData.openTask(inst.getId()), "leave-dept", "agree")).get());
+		BpmTaskPo task2 = TestData.openTask(inst.getId());
+		assertEquals("task2", task2.getNodeId());
+		assertEquals(1, TestData.count("select count(*) from bpm_task_handled where proc_inst_id = ? and executor_id = 'leave-dept'", inst.getId()));
+
+		assertTrue(bpmTaskActionService.finishTaskAsync(TestData.finishCmd(task2, "leave-dept", "agree")).get());
+		assertEquals(1, TestData.count("select count(*) from socket_message where receiver = 'leave-dept' and level = 'error'"));
+		assertEquals(1, TestData.count("select count(*) from bpm_message_err where type = 'finishTask' and create_by = 'leave-dept'"));
+	}
+
+	@Test
+	void failingStartProcInstAsyncIsReportedToTheCaller() throws Exception {
+		assertNull(bpmProcInstService.startProcInstAsync(TestData.startCmd(TestData.def("unknown", "leave"), 2)).get());
+		assertEquals(1, TestData.count("select count(*) from socket_message where receiver = ? and level = 'error'", TestData.STARTER));
+		assertEquals(1, TestData.count("select count(*) from bpm_message_err where type = 'startProcInst' and create_by = ?", TestData.STARTER));
 	}
 }

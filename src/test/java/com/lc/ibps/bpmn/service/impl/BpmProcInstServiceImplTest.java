@@ -166,6 +166,17 @@ class BpmProcInstServiceImplTest extends BaseTest {
 		assertEquals("running", bpmInstRepository.get(kept.getId()).getStatus());
 	}
 
+	@Test
+	void deleteOfAnEndedInstanceRemovesItsHistory() throws Exception {
+		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploy(null), 2));
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(inst.getId()), "leave-dept", "agree"));
+		assertEquals(1, count("select count(*) from bpm_inst_his where id = ?", inst.getId()));
+
+		bpmProcInstService.delProcInst(inst.getId());
+		assertEquals(0, count("select count(*) from bpm_inst_his where id = ?", inst.getId()));
+		assertEquals(0, count("select count(*) from bpm_approve_his where proc_inst_id = ?", inst.getId()));
+	}
+
 	private static DefaultQueryFilter all() {
 		DefaultQueryFilter filter = new DefaultQueryFilter();
 		filter.setPage(null);

@@ -10,9 +10,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import com.lc.ibps.base.web.context.ContextUtil;
 
 /**
  * Tasks are added under a key, run together by {@link #start()} on the given executor service,
@@ -42,11 +45,14 @@ public class MultiTaskExecutor<T> {
 	}
 
 	/**
-	 * Hands every task added since the last start to the executor service.
+	 * Hands every task added since the last start to the executor service, with the context of
+	 * the calling thread.
 	 */
 	public void start() {
 		for (Map.Entry<String, Callable<T>> task : tasks) {
-			futures.add(new AbstractMap.SimpleEntry<>(task.getKey(), executorService.submit(task.getValue())));
+			FutureTask<T> future = new FutureTask<>(task.getValue());
+			executorService.execute(ContextUtil.handOver(future));
+			futures.add(new AbstractMap.SimpleEntry<>(task.getKey(), future));
 		}
 		tasks.clear();
 	}

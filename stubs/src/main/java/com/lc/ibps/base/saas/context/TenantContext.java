@@ -42,6 +42,10 @@ public class TenantContext {
 		}
 	}
 
+	public static Map<String, Object> getForceTenantObject() {
+		return FORCE_TENANT.get();
+	}
+
 	public static void clearForceTenantObject() {
 		FORCE_TENANT.remove();
 	}

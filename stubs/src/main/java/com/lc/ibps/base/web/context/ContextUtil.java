@@ -1,6 +1,8 @@
 // Small replacement of outside code: the current user and its context, kept per thread.
 package com.lc.ibps.base.web.context;
 
+import java.util.Map;
+
 import com.lc.ibps.base.framework.persistence.entity.ContextModelVo;
 import com.lc.ibps.base.saas.context.TenantContext;
 
@@ -58,5 +60,24 @@ public class ContextUtil {
 	 */
 	public static void cleanAll() {
 		CONTEXT.remove();
+	}
+
+	/**
+	 * The work, to run on another thread with this thread's context and forced tenant, which are
+	 * removed there (with the rest of the tenant's) when the work ends.
+	 */
+	public static Runnable handOver(Runnable work) {
+		ContextModelVo contextVo = CONTEXT.get();
+		Map<String, Object> tenant = TenantContext.getForceTenantObject();
+		return () -> {
+			setContextVo(contextVo);
+			TenantContext.forceTenantObject(tenant);
+			try {
+				work.run();
+			} finally {
+				cleanAll();
+				TenantContext.clear();
+			}
+		};
 	}
 }
