@@ -24,9 +24,9 @@ import org.springframework.stereotype.Service;
 /**
  * 流程的业务数据服务实现类。
  * <p>
- * An instance's business data is the full data saved with it (the extension row of the
- * instance). With a business object bound to the definition, the form service builds the data
- * object of that object; without one, the data object holds just the data.
+ * With a business object bound to the definition, the form service builds its data objects and
+ * keeps an instance's data object under the instance's business key; without one, the data object
+ * holds just the data, an instance's being the full data saved with it (its extension row).
  * </p>
  */
 @Service
@@ -49,20 +49,31 @@ public class BpmBoServiceImpl implements BpmBoService {
 
 	@Override
 	public DataObjectModel getDataObjectModelByInst(IBpmProcInst instance) {
+		ProcBoDefine boDefine = getBoDefine(instance.getProcDefId());
+		if (BeanUtils.isNotEmpty(boDefine)) {
+			return check(boInstanceService.getDataObject(boDefine.getKey(), boDefine.getVersion(), instance.getBizKey()));
+		}
 		BpmInstExtPo ext = bpmInstExtQueryDao.get(instance.getId());
 		String data = BeanUtils.isEmpty(ext) || StringUtil.isBlank(ext.getData()) ? "{}" : ext.getData();
 		return build(instance.getProcDefId(), data);
 	}
 
 	private DataObjectModel build(String defId, String data) {
-		IBpmProcDefine<IBpmProcExtendDefine> define = bpmDefineReader.getBpmProcDefine(defId);
-		ProcBoDefine boDefine = BeanUtils.isEmpty(define.getBpmProcExtendDefine()) ? null : define.getBpmProcExtendDefine().getBoDefine();
+		ProcBoDefine boDefine = getBoDefine(defId);
 		if (BeanUtils.isEmpty(boDefine)) {
 			DataObjectModel dataObject = new DataObjectModel();
 			dataObject.setData(data);
 			return dataObject;
 		}
-		APIResult<DataObjectModel> result = boInstanceService.createDataObject(new DataObjectVo(boDefine.getKey(), boDefine.getVersion(), data));
+		return check(boInstanceService.createDataObject(new DataObjectVo(boDefine.getKey(), boDefine.getVersion(), data)));
+	}
+
+	private ProcBoDefine getBoDefine(String defId) {
+		IBpmProcDefine<IBpmProcExtendDefine> define = bpmDefineReader.getBpmProcDefine(defId);
+		return BeanUtils.isEmpty(define.getBpmProcExtendDefine()) ? null : define.getBpmProcExtendDefine().getBoDefine();
+	}
+
+	private DataObjectModel check(APIResult<DataObjectModel> result) {
 		if (!result.isSuccess()) {
 			throw new NotRequiredI18nException(result.getState(), result.getCause());
 		}

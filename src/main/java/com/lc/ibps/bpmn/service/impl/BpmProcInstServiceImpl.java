@@ -42,6 +42,7 @@ import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.model.task.IBpmTask;
 import com.lc.ibps.bpmn.api.nat.inst.CreateInstanceService;
 import com.lc.ibps.bpmn.api.nat.inst.NatProInstService;
+import com.lc.ibps.bpmn.api.service.BpmBoService;
 import com.lc.ibps.bpmn.api.service.BpmProcInstService;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.domain.BpmApprove;
@@ -157,6 +158,10 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Resource
 	@Lazy
 	protected ISystemService systemService;
+
+	@Resource
+	@Lazy
+	private BpmBoService bpmBoService;
 
 	@Value("${com.lc.ibps.bpm.inst.start.thread.count:5}")
 	private int startThreadCount;
@@ -752,6 +757,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		IBpmProcDefine<IBpmProcExtendDefine> processDef = bpmDefineReader.getBpmProcDefine(instance.getProcDefId());
 		String subject = bpmInstRepository.getSubject(processDef, processInstCmd, instance);
 		instance.setSubject(subject);
+		instance.setBizDataFull(processInstCmd.getBusData());
 		instance.setCreateBy(curUser);
 		instance.setCreateTime(new Date());
 		if (isDraft) {
@@ -785,8 +791,12 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			throw new StartFlowException("启动流程失败,此实例已经启动");
 		}
 		IbpsProcInstCmd processInstCmd = new IbpsProcInstCmd();
-		// Only the id is set; the definition and other data come from the stored row.
+		// The definition and business key come from the stored row; its creator, subject and the
+		// data saveDraft kept start it.
 		processInstCmd.setInstId(instId);
+		processInstCmd.setCurUser(procInst.getCreateBy());
+		processInstCmd.setSubject(procInst.getSubject());
+		processInstCmd.setBusData(bpmBoService.getDataObjectModelByInst(procInst).getData());
 		if (BeanUtils.isNotEmpty(variables)) {
 			processInstCmd.setVariables(variables);
 		}

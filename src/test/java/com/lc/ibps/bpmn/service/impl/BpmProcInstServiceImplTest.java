@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
+import org.activiti.engine.HistoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
 import org.junit.jupiter.api.Test;
@@ -50,6 +51,8 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	private RuntimeService runtimeService;
 	@Resource
 	private TaskService taskService;
+	@Resource
+	private HistoryService historyService;
 
 	@Test
 	void startRecordsTheInstanceAndGivesTheFirstTaskToItsCandidate() throws Exception {
@@ -75,17 +78,37 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void draftIsSavedWithoutEngineAndStartedOnItsRow() throws Exception {
+	void startsLeaveTheirDataInTheFormServiceUnderTheirBizKey() throws Exception {
+		BpmDefinePo def = TestData.deploy(null);
+		for (int days : new int[] { 1, 2 }) {
+			IbpsProcInstCmd cmd = TestData.startCmd(def, days);
+			cmd.setBusinessKey(null);
+			IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+
+			String bizKey = bpmInstRepository.get(inst.getId()).getBizKey();
+			assertEquals(bizKey, runtimeService.createProcessInstanceQuery().processInstanceId(inst.getBpmnInstId()).singleResult().getBusinessKey());
+			assertTrue(formData(bizKey).contains("\"days\":" + days));
+		}
+	}
+
+	@Test
+	void draftIsSavedWithoutEngineAndStartedOnItsRowWithItsCreatorSubjectAndData() throws Exception {
 		IbpsProcInstCmd cmd = TestData.startCmd(TestData.deploy(null), 2);
+		cmd.setSubject("my leave");
 		IBpmProcInst draft = bpmProcInstService.saveDraft(cmd);
 		assertEquals("draft", bpmInstRepository.get(draft.getId()).getStatus());
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(cmd.getBusinessKey()).count());
 
+		TestData.login(null);
 		bpmProcInstService.startDraftProcInst(bpmInstRepository.get(draft.getId()), new HashMap<>(Map.of("days", 2)));
 
 		BpmInstPo row = bpmInstRepository.get(draft.getId());
 		assertEquals("running", row.getStatus());
+		assertEquals(STARTER, row.getCreateBy());
+		assertEquals("my leave", row.getSubject());
 		assertEquals(row.getBpmnInstId(), runtimeService.createProcessInstanceQuery().processInstanceBusinessKey(cmd.getBusinessKey()).singleResult().getId());
+		assertEquals(STARTER, historyService.createHistoricProcessInstanceQuery().processInstanceId(row.getBpmnInstId()).singleResult().getStartUserId());
+		assertTrue(formData(cmd.getBusinessKey()).contains("\"title\":\"leave of 2 days\""));
 	}
 
 	@Test
@@ -164,6 +187,10 @@ class BpmProcInstServiceImplTest extends BaseTest {
 		assertNull(bpmInstRepository.get(test.getId()));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(test.getBpmnInstId()).count());
 		assertEquals("running", bpmInstRepository.get(kept.getId()).getStatus());
+	}
+
+	private static String formData(String bizKey) {
+		return TestData.jdbc().queryForObject("select data from form_bo_instance where bo_code = 'leave' and id = ?", String.class, bizKey);
 	}
 
 	private static DefaultQueryFilter all() {

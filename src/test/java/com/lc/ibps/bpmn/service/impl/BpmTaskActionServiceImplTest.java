@@ -8,16 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import javax.annotation.Resource;
 
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
 import org.junit.jupiter.api.Test;
 
+import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.core.exception.PermissionException;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
@@ -82,12 +86,29 @@ class BpmTaskActionServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void updateDataRewritesTheBusinessData() throws Exception {
+	void finishWithFormDataUpdatesTheStoredData() throws Exception {
 		IBpmProcInst inst = start(2);
-		bpmTaskActionService.updateData(inst.getId(), "{\"title\":\"changed\",\"days\":2,\"sqwjid\":\"doc2\"}");
+		IbpsTaskFinishCmd cmd = finishCmd(openTask(inst.getId()), "leave-dept", "agree");
+		cmd.setBusData("{\"title\":\"changed\",\"days\":2}");
+		bpmTaskActionService.finishTask(cmd);
+
+		assertTrue(formData(inst).contains("\"title\":\"changed\""));
+	}
+
+	@Test
+	void updateDataMergesIntoTheStoredData() throws Exception {
+		IbpsProcInstCmd cmd = TestData.startCmd(TestData.deploy(null), 2);
+		cmd.setBusData("{\"title\":\"a\",\"amount\":1}");
+		IBpmProcInst inst = bpmProcInstService.startProcInst(cmd);
+		bpmTaskActionService.updateData(inst.getId(), "{\"amount\":5,\"sqwjid\":\"doc2\"}");
 
 		assertEquals("doc2", bpmInstRepository.get(inst.getId()).getSqwjId());
-		String data = TestData.jdbc().queryForObject("select data from form_bo_instance where bo_code = 'leave' and id = ?", String.class, inst.getBizKey());
-		assertTrue(data.contains("\"title\":\"changed\""));
+		Map<String, Object> data = DataObjectModel.fields(formData(inst));
+		assertEquals("a", data.get("title"));
+		assertEquals(5, data.get("amount"));
+	}
+
+	private static String formData(IBpmProcInst inst) {
+		return TestData.jdbc().queryForObject("select data from form_bo_instance where bo_code = 'leave' and id = ?", String.class, inst.getBizKey());
 	}
 }

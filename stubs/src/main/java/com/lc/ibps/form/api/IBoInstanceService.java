@@ -15,6 +15,12 @@ public interface IBoInstanceService {
 	APIResult<DataObjectModel> createDataObject(DataObjectVo dataObjectVo);
 
 	/**
+	 * The data object saved under the business object's code and the id; its data is an empty
+	 * object when nothing is saved under them.
+	 */
+	APIResult<DataObjectModel> getDataObject(String boCode, Integer version, String id);
+
+	/**
 	 * Merges the object's new data into its data: each field of the new data replaces or adds
 	 * the field of that name.
 	 */

@@ -39,6 +39,11 @@ public interface IBpmProcInst {
 	String getStatus();
 
 	/**
+	 * 创建人ID（发起人）
+	 */
+	String getCreateBy();
+
+	/**
 	 * 父流程实例ID，顶层实例为"0"
 	 */
 	String getParentInstId();

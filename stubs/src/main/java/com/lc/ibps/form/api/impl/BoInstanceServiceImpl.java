@@ -2,6 +2,7 @@
 package com.lc.ibps.form.api.impl;
 
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -46,6 +47,12 @@ public class BoInstanceServiceImpl implements IBoInstanceService {
 		dataObject.setData(data);
 		dataObject.setId(dataObject.getString(PK_FIELD));
 		return new APIResult<>(dataObject);
+	}
+
+	@Override
+	public APIResult<DataObjectModel> getDataObject(String boCode, Integer version, String id) {
+		List<String> data = jdbcTemplate.queryForList("select data from form_bo_instance where bo_code = ? and id = ?", String.class, boCode, id);
+		return createDataObject(new DataObjectVo(boCode, version, data.isEmpty() ? null : data.get(0)));
 	}
 
 	@Override
