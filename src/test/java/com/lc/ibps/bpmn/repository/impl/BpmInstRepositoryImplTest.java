@@ -16,11 +16,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
+import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.model.statistics.RunningStatVO;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
+import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
 
 class BpmInstRepositoryImplTest extends BaseTest {
 
@@ -30,6 +33,12 @@ class BpmInstRepositoryImplTest extends BaseTest {
 	private BpmInst bpmInst;
 	@Resource
 	private JdbcTemplate jdbcTemplate;
+	@Resource
+	private BpmDefine bpmDefine;
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
 
 	private final BpmDefinePo leave = TestData.def("def1", "leave");
 
@@ -95,5 +104,26 @@ class BpmInstRepositoryImplTest extends BaseTest {
 		List<RunningStatVO> granted = repository.queryRunningStat(new DefaultQueryFilter(), "u2", false);
 		assertEquals(Arrays.asList("other"), granted.stream().map(RunningStatVO::getProcDefKey).collect(Collectors.toList()));
 		assertTrue(repository.queryRunningStat(new DefaultQueryFilter(), "u3", false).isEmpty());
+	}
+
+	/**
+	 * The sample goes from task1 through its gateway to task2; a second version goes from task1
+	 * straight to task2.
+	 */
+	@Test
+	void anInstanceIsRevocableByWhoHandledItsLastStepAndByItsStarter() throws Exception {
+		BpmDefinePo viaGateway = TestData.deploy(null);
+		BpmDefinePo direct = TestData.define(null);
+		direct.setBpmnXml(direct.getBpmnXml().replace("sourceRef=\"task1\" targetRef=\"gateway\"", "sourceRef=\"task1\" targetRef=\"task2\""));
+		bpmDefine.deploy(direct);
+		for (BpmDefinePo def : Arrays.asList(viaGateway, direct)) {
+			String instId = bpmProcInstService.startProcInst(TestData.startCmd(def, 5)).getId();
+			bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(instId), "leave-dept", "agree"));
+
+			assertEquals(Arrays.asList(instId), ids(repository.queryRevokeIncludeSign("leave-dept", new DefaultQueryFilter())));
+			assertTrue(repository.queryRevokeIncludeSign("leave-manager", new DefaultQueryFilter()).isEmpty());
+			assertEquals(Arrays.asList(instId), ids(repository.queryRevoke(TestData.STARTER, new DefaultQueryFilter())));
+			bpmInst.delete(instId);
+		}
 	}
 }

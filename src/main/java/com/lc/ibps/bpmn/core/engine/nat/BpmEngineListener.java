@@ -7,18 +7,23 @@ import com.lc.ibps.bpmn.api.cmd.TaskFinishCmd;
 import com.lc.ibps.bpmn.api.constant.ActionType;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.bpmn.api.context.ContextVariableUtil;
+import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
 import com.lc.ibps.bpmn.api.event.NotifyTaskModel;
 import com.lc.ibps.bpmn.api.event.ProcStartEvent;
 import com.lc.ibps.bpmn.api.event.TaskCompleteEvent;
 import com.lc.ibps.bpmn.api.event.TaskNotifyEvent;
 import com.lc.ibps.bpmn.api.identity.BpmIdentityExtractService;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
+import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.nat.inst.CreateInstanceService;
 import com.lc.ibps.bpmn.api.plugin.runtime.IBpmUserCalcPlugin;
 import com.lc.ibps.bpmn.api.service.BpmIdentityService;
 import com.lc.ibps.bpmn.domain.BpmApprove;
+import com.lc.ibps.bpmn.domain.BpmExec;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
@@ -34,6 +39,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.activiti.bpmn.model.BaseElement;
+import org.activiti.bpmn.model.ExclusiveGateway;
 import org.activiti.bpmn.model.Process;
 import org.activiti.bpmn.model.UserTask;
 import org.activiti.engine.TaskService;
@@ -55,7 +61,8 @@ import org.springframework.stereotype.Component;
  * <ul>
  * <li>流程开始：以引擎实例ID调用启动时交来的 processInstanceFunction（只对启动的那个实例），发布 ProcStartEvent；</li>
  * <li>任务创建：保存任务（BpmTaskActionServiceImpl.create），按节点的人员设置给出候选人，记一条待审批的审批记录，
- * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；</li>
+ * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；每个任务（会签的每个执行人的任务也是）记一条执行记录；</li>
+ * <li>经过分支网关：记一条已完成的执行记录，交给后续节点作为上一执行记录；</li>
  * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent；</li>
  * <li>任务删除：删除任务（BpmTaskActionServiceImpl.remove）；</li>
  * <li>流程结束（不是被删除）：发布操作类型为 OTHER、通知发起人的 TaskNotifyEvent，流程实例转入历史。</li>
@@ -67,6 +74,8 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	private static final long serialVersionUID = 1L;
 
 	private static final String INSTANCE_ID = "instanceId_";
+
+	private static final String PARENT_EXEC_ID = "parentExecId_";
 
 	/**
 	 * 流程实例发起人的人员计算设置
@@ -105,6 +114,12 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	@Resource
 	@Lazy
 	private IBpmUserCalcPlugin bpmUserCalcPlugin;
+	@Resource
+	@Lazy
+	private BpmExec bpmExec;
+	@Resource
+	@Lazy
+	private IBpmDefineReader bpmDefineReader;
 
 	/**
 	 * 设置本线程下一个开始的流程实例的 processInstanceFunction，传入null即清除。
@@ -119,7 +134,7 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 
 	@Override
 	public Collection<Class<? extends BaseElement>> getHandledTypes() {
-		return Arrays.asList(Process.class, UserTask.class);
+		return Arrays.asList(Process.class, UserTask.class, ExclusiveGateway.class);
 	}
 
 	@Override
@@ -128,6 +143,10 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		if (element instanceof Process) {
 			definition.addExecutionListener(ExecutionListener.EVENTNAME_START, this);
 			definition.addExecutionListener(ExecutionListener.EVENTNAME_END, this);
+			return;
+		}
+		if (element instanceof ExclusiveGateway) {
+			definition.findActivity(element.getId()).addExecutionListener(ExecutionListener.EVENTNAME_END, this::gatewayPassed);
 			return;
 		}
 		TaskDefinition taskDefinition = definition.getTaskDefinitions().get(element.getId());
@@ -194,6 +213,7 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 				task.getProcDefId(), null, task.getNodeId(), true, false);
 		bpmTaskAssign.addCandidate(task, candidates);
 		createApprove(task, candidates);
+		createExec(task, delegateTask);
 		BpmnContextUtil.addTask(instId, task);
 
 		if (cmd != null) {
@@ -225,6 +245,48 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		approve.setCreateTime(new Date());
 		approve.setQualfieds(JacksonUtil.toJsonString(bpmIdentityExtractService.extractUser(candidates)));
 		bpmApprove.create(approve);
+	}
+
+	/**
+	 * 任务的执行记录（待执行），办理时由 TaskCompleteEventListener.updateExec 更新为完成。
+	 */
+	private void createExec(BpmTaskPo task, DelegateTask delegateTask) {
+		BpmExecPo exec = newExec(task.getProcDefId(), task.getProcInstId(), task.getNodeId(), (ExecutionEntity) delegateTask.getExecution());
+		exec.setTaskId(task.getId());
+		exec.setExecStatus((short) 0);
+		bpmExec.create(exec);
+	}
+
+	/**
+	 * 流程经过分支网关时记一条已完成的执行记录，流向为所走连线的目标节点，并作为后续节点的上一执行记录。
+	 */
+	private void gatewayPassed(DelegateExecution execution) {
+		ExecutionEntity entity = (ExecutionEntity) execution;
+		BpmExecPo exec = newExec((String) execution.getVariable("processDefId_"), (String) execution.getVariable(INSTANCE_ID), entity.getActivityId(), entity);
+		exec.setTargetNode(entity.getTransition().getDestination().getId());
+		exec.setExecStatus(BpmExecPo.EXEC_STATUS_COMPLETE);
+		exec.setEndTime(exec.getCreateTime());
+		bpmExec.create(exec);
+		ContextVariableUtil.INSTANCE.setVariable(execution.getId(), PARENT_EXEC_ID, exec.getId());
+	}
+
+	/**
+	 * 流程进入节点的执行记录（未保存）。上一执行记录为上一步交来的 parentExecId_，
+	 * 在本执行上，没有时（如会签执行人的子执行）在其上层执行上。
+	 */
+	private BpmExecPo newExec(String defId, String instId, String nodeId, ExecutionEntity execution) {
+		IBpmNodeDefine node = bpmDefineReader.getNode(defId, nodeId);
+		BpmExecPo exec = new BpmExecPo();
+		exec.setProcDefId(defId);
+		exec.setProcInstId(instId);
+		exec.setNodeId(nodeId);
+		exec.setNodeName(node.getName());
+		exec.setNodeType(node.getType().getKey());
+		exec.setCreateTime(new Date());
+		for (ExecutionEntity e = execution; e != null && exec.getParentId() == null; e = e.getParent()) {
+			exec.setParentId((String) ContextVariableUtil.INSTANCE.getVariable(e.getId(), PARENT_EXEC_ID));
+		}
+		return exec;
 	}
 
 	/**
