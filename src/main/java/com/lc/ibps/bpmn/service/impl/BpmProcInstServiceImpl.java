@@ -1321,6 +1321,10 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
 
+		// 先结束运行中的子流程（调用活动启动的），它们的引擎实例随之删除
+		for (BpmInstPo child : bpmInstRepository.findByParentId(processInstId)) {
+			endProcInst(child.getId());
+		}
 		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(processInstId);
 
 		inst.setStatus(ProcInstStatus.STATUS_END.getKey());

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,7 @@ import com.lc.ibps.bpmn.api.exception.SuspendException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
+import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -50,6 +53,8 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	private RuntimeService runtimeService;
 	@Resource
 	private TaskService taskService;
+	@Resource
+	private BpmDefine bpmDefine;
 
 	@Test
 	void startRecordsTheInstanceAndGivesTheFirstTaskToItsCandidate() throws Exception {
@@ -164,6 +169,49 @@ class BpmProcInstServiceImplTest extends BaseTest {
 		assertNull(bpmInstRepository.get(test.getId()));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(test.getBpmnInstId()).count());
 		assertEquals("running", bpmInstRepository.get(kept.getId()).getStatus());
+	}
+
+	/**
+	 * parent (start, pt1, a call activity of sub, end) and sub (start, st1, end): finishing pt1
+	 * starts a child that goes as any instance, and the parent ends with it; ending a parent
+	 * while its child runs ends both.
+	 */
+	@Test
+	void callActivityStartsTheChildAndGoesOnWhenItEnds() throws Exception {
+		TestData.users("leave-dept", "user leave-dept", "leave-hr", "user leave-hr");
+		deploy("sub");
+		BpmDefinePo parent = deploy("parent");
+		IBpmProcInst[] parents = new IBpmProcInst[2];
+		String[] children = new String[2];
+		for (int i = 0; i < 2; i++) {
+			parents[i] = bpmProcInstService.startProcInst(TestData.startCmd(parent, 2));
+			bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(parents[i].getId()), "leave-dept", "agree"));
+			children[i] = TestData.jdbc().queryForObject("select id from bpm_inst where parent_inst_id = ?", String.class, parents[i].getId());
+			BpmTaskPo st1 = TestData.openTask(children[i]);
+			assertEquals("st1", st1.getNodeId());
+			assertEquals(1, count("select count(*) from bpm_task_assign where task_id = ? and executor = 'leave-hr'", st1.getId()));
+			assertEquals(1, count("select count(*) from bpm_approve where proc_inst_id = ? and sup_inst_id = ? and status = 'start'", children[i], parents[i].getId()));
+		}
+
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(children[0]), "leave-hr", "agree"));
+		bpmProcInstService.endProcInst(parents[1].getId());
+
+		for (int i = 0; i < 2; i++) {
+			assertEquals(2, count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", parents[i].getId(), children[i]));
+			assertEquals(0, count("select count(*) from bpm_task where proc_inst_id = ?", children[i]));
+			assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(parents[i].getBpmnInstId()).count());
+			assertEquals(0, runtimeService.createProcessInstanceQuery().superProcessInstanceId(parents[i].getBpmnInstId()).count());
+		}
+	}
+
+	private BpmDefinePo deploy(String key) throws Exception {
+		BpmDefinePo po = TestData.define(null);
+		po.setDefKey(key);
+		try (InputStream in = BpmProcInstServiceImplTest.class.getResourceAsStream("/bpmn/" + key + ".bpmn")) {
+			po.setBpmnXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		bpmDefine.deploy(po);
+		return po;
 	}
 
 	private static DefaultQueryFilter all() {

@@ -28,12 +28,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
 import org.activiti.bpmn.model.BaseElement;
+import org.activiti.bpmn.model.CallActivity;
 import org.activiti.bpmn.model.Process;
 import org.activiti.bpmn.model.UserTask;
 import org.activiti.engine.TaskService;
@@ -54,6 +56,7 @@ import org.springframework.stereotype.Component;
  * 在引擎的时刻、在调用者的线程上做BPM一侧的事：
  * <ul>
  * <li>流程开始：以引擎实例ID调用启动时交来的 processInstanceFunction（只对启动的那个实例），发布 ProcStartEvent；</li>
+ * <li>调用活动开始：以父流程的变量和命令设置通信变量（BpmnContextUtil），供随即启动的子流程读取，子流程开始后清除；</li>
  * <li>任务创建：保存任务（BpmTaskActionServiceImpl.create），按节点的人员设置给出候选人，记一条待审批的审批记录，
  * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；</li>
  * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent；</li>
@@ -72,6 +75,11 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	 * 流程实例发起人的人员计算设置
 	 */
 	private static final Map<String, Object> STARTER = Collections.singletonMap("pluginType", "starter");
+
+	/**
+	 * 调用活动从父流程变量中（有值时）传给子流程的通信变量
+	 */
+	private static final String[] COMMU_VARS = { INSTANCE_ID, "businessKey_", "subject_", "assignee", "form_type_", "form_identity_" };
 
 	/**
 	 * 本线程正在启动的流程实例的 processInstanceFunction，由流程开始时取走
@@ -119,7 +127,7 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 
 	@Override
 	public Collection<Class<? extends BaseElement>> getHandledTypes() {
-		return Arrays.asList(Process.class, UserTask.class);
+		return Arrays.asList(Process.class, UserTask.class, CallActivity.class);
 	}
 
 	@Override
@@ -128,6 +136,10 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		if (element instanceof Process) {
 			definition.addExecutionListener(ExecutionListener.EVENTNAME_START, this);
 			definition.addExecutionListener(ExecutionListener.EVENTNAME_END, this);
+			return;
+		}
+		if (element instanceof CallActivity) {
+			definition.findActivity(element.getId()).addExecutionListener(ExecutionListener.EVENTNAME_START, this::callActivityStarted);
 			return;
 		}
 		TaskDefinition taskDefinition = definition.getTaskDefinitions().get(element.getId());
@@ -161,9 +173,27 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		CreateInstanceService function = INSTANCE_FUNCTION.get();
 		if (function != null) {
 			INSTANCE_FUNCTION.remove();
+			// 启动服务启动的不是子流程：丢弃出错的调用活动可能留下的通信变量
+			BpmnContextUtil.setCommuVars(null);
 			function.create(execution.getProcessInstanceId());
 		}
 		AppUtil.publishEvent(new ProcStartEvent(new DefaultBpmDelegateExecution(execution)));
+		BpmnContextUtil.setCommuVars(null);
+	}
+
+	/**
+	 * 引擎执行调用活动、启动子流程之前：父流程的通信变量和命令的当前用户成为通信变量。
+	 */
+	private void callActivityStarted(DelegateExecution execution) {
+		Map<String, Object> commuVars = new HashMap<>();
+		for (String name : COMMU_VARS) {
+			Object value = execution.getVariable(name);
+			if (value != null) {
+				commuVars.put(name, value);
+			}
+		}
+		commuVars.put("curUser", BpmnContextUtil.getActionCmd((String) execution.getVariable(INSTANCE_ID)).getCurUser());
+		BpmnContextUtil.setCommuVars(commuVars);
 	}
 
 	/**
@@ -171,7 +201,8 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	 * history, where the engine instance, already ending, is left to the engine.
 	 */
 	private void processEnded(DelegateExecution execution) {
-		if (((ExecutionEntity) execution).getDeleteReason() != null) {
+		// 删除时引擎也可能在下级执行（如调用活动上的）上通知流程结束，删除原因只在流程实例上
+		if (((ExecutionEntity) execution).getProcessInstance().getDeleteReason() != null) {
 			return;
 		}
 		String instId = (String) execution.getVariable(INSTANCE_ID);
