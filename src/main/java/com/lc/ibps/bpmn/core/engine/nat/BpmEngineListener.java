@@ -36,12 +36,14 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
 import org.activiti.bpmn.model.BaseElement;
+import org.activiti.bpmn.model.CallActivity;
 import org.activiti.bpmn.model.ExclusiveGateway;
 import org.activiti.bpmn.model.Process;
 import org.activiti.bpmn.model.UserTask;
@@ -63,6 +65,7 @@ import org.springframework.stereotype.Component;
  * 在引擎的时刻、在调用者的线程上做BPM一侧的事：
  * <ul>
  * <li>流程开始：以引擎实例ID调用启动时交来的 processInstanceFunction（只对启动的那个实例），发布 ProcStartEvent；</li>
+ * <li>调用活动开始：以父流程的变量和命令设置通信变量（BpmnContextUtil），供随即启动的子流程读取，子流程开始后清除；</li>
  * <li>任务创建：保存任务（BpmTaskActionServiceImpl.create），按节点的人员设置给出候选人，记一条待审批的审批记录，
  * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；每个任务（会签的每个执行人的任务也是）记一条执行记录；</li>
  * <li>经过分支网关：记一条已完成的执行记录，交给后续节点作为上一执行记录；</li>
@@ -85,6 +88,11 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	 * 流程实例发起人的人员计算设置
 	 */
 	private static final Map<String, Object> STARTER = Collections.singletonMap("pluginType", "starter");
+
+	/**
+	 * 调用活动从父流程变量中（有值时）传给子流程的通信变量
+	 */
+	private static final String[] COMMU_VARS = { INSTANCE_ID, "businessKey_", "subject_", "assignee", "form_type_", "form_identity_" };
 
 	/**
 	 * 本线程正在启动的流程实例的 processInstanceFunction，由流程开始时取走
@@ -141,7 +149,7 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 
 	@Override
 	public Collection<Class<? extends BaseElement>> getHandledTypes() {
-		return Arrays.asList(Process.class, UserTask.class, ExclusiveGateway.class);
+		return Arrays.asList(Process.class, UserTask.class, ExclusiveGateway.class, CallActivity.class);
 	}
 
 	@Override
@@ -154,6 +162,10 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		}
 		if (element instanceof ExclusiveGateway) {
 			definition.findActivity(element.getId()).addExecutionListener(ExecutionListener.EVENTNAME_END, this::gatewayPassed);
+			return;
+		}
+		if (element instanceof CallActivity) {
+			definition.findActivity(element.getId()).addExecutionListener(ExecutionListener.EVENTNAME_START, this::callActivityStarted);
 			return;
 		}
 		TaskDefinition taskDefinition = definition.getTaskDefinitions().get(element.getId());
@@ -187,9 +199,27 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		CreateInstanceService function = INSTANCE_FUNCTION.get();
 		if (function != null) {
 			INSTANCE_FUNCTION.remove();
+			// 启动服务启动的不是子流程：丢弃出错的调用活动可能留下的通信变量
+			BpmnContextUtil.setCommuVars(null);
 			function.create(execution.getProcessInstanceId());
 		}
 		AppUtil.publishEvent(new ProcStartEvent(new DefaultBpmDelegateExecution(execution)));
+		BpmnContextUtil.setCommuVars(null);
+	}
+
+	/**
+	 * 引擎执行调用活动、启动子流程之前：父流程的通信变量和命令的当前用户成为通信变量。
+	 */
+	private void callActivityStarted(DelegateExecution execution) {
+		Map<String, Object> commuVars = new HashMap<>();
+		for (String name : COMMU_VARS) {
+			Object value = execution.getVariable(name);
+			if (value != null) {
+				commuVars.put(name, value);
+			}
+		}
+		commuVars.put("curUser", BpmnContextUtil.getActionCmd((String) execution.getVariable(INSTANCE_ID)).getCurUser());
+		BpmnContextUtil.setCommuVars(commuVars);
 	}
 
 	/**
@@ -197,7 +227,8 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	 * history, where the engine instance, already ending, is left to the engine.
 	 */
 	private void processEnded(DelegateExecution execution) {
-		if (((ExecutionEntity) execution).getDeleteReason() != null) {
+		// 删除时引擎也可能在下级执行（如调用活动上的）上通知流程结束，删除原因只在流程实例上
+		if (((ExecutionEntity) execution).getProcessInstance().getDeleteReason() != null) {
 			return;
 		}
 		String instId = (String) execution.getVariable(INSTANCE_ID);
