@@ -97,6 +97,20 @@ public final class TestData {
 	}
 
 	/**
+	 * The sample definition with task1 a sign task whose signers are u1 and u2 (the engine's count
+	 * in the XML, 1, gives way to them), deployed.
+	 */
+	public static BpmDefinePo deploySign() {
+		users(STARTER, "user " + STARTER, "leave-manager", "user leave-manager", "u1", "user u1", "u2", "user u2");
+		BpmDefinePo po = define(null);
+		po.setBpmnXml(po.getBpmnXml().replace("\"ids\":\"leave-dept\"", "\"ids\":\"u1,u2\"")
+				.replaceFirst("</userTask>", "<multiInstanceLoopCharacteristics isSequential=\"false\">"
+						+ "<loopCardinality>1</loopCardinality></multiInstanceLoopCharacteristics></userTask>"));
+		AppUtil.getBean(BpmDefine.class).deploy(po);
+		return po;
+	}
+
+	/**
 	 * Users (id, name, id, name...) in the org service.
 	 */
 	public static void users(String... idNames) {

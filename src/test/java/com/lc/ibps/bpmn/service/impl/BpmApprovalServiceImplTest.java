@@ -5,6 +5,7 @@ import static com.lc.ibps.bpmn.TestData.finishCmd;
 import static com.lc.ibps.bpmn.TestData.openTask;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 
+import com.lc.ibps.base.core.exception.PermissionException;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.constant.NodeStatus;
@@ -32,6 +34,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskSignPo;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 
 /**
  * Instances of five days: task1 agreed by leave-dept, then task2 waiting for leave-manager or agreed.
@@ -48,6 +51,8 @@ class BpmApprovalServiceImplTest extends BaseTest {
 	private BpmTaskSign bpmTaskSign;
 	@Resource
 	private BpmTaskChange bpmTaskChange;
+	@Resource
+	private BpmTaskRepository bpmTaskRepository;
 
 	private IBpmProcInst atTask2(BpmDefinePo def) throws Exception {
 		IBpmProcInst inst = bpmProcInstService.startProcInst(TestData.startCmd(def, 5));
@@ -151,6 +156,25 @@ class BpmApprovalServiceImplTest extends BaseTest {
 		List<IBpmTaskApproval> batch = service.findSignApprovalHis("b1");
 		assertEquals(List.of(task1), batch.stream().map(a -> ((BpmApprovePo) a).getTaskId()).collect(Collectors.toList()));
 		assertTrue(service.findSignApprovalHis("none").isEmpty());
+	}
+
+	@Test
+	void eachSignerVotesOnTheirOwnTaskAndTheNodeShowsTheVotes() throws Exception {
+		BpmDefinePo def = TestData.deploySign();
+		for (String vote : new String[] { "agree", "oppose" }) {
+			String id = bpmProcInstService.startProcInst(TestData.startCmd(def, 5)).getId();
+			List<BpmTaskPo> tasks = bpmTaskRepository.findByInstUser(id, "u1");
+			BpmTaskPo u1 = tasks.get(0);
+			BpmTaskPo u2 = bpmTaskRepository.findByInstUser(id, "u2").get(0);
+			assertEquals(1, tasks.size());
+			assertThrows(PermissionException.class, () -> bpmTaskActionService.finishTask(finishCmd(u2, "u1", "agree")));
+
+			bpmTaskActionService.finishTask(finishCmd(u1, "u1", "agree"));
+			bpmTaskActionService.finishTask(finishCmd(u2, "u2", vote));
+			assertEquals("task2", openTask(id).getNodeId());
+			String result = "agree".equals(vote) ? "signPass" : "signNoPass";
+			assertEquals(List.of("start", result, "pending"), statuses(service.findApprovalHis(id, TestData.STARTER)));
+		}
 	}
 
 	@Test

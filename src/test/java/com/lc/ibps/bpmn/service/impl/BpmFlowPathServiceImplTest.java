@@ -20,6 +20,7 @@ import com.lc.ibps.bpmn.domain.BpmTask;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationResultVo;
 import com.lc.ibps.bpmn.vo.FlowPathSimulationVo;
 
@@ -35,6 +36,12 @@ class BpmFlowPathServiceImplTest extends BaseTest {
 	private BpmDefine bpmDefine;
 	@Resource
 	private IBpmDefineReader bpmDefineReader;
+	@Resource
+	private BpmProcInstServiceImpl bpmProcInstService;
+	@Resource
+	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	private BpmTaskRepository bpmTaskRepository;
 
 	/**
 	 * Each row as "index:node[:assigner name:status]", hidden rows marked "(hidden)".
@@ -78,6 +85,15 @@ class BpmFlowPathServiceImplTest extends BaseTest {
 		TestData.approve(inst, "task-2", "task2", "pending", null);
 
 		assertEquals(Arrays.asList("1:task1:用户一:同意", "2:task2:user leave-manager:未审核", "3:end"), rows(service.build(vo(null, inst.getId(), "{\"days\":5}"))));
+	}
+
+	@Test
+	void anInstanceAtASignNodeListsTheSignerYetToVote() throws Exception {
+		String id = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploySign(), 5)).getId();
+		bpmTaskActionService.finishTask(TestData.finishCmd(bpmTaskRepository.findByInstUser(id, "u1").get(0), "u1", "agree"));
+
+		assertEquals(Arrays.asList("1:task1:user u1:同意", "2:task1:user u2:未审核", "3:task2:user leave-manager:未审核", "4:end"),
+				rows(service.build(vo(null, id, "{\"days\":5}"))));
 	}
 
 	@Test

@@ -18,9 +18,12 @@ import com.lc.ibps.bpmn.api.plugin.runtime.IBpmUserCalcPlugin;
 import com.lc.ibps.bpmn.api.service.BpmIdentityService;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmTaskAssign;
+import com.lc.ibps.bpmn.domain.BpmTaskSign;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
+import com.lc.ibps.bpmn.persistence.entity.BpmTaskSignPo;
 import com.lc.ibps.bpmn.repository.BpmTaskRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskSignRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
 
@@ -30,6 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -40,10 +44,14 @@ import org.activiti.engine.TaskService;
 import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.delegate.DelegateTask;
 import org.activiti.engine.delegate.ExecutionListener;
+import org.activiti.engine.delegate.Expression;
 import org.activiti.engine.delegate.TaskListener;
+import org.activiti.engine.delegate.VariableScope;
+import org.activiti.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
 import org.activiti.engine.impl.bpmn.parser.BpmnParse;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.impl.pvm.delegate.ActivityBehavior;
 import org.activiti.engine.impl.task.TaskDefinition;
 import org.activiti.engine.parse.BpmnParseHandler;
 import org.springframework.context.annotation.Lazy;
@@ -55,8 +63,8 @@ import org.springframework.stereotype.Component;
  * <ul>
  * <li>流程开始：以引擎实例ID调用启动时交来的 processInstanceFunction（只对启动的那个实例），发布 ProcStartEvent；</li>
  * <li>任务创建：保存任务（BpmTaskActionServiceImpl.create），按节点的人员设置给出候选人，记一条待审批的审批记录，
- * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；</li>
- * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent；</li>
+ * 把任务记入本次操作的上下文，发布 TaskNotifyEvent；会签任务的候选人只是它的会签人，并记一条会签投票记录；</li>
+ * <li>任务完成：由办理（finishTask，含跳过）完成本任务时发布 TaskCompleteEvent，会签任务记下投票；</li>
  * <li>任务删除：删除任务（BpmTaskActionServiceImpl.remove）；</li>
  * <li>流程结束（不是被删除）：发布操作类型为 OTHER、通知发起人的 TaskNotifyEvent，流程实例转入历史。</li>
  * </ul>
@@ -67,6 +75,11 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	private static final long serialVersionUID = 1L;
 
 	private static final String INSTANCE_ID = "instanceId_";
+
+	/**
+	 * 会签任务中会签人的变量名，XML的多实例设置未给出 elementVariable 时用
+	 */
+	private static final String SIGNER = "signer_";
 
 	/**
 	 * 流程实例发起人的人员计算设置
@@ -104,6 +117,12 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 	private BpmApprove bpmApprove;
 	@Resource
 	@Lazy
+	private BpmTaskSign bpmTaskSign;
+	@Resource
+	@Lazy
+	private BpmTaskSignRepository bpmTaskSignRepository;
+	@Resource
+	@Lazy
 	private IBpmUserCalcPlugin bpmUserCalcPlugin;
 
 	/**
@@ -134,6 +153,22 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		taskDefinition.addTaskListener(TaskListener.EVENTNAME_CREATE, this);
 		taskDefinition.addTaskListener(TaskListener.EVENTNAME_COMPLETE, this);
 		taskDefinition.addTaskListener(TaskListener.EVENTNAME_DELETE, this);
+		ActivityBehavior behavior = bpmnParse.getCurrentScope().findActivity(element.getId()).getActivityBehavior();
+		if (behavior instanceof MultiInstanceActivityBehavior) {
+			handSigners((MultiInstanceActivityBehavior) behavior, element.getId());
+		}
+	}
+
+	/**
+	 * 会签节点：引擎为节点的每个会签人建一个任务。会签人由节点的人员设置给出，XML中多实例的集合与次数不用，完成条件照用。
+	 */
+	private void handSigners(MultiInstanceActivityBehavior behavior, String nodeId) {
+		behavior.setLoopCardinalityExpression(null);
+		behavior.setCollectionVariable(null);
+		behavior.setCollectionExpression(new Signers(nodeId));
+		if (behavior.getCollectionElementVariable() == null) {
+			behavior.setCollectionElementVariable(SIGNER);
+		}
 	}
 
 	@Override
@@ -192,6 +227,10 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 
 		List<BpmIdentity> candidates = bpmIdentityService.findByDefIdNodeIdData(delegateTask.getVariables(), cmd == null ? null : cmd.getCurUser(),
 				task.getProcDefId(), null, task.getNodeId(), true, false);
+		ActivityBehavior behavior = ((ExecutionEntity) delegateTask.getExecution()).getActivity().getActivityBehavior();
+		if (behavior instanceof MultiInstanceActivityBehavior) {
+			candidates = createSign(delegateTask, task, (MultiInstanceActivityBehavior) behavior, candidates);
+		}
 		bpmTaskAssign.addCandidate(task, candidates);
 		createApprove(task, candidates);
 		BpmnContextUtil.addTask(instId, task);
@@ -208,7 +247,39 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		ActionCmd cmd = BpmnContextUtil.getActionCmd((String) delegateTask.getVariable(INSTANCE_ID));
 		if (cmd instanceof TaskFinishCmd && delegateTask.getId().equals(((TaskFinishCmd) cmd).getTaskId())) {
 			AppUtil.publishEvent(new TaskCompleteEvent(new DefaultBpmDelegateTask(delegateTask, taskService)));
+			vote((TaskFinishCmd) cmd);
 		}
+	}
+
+	/**
+	 * 会签任务：候选人只是本任务的会签人；记下会签人的投票记录，批次为节点的本轮会签（多实例的执行），序号为会签人的序号。
+	 */
+	private List<BpmIdentity> createSign(DelegateTask delegateTask, BpmTaskPo task, MultiInstanceActivityBehavior behavior, List<BpmIdentity> candidates) {
+		String signer = (String) delegateTask.getVariable(behavior.getCollectionElementVariable());
+		ExecutionEntity execution = (ExecutionEntity) delegateTask.getExecution();
+		BpmTaskSignPo sign = new BpmTaskSignPo();
+		sign.setTaskId(task.getId());
+		sign.setInstId(task.getProcInstId());
+		sign.setNodeId(task.getNodeId());
+		sign.setBatch(execution.isConcurrent() ? execution.getParentId() : execution.getId());
+		sign.setQualifiedId(signer);
+		sign.setIndex((Integer) delegateTask.getVariable(behavior.getCollectionElementIndexVariable()));
+		bpmTaskSign.create(sign);
+		return bpmIdentityExtractService.extractBpmIdentity(candidates).stream().filter(user -> signer.equals(user.getId())).collect(Collectors.toList());
+	}
+
+	/**
+	 * 会签人办理会签任务：投票记录记下投票人、投票时间和所办理的动作。
+	 */
+	private void vote(TaskFinishCmd cmd) {
+		BpmTaskSignPo sign = bpmTaskSignRepository.getByTaskId(cmd.getTaskId(), (Integer) null);
+		if (sign == null) {
+			return;
+		}
+		sign.setVoteId(cmd.getCurUser());
+		sign.setVoteTime(new Date());
+		sign.setSignResult(cmd.getActionName());
+		bpmTaskSign.update(sign);
 	}
 
 	/**
@@ -250,5 +321,37 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 			model.setOpinion(((TaskFinishCmd) cmd).getApprovalOpinion());
 		}
 		return model;
+	}
+
+	/**
+	 * 会签节点的会签人：节点人员设置给出的用户（组织展开为其用户）的ID，按设置的顺序。
+	 */
+	private class Signers implements Expression {
+
+		private static final long serialVersionUID = 1L;
+
+		private final String nodeId;
+
+		Signers(String nodeId) {
+			this.nodeId = nodeId;
+		}
+
+		@Override
+		public Object getValue(VariableScope scope) {
+			ActionCmd cmd = BpmnContextUtil.getActionCmd((String) scope.getVariable(INSTANCE_ID));
+			List<BpmIdentity> identities = bpmIdentityService.findByDefIdNodeIdData(scope.getVariables(), cmd == null ? null : cmd.getCurUser(),
+					(String) scope.getVariable("processDefId_"), null, nodeId, true, false);
+			return bpmIdentityExtractService.extractBpmIdentity(identities).stream().map(BpmIdentity::getId).collect(Collectors.toList());
+		}
+
+		@Override
+		public void setValue(Object value, VariableScope scope) {
+			throw new UnsupportedOperationException("The signers of node " + nodeId + " come from its user settings");
+		}
+
+		@Override
+		public String getExpressionText() {
+			return "signers of " + nodeId;
+		}
 	}
 }
