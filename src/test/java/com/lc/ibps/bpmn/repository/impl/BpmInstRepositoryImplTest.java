@@ -22,6 +22,7 @@ import com.lc.ibps.bpmn.model.statistics.RunningStatVO;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.repository.BpmInstRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.bpmn.service.impl.BpmProcInstServiceImpl;
 import com.lc.ibps.bpmn.service.impl.BpmTaskActionServiceImpl;
 
@@ -39,6 +40,8 @@ class BpmInstRepositoryImplTest extends BaseTest {
 	private BpmProcInstServiceImpl bpmProcInstService;
 	@Resource
 	private BpmTaskActionServiceImpl bpmTaskActionService;
+	@Resource
+	private BpmTaskRepository bpmTaskRepository;
 
 	private final BpmDefinePo leave = TestData.def("def1", "leave");
 
@@ -108,7 +111,7 @@ class BpmInstRepositoryImplTest extends BaseTest {
 
 	/**
 	 * The sample goes from task1 through its gateway to task2; a second version goes from task1
-	 * straight to task2.
+	 * straight to task2; at a sign node, a signer who has voted may revoke while the other waits.
 	 */
 	@Test
 	void anInstanceIsRevocableByWhoHandledItsLastStepAndByItsStarter() throws Exception {
@@ -125,5 +128,10 @@ class BpmInstRepositoryImplTest extends BaseTest {
 			assertEquals(Arrays.asList(instId), ids(repository.queryRevoke(TestData.STARTER, new DefaultQueryFilter())));
 			bpmInst.delete(instId);
 		}
+
+		String signed = bpmProcInstService.startProcInst(TestData.startCmd(TestData.deploySign(), 5)).getId();
+		bpmTaskActionService.finishTask(TestData.finishCmd(bpmTaskRepository.findByInstUser(signed, "u1").get(0), "u1", "agree"));
+		assertEquals(Arrays.asList(signed), ids(repository.queryRevokeIncludeSign("u1", new DefaultQueryFilter())));
+		assertTrue(repository.queryRevokeIncludeSign("u2", new DefaultQueryFilter()).isEmpty());
 	}
 }
