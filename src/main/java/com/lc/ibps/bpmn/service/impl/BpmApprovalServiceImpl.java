@@ -549,9 +549,8 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 	}
 	
 	/**
-	 * Any OPPOSE gives SIGN_NO_PASS. Otherwise the first record that has a result decides the
-	 * status: AGREE maps to SIGN_PASS, and any other result is kept as is. With no votes the status
-	 * stays PENDING.
+	 * Only the first record that has a result decides the status: AGREE maps to SIGN_PASS, OPPOSE
+	 * to SIGN_NO_PASS, and any other result is kept as is. With no votes the status stays PENDING.
 	 */
 	private String transStatus(List<BpmTaskSignPo> taskSignPoList) {
 		String signResult = NodeStatus.PENDING.getKey();
@@ -560,15 +559,15 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 				continue;
 			}
 			
-			if(NodeStatus.OPPOSE.getKey().equals(po.getSignResult())) {
-				return NodeStatus.SIGN_NO_PASS.getKey();
-			} else if(!NodeStatus.PENDING.getKey().equals(signResult)) {
-				continue;
-			} else if(NodeStatus.AGREE.getKey().equals(po.getSignResult())) {
+			if(NodeStatus.AGREE.getKey().equals(po.getSignResult())) {
 				signResult = NodeStatus.SIGN_PASS.getKey();
+			} else if(NodeStatus.OPPOSE.getKey().equals(po.getSignResult())) {
+				signResult = NodeStatus.SIGN_NO_PASS.getKey();
 			} else {
 				signResult = po.getSignResult();
 			}
+			
+			break;
 		}
 		
 		return signResult;

@@ -162,6 +162,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 	void eachSignerVotesOnTheirOwnTaskAndTheNodeShowsTheVotes() throws Exception {
 		BpmDefinePo def = TestData.deploySign();
 		for (String vote : new String[] { "agree", "oppose" }) {
+			String other = "agree".equals(vote) ? "oppose" : "agree";
 			String id = bpmProcInstService.startProcInst(TestData.startCmd(def, 5)).getId();
 			List<BpmTaskPo> tasks = bpmTaskRepository.findByInstUser(id, "u1");
 			BpmTaskPo u1 = tasks.get(0);
@@ -169,9 +170,10 @@ class BpmApprovalServiceImplTest extends BaseTest {
 			assertEquals(1, tasks.size());
 			assertThrows(PermissionException.class, () -> bpmTaskActionService.finishTask(finishCmd(u2, "u1", "agree")));
 
-			bpmTaskActionService.finishTask(finishCmd(u1, "u1", "agree"));
-			bpmTaskActionService.finishTask(finishCmd(u2, "u2", vote));
+			bpmTaskActionService.finishTask(finishCmd(u1, "u1", vote));
+			bpmTaskActionService.finishTask(finishCmd(u2, "u2", other));
 			assertEquals("task2", openTask(id).getNodeId());
+			// the first vote in index order (u1's) decides
 			String result = "agree".equals(vote) ? "signPass" : "signNoPass";
 			assertEquals(List.of("start", result, "pending"), statuses(service.findApprovalHis(id, TestData.STARTER)));
 		}
