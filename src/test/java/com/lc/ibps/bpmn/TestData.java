@@ -101,8 +101,14 @@ public final class TestData {
 	 * in the XML, 1, gives way to them), deployed.
 	 */
 	public static BpmDefinePo deploySign() {
+		return deploySign(define(null));
+	}
+
+	/**
+	 * The given sample definition (not stored yet) with task1 a sign task of u1 and u2, deployed.
+	 */
+	public static BpmDefinePo deploySign(BpmDefinePo po) {
 		users(STARTER, "user " + STARTER, "leave-manager", "user leave-manager", "u1", "user u1", "u2", "user u2");
-		BpmDefinePo po = define(null);
 		po.setBpmnXml(po.getBpmnXml().replace("\"ids\":\"leave-dept\"", "\"ids\":\"u1,u2\"")
 				.replaceFirst("</userTask>", "<multiInstanceLoopCharacteristics isSequential=\"false\">"
 						+ "<loopCardinality>1</loopCardinality></multiInstanceLoopCharacteristics></userTask>"));

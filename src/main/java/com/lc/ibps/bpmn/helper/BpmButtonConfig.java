@@ -90,8 +90,8 @@ public class BpmButtonConfig {
 	 * @return
 	 */
 	private static Button getButtonByDef(ITaskActionHandlerDefine def, boolean isAlias) {
-		// Label and alias both come from the i18n message of the description; when isAlias is
-		// false the alias is null.
+		// The label comes from the i18n message of the description and the alias is the handler's
+		// name; the code is that message too, or null when isAlias is false.
 		return new Button(I18nUtil.getMessage(def.getDescription()), def.getName(), isAlias ? I18nUtil.getMessage(def.getDescription()) : null, def.isSupportScript(), "N", "", "N");
 	}
 
@@ -115,8 +115,7 @@ public class BpmButtonConfig {
 		Map<String, Button> map = new HashMap<>();
 		List<Button> list = getButtons(nodeType);
 		for (Button button : list) {
-			// Keyed by alias, and getButtons here passes isAlias false, so aliases may be null and
-			// later buttons overwrite earlier ones with the same key.
+			// Keyed by alias, the handler's name, which isAlias leaves as it is.
 			map.put(button.getAlias(), button);
 		}
 		return map;

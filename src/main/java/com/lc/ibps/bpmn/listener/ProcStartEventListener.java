@@ -220,6 +220,9 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 	private void converCmd(BaseActionCmd baseCmd, String parentProcInstId, BpmInstPo instance, Map<String, Object> commuVars) {
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setInstId(instance.getId());
+		// The parent's transit variables come first, so the child's own "processInstance" and
+		// "isSubProcess_" entries replace the parent's.
+		cmd.putTransitVars(baseCmd.getTransitVars());
 		cmd.addTransitVars("processInstance", instance);
 		cmd.addTransitVars("isSubProcess_", true);
 
@@ -232,9 +235,6 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 		}
 		cmd.setBpmIdentities(baseCmd.getBpmIdentities());
 
-		// Parent transit variables are added after the child's own ones, so a parent
-		// "processInstance" or "isSubProcess_" entry would replace them.
-		cmd.putTransitVars(baseCmd.getTransitVars());
 		cmd.setVariables(baseCmd.getVariables());
 		cmd.setSysAlias(instance.getSysAlias());
 		cmd.setSummary(instance.getSummary());

@@ -413,8 +413,10 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 currentExecution = actExecutionRepository.get(parentId);
                 currentExecution = Optional.ofNullable(currentExecution).orElse(actExecutionRepository.get(superExec));
                 // After these two steps notIncludeExecuteIds holds three IDs, for example
-                // "e3,e2,e1": the task's execution, its parent and the grandparent.
-                notIncludeExecuteIds = StringUtil.build(notIncludeExecuteIds, ",", currentExecution.getId());
+                // "e3,e2,e1": the task's execution, its parent and the grandparent, when there is one.
+                if(Objects.nonNull(currentExecution)){
+                	notIncludeExecuteIds = StringUtil.build(notIncludeExecuteIds, ",", currentExecution.getId());
+                }
             } else {
                 // 指定从父亲节点重启
                 currentExecution.setParentId(processInstanceId);
@@ -518,8 +520,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 superExec = currentExecution.getSuperExec();
                 currentExecution = actExecutionRepository.get(parentId);
                 currentExecution = Optional.ofNullable(currentExecution).orElse(actExecutionRepository.get(superExec));
-                // Unlike the reject path, a missing grandparent is tolerated here, and the
-                // exclusion list then keeps only two IDs.
+                // A missing grandparent is tolerated, and the exclusion list then keeps only two IDs.
                 if(Objects.nonNull(currentExecution)){
                 	notIncludeExecuteIds = StringUtil.build(notIncludeExecuteIds, ",", currentExecution.getId());
                 }

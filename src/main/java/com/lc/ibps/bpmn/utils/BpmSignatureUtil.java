@@ -102,8 +102,8 @@ public class BpmSignatureUtil {
 		String stampKeywordSetting = bpmDefineAttributes.getStampKeywordSetting();
 		String stampKeywordName = bpmDefineAttributes.getStampKeywordName();
 		String stampKeywordContent = bpmDefineAttributes.getStampKeywordContent();
-		// The process-level keyword content is split on commas; a null content would throw here.
-		String[] stampKeywordContentArray = stampKeywordContent.split(",");
+		// The process-level keyword content is split on commas; none gives no parts.
+		String[] stampKeywordContentArray = StringUtil.split(stampKeywordContent, ",");
 
 		NodeAttributes nodeAttributes = fwSignatureParamVo.getCurNode().getLocalProperties();
 
@@ -189,8 +189,7 @@ public class BpmSignatureUtil {
 			FwSignatureVo.KeyValueVo opinion = new FwSignatureVo.KeyValueVo();
 			String opinionKeyword = MapUtil.getString(opinionSetting, "stampKeyword");
 			opinion.setCode(signKeyword(fwSignatureParamVo.isSign(), fwSignatureParamVo.getSignSn(), opinionKeyword));
-			// The font size comes from the approver setting, not the opinion setting.
-			Integer opinionFontSize = MapUtil.getInteger(approverSetting, "size");
+			Integer opinionFontSize = MapUtil.getInteger(opinionSetting, "size");
 			opinion.setFontSize(opinionFontSize);
 			// Line length and line count are read from the top-level section, not from the opinion
 			// block.
@@ -247,7 +246,7 @@ public class BpmSignatureUtil {
 	 * 会签时按序号从以“|”分隔的关键字中取对应项，序号超出时取最后一项
 	 */
 	private static String signKeyword(boolean isSign, Integer index, String primaryKeyword) {
-		if (isSign) {
+		if (isSign && primaryKeyword != null) {
 			// Example: "A|B|C" with index 5 gives "C"; with index 1 gives "B". A null index throws
 			// when it is unboxed.
 			String[] keywordArray = primaryKeyword.split("\\|");

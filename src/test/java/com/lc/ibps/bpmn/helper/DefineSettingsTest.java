@@ -69,6 +69,8 @@ class DefineSettingsTest extends BaseTest {
 		assertFalse(task.contains("abandon"));
 		assertFalse(task.contains("revoke"));
 		assertFalse(task.contains("startFlow"));
+		// Each button has its own alias, its handler's name.
+		assertEquals(task.size(), BpmButtonConfig.getButtonMap(NodeType.USERTASK).size());
 
 		List<String> sign = aliases(BpmButtonConfig.handleSort(BpmButtonConfig.getButtons(NodeType.SIGNTASK), NodeType.SIGNTASK));
 		assertEquals(List.of("save", "agree", "oppose", "abandon"), sign.subList(0, 4));

@@ -28,6 +28,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.db.model.DefaultQueryFilter;
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
+import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
 import com.lc.ibps.bpmn.api.exception.StartFlowException;
 import com.lc.ibps.bpmn.api.exception.SuspendException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
@@ -240,6 +241,24 @@ class BpmProcInstServiceImplTest extends BaseTest {
 			assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(parents[i].getBpmnInstId()).count());
 			assertEquals(0, runtimeService.createProcessInstanceQuery().superProcessInstanceId(parents[i].getBpmnInstId()).count());
 		}
+	}
+
+	/**
+	 * A call activity right after the start: the child's command names the child, not the parent
+	 * that the start's command names.
+	 */
+	@Test
+	void aChildStartedWithItsParentHandsOnItsOwnInstance() throws Exception {
+		TestData.users("leave-hr", "user leave-hr");
+		deploy("sub");
+		BpmDefinePo parent = TestData.define(null);
+		parent.setDefKey("parent");
+		parent.setBpmnXml(new String(getClass().getResourceAsStream("/bpmn/parent.bpmn").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("sourceRef=\"start\" targetRef=\"pt1\"", "sourceRef=\"start\" targetRef=\"call\""));
+		bpmDefine.deploy(parent);
+		String id = bpmProcInstService.startProcInst(TestData.startCmd(parent, 2)).getId();
+		String child = TestData.jdbc().queryForObject("select id from bpm_inst where parent_inst_id = ?", String.class, id);
+		assertEquals(child, ((BpmInstPo) BpmnContextUtil.getActionCmd(child).getTransitVars("processInstance")).getId());
 	}
 
 	private BpmDefinePo deploy(String key) throws Exception {

@@ -381,7 +381,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public boolean batchRecoverProcDefById(String processDefinitionIds, boolean activateProcessInstances, Date activationDate) {
@@ -389,7 +389,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		for (String processDefinitionId : ids) {
 			this.recoverProcDefById(processDefinitionId, activateProcessInstances, activationDate);
 		}
-		return false;
+		return true;
 	}
 
 	public boolean isSuspendByInstById(String processDefId) {

@@ -162,14 +162,14 @@ class DefaultBpmDefineServiceTest extends BaseTest {
 		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());
 		assertFalse(engineInst(inst).isSuspended());
 		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_HANG_CANNOT_REPEAT_OPERATION.getCode(), code(() -> service.suspendProcDefById(def.getDefId(), true, null)));
-		service.batchRecoverProcDefById(def.getDefId(), false, null);
+		assertTrue(service.batchRecoverProcDefById(def.getDefId(), false, null));
 		assertEquals(StateEnum.EXCEPTION_SPI_BPMN_NOT_HANG_CANNOT_RESTORE.getCode(), code(() -> service.recoverProcDefById(def.getDefId(), true, null)));
 
 		service.batchSuspendProcDefById(def.getDefId(), true, null);
 		assertEquals("suspend", bpmInstRepository.get(inst.getId()).getStatus());
 		assertEquals("draft", bpmInstRepository.get(draftInst.getId()).getStatus());
 		assertTrue(engineInst(inst).isSuspended());
-		service.recoverProcDefById(def.getDefId(), true, null);
+		assertTrue(service.recoverProcDefById(def.getDefId(), true, null));
 		assertEquals("deploy", bpmDefineRepository.get(def.getDefId()).getStatus());
 		assertFalse(repositoryService.getProcessDefinition(def.getBpmnDefId()).isSuspended());
 		assertEquals("running", bpmInstRepository.get(inst.getId()).getStatus());

@@ -70,6 +70,18 @@ class DefinitionDeployTest extends BaseTest {
 		assertSame(bpmDefineReader.getBpmProcDefine(defId), bpmDefineReader.getBpmProcDefine(defId));
 	}
 
+	/**
+	 * A flow back from the gateway to task1, listed before the start's: the nodes behind task2 are
+	 * found once.
+	 */
+	@Test
+	void nodesBehindANodeStopAtALoop() {
+		BpmDefinePo po = TestData.define(null);
+		po.setBpmnXml(po.getBpmnXml().replace("<sequenceFlow id=\"flow1\"", "<sequenceFlow id=\"back\" sourceRef=\"gateway\" targetRef=\"task1\"/><sequenceFlow id=\"flow1\""));
+		bpmDefine.deploy(po);
+		assertEquals(List.of("task1"), ids(bpmDefineReader.findNodeNoStartEndBehand(po.getDefId(), "task2")));
+	}
+
 	@Test
 	void anXmlWithoutProcessGivesNoModel() throws Exception {
 		String xml = "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\" targetNamespace=\"urn:x\"/>";

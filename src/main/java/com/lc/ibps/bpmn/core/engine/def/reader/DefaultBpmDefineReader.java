@@ -28,6 +28,7 @@ import com.lc.ibps.bpmn.repository.BpmDefineRepository;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -142,7 +143,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 	public List<IBpmNodeDefine> findNodeNoStartEndBehand(String procDefineId,String nodeId) {
 		List<IBpmNodeDefine> rs = new ArrayList<IBpmNodeDefine>();
 		IBpmNodeDefine currNode = this.getNode(procDefineId, nodeId);
-		this.getIncomingNode(rs, currNode);
+		this.getIncomingNode(rs, currNode, new HashSet<IBpmNodeDefine>());
 		Collections.reverse(rs);
 		return rs;
 	}
@@ -152,10 +153,11 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
      *
      * @param rs
      * @param currNode
+     * @param path 当前路径上的节点，回到其中一个（流程中的环）时不再往回找
      */
-    private void getIncomingNode(List<IBpmNodeDefine> rs, IBpmNodeDefine currNode) {
+    private void getIncomingNode(List<IBpmNodeDefine> rs, IBpmNodeDefine currNode, Set<IBpmNodeDefine> path) {
         List<IBpmNodeDefine> incomeNodeList = currNode.getIncomeNodeList();
-        if (BeanUtils.isEmpty(incomeNodeList)) {
+        if (BeanUtils.isEmpty(incomeNodeList) || !path.add(currNode)) {
             return;
         }
 
@@ -174,16 +176,16 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
                     // 任务
                     || node.getType().equals(NodeType.SCRIPTTASK) || node.getType().equals(NodeType.SERVICETASK)
                     || node.getType().equals(NodeType.RECEIVETASK) || node.getType().equals(NodeType.SENDTASK)) {
-                this.getIncomingNode(rs, node);
+                this.getIncomingNode(rs, node, path);
             } else {
                 // Removing before adding moves a node reached again to the end, so each node
-                // appears once at its last-seen position; there is no visited set, so a loop in
-                // the graph keeps recursing.
+                // appears once at its last-seen position.
                 rs.remove(node);
                 rs.add(node);
-                this.getIncomingNode(rs, node);
+                this.getIncomingNode(rs, node, path);
             }
         }
+        path.remove(currNode);
     }
 
 	public List<IBpmNodeDefine> findNodeByType(String procDefineId,NodeType nodeType) {
@@ -322,7 +324,10 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 				}
 			}
 			if(nestSub.size()>0){
-				return this.findSubProcNodeDefineByNodeId(nestSub, nodeId);
+				IBpmNodeDefine nestNode = this.findSubProcNodeDefineByNodeId(nestSub, nodeId);
+				if(nestNode != null){
+					return nestNode;
+				}
 			}
 		}
 		return null;
@@ -678,17 +683,16 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 	}
 	
     /**
-     * Parse errors are only logged and give null, so the check methods above silently pass on XML
-     * that cannot be read.
+     * XML that cannot be read fails the check; XML without a process gives null.
      */
     private BpmProcDefine parseBpmProcDefine(String xml) {
         BpmProcDefine bpmProcDefine = null;
         try {
             bpmProcDefine = getBpmProcDefineByBpmnXml(null, xml);
         } catch (JAXBException e) {
-            logger.error(e.getMessage(), e);
+            throw new BaseException(e);
         } catch (IOException e) {
-            logger.error(e.getMessage(), e);
+            throw new BaseException(e);
         }
         return bpmProcDefine;
     }
