@@ -197,7 +197,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 			if (BeanUtils.isEmpty(instance1)) {
 				instance1 = getHistoryById(instance.getParentInstId());
 			}
-			if (BeanUtils.isNotEmpty(instance1)) {
+			if (StringUtil.isNotEmpty(instance1.getId())) {
 				return findParentInst(instance1);
 			}
 		}
@@ -230,7 +230,10 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public BpmInstPo getHistoryById(String id) {
 		BpmInstHisPo po = bpmInstHisRepository.get(id);
 		BpmInstPo newPo = new BpmInstPo();
-		BeanUtils.copyNotNullProperties(newPo, po);
+		// An id in no history row gives an empty instance, without an id.
+		if (BeanUtils.isNotEmpty(po)) {
+			BeanUtils.copyNotNullProperties(newPo, po);
+		}
 		return newPo;
 	}
 	
@@ -490,7 +493,8 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		for (int i = 0; i < len; i++) {
 			inst = authBpmDefines.get(i);
 			authorizeRight = inst.getAuthorizeRight();
-			instanceDel = authorizeRight.getInstanceDel();
+			// A definition key absent from the user's right map gives no right to delete.
+			instanceDel = authorizeRight == null ? null : authorizeRight.getInstanceDel();
 
 			// One failure message is appended per refused instance, with no separator in between.
 			if (!"Y".equals(instanceDel)) {

@@ -68,6 +68,9 @@ class BpmInstRepositoryImplTest extends BaseTest {
 		bpmInst.delete(top.getId());
 		assertEquals(top.getId(), repository.getTopBpmProcInst(grandchild.getId()).getId());
 		assertEquals(top.getId(), repository.getBpmInstById(top.getId()).getId());
+		// A parent in neither table ends the climb at the highest instance found.
+		BpmInstPo orphan = TestData.inst(leave, "running", "u1", "gone");
+		assertEquals(orphan.getId(), repository.getTopBpmProcInst(orphan.getId()).getId());
 	}
 
 	@Test
