@@ -52,6 +52,8 @@ class BpmTaskAssignTest extends BaseTest {
 		bpmTaskAssign.addAssign(task, new String[] {"au1", "au2", "au3"}, added);
 		assertEquals(Arrays.asList("employee:au1:normal:张三", "employee:au2:assign:李四", "employee:au3:assign:null", "role:r1:normal:经理"), rows(task.getId()));
 		assertEquals(Arrays.asList("au2", "au3"), added.get(task.getId()).stream().map(BpmTaskAssignPo::getExecutor).collect(Collectors.toList()));
+		List<BpmTaskAssignPo> notNormal = bpmTaskAssignRepository.findByTasksExcludingAssignType(Arrays.asList(task.getId()), "normal").get(task.getId());
+		assertEquals(Arrays.asList("au2", "au3"), notNormal.stream().map(BpmTaskAssignPo::getExecutor).sorted().collect(Collectors.toList()));
 
 		bpmTaskAssign.addCandidate(other, Arrays.asList(TestData.identity("au2", "李四", "employee")));
 		Map<String, List<BpmTaskAssignPo>> byTask = bpmTaskAssignRepository.findByTasks(Arrays.asList(task.getId(), other.getId()));

@@ -93,9 +93,9 @@ public class BpmTaskAssignRepositoryImpl extends AbstractRepository<String, BpmT
 		// Clearing the page means all matching rows are read in one query.
 		queryFilter.setPage(null);
 		queryFilter.addFilterWithRealValue("TASK_ID_", taskIds, taskIds,QueryOP.IN );
-		// Drops rows whose ASSIGN_TYPE_ equals ASSIGN_TYPE_ASSIGN. Rows of every other type for
+		// Drops rows whose ASSIGN_TYPE_ equals the given assign type. Rows of every other type for
 		// these tasks are kept.
-		queryFilter.addFilterWithRealValue("ASSIGN_TYPE_", BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN, BpmTaskAssignPo.ASSIGN_TYPE_ASSIGN,QueryOP.NOT_EQUAL );
+		queryFilter.addFilterWithRealValue("ASSIGN_TYPE_", assignType, assignType,QueryOP.NOT_EQUAL );
 		return toMap(super.query(queryFilter));
 	}
 
