@@ -99,6 +99,7 @@ class BpmTaskRepositoryTest extends BaseTest {
 		assertEquals(Arrays.asList(a.getId()), ids(bpmTaskRepository.findByInstAndNode("i1", "task1")));
 		assertTrue(bpmTaskRepository.isCandidate(b.getId(), "tu2"));
 		assertFalse(bpmTaskRepository.isCandidate(a.getId(), "tu2"));
+		assertFalse(bpmTaskRepository.isCandidate("gone", "tu2"));
 		redisTemplate.delete(Arrays.asList("latest.tu1", "latest.tu2"));
 	}
 

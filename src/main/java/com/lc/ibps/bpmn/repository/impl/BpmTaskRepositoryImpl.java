@@ -347,6 +347,10 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	public boolean isCandidate(String taskId, String userId) {
 		List<BpmTaskPo> list = new ArrayList<>();
 		list.add(get(taskId));
+		// A task that no longer exists has no candidate.
+		if (BeanUtils.isEmpty(list.get(0))) {
+			return false;
+		}
 		// The party lookup is built with the id of the current context user, while the executor
 		// check below uses the given userId. A failed lookup is thrown rather than read as "not a
 		// candidate".
