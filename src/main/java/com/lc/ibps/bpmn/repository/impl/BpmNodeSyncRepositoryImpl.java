@@ -47,9 +47,8 @@ public class BpmNodeSyncRepositoryImpl extends AbstractRepository<String, BpmNod
 
 	@Override
 	public List<BpmNodeSyncPo> findByDefIds(List<String> defIds) {
-		// The list goes under the "defIds" parameter, the same name the statement reads. The same
-		// key is passed for both statement arguments.
-		return findByKey("findByDefIds", "findByDefIds", b().a("defIds", defIds).p());
+		// The list goes under the "defIds" parameter, the same name the statement reads.
+		return findByKey("findByDefIds", "findIdsByDefIds", b().a("defIds", defIds).p());
 	}
 	
 }

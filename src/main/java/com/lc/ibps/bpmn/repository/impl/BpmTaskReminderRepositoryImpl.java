@@ -128,7 +128,7 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
 
   @Override
   public Map<String, List<BpmTaskReminderPo>> findByDefIds(List<String> defIds) {
-    return toMap(this.findByKey("findByDefIds", "findByDefIds",
+    return toMap(this.findByKey("findByDefIds", "findIdsByDefIds",
       b().a("defIds", defIds).p()));
   }
 
