@@ -69,10 +69,12 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String, BpmT
 	@Override
 	public BpmTaskChangePo loadCascade(String id) {
 		BpmTaskChangePo bpmTaskChangePo = null;
-		// A blank id returns null without querying; otherwise this assumes get(id) finds the
-		// record, since its result is used straight away.
+		// A blank id returns null without querying, and so does an id with no record.
 		if(StringUtil.isNotBlank(id)){
 			bpmTaskChangePo = get(id);
+			if(BeanUtils.isEmpty(bpmTaskChangePo)){
+				return null;
+			}
 			List<BpmTaskChangeAssignPo> bpmTaskChangeAssignPoList = bpmTaskChangeAssignRepository.findByMainId(id);
 			bpmTaskChangePo.setBpmTaskChangeAssignPoList(bpmTaskChangeAssignPoList);
 		}
