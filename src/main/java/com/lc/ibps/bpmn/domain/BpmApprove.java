@@ -203,34 +203,31 @@ public class BpmApprove extends AbstractDomain<String, BpmApprovePo> {
 	 */
 	public void updateByVo(ApprovalVo vo) {
 		String instId = vo.getInstId();
-		// The lock flag stays on across both lookups below and is removed on every way out,
-		// including the early return for call-activity nodes and a failed lookup.
+		// The lock flag stays on across both lookups below; every exit path must call
+		// removeForUpdate, including the early return for call-activity nodes.
 		bpmApproveRepository.setForUpdate();
-		BpmApprovePo po;
-		try {
-			List<BpmApprovePo> pos = bpmApproveRepository.findByInstNodeId(instId, vo.getNodeId(), null);
-			// More than one row for the same node is checked against the definition; call-activity
-			// nodes are left unchanged here.
-			if (pos.size() > 1) { //多于一条的时候,就看一下是否是子流程,子流程的话就跳过
-				String bpmnDefId = pos.get(0).getProcDefId();
-				// The row stores the engine definition id, so it is mapped to the platform definition
-				// id before the node definition can be read.
-				BpmDefinePo definePo = bpmDefineRepository.getByBpmnDefId(bpmnDefId);
-				String procDefId = definePo.getId();
-				IBpmNodeDefine node = bpmDefineReader.getNode(procDefId, vo.getNodeId());
-				if (BeanUtils.isNotEmpty(node)) {
-					NodeType nodeType = node.getType();
-					if (NodeType.CALLACTIVITY.equals(nodeType)) {
-						return;
-					}
+		List<BpmApprovePo> pos = bpmApproveRepository.findByInstNodeId(instId, vo.getNodeId(), null);
+		// More than one row for the same node is checked against the definition; call-activity
+		// nodes are left unchanged here.
+		if (pos.size() > 1) { //多于一条的时候,就看一下是否是子流程,子流程的话就跳过
+			String bpmnDefId = pos.get(0).getProcDefId();
+			// The row stores the engine definition id, so it is mapped to the platform definition
+			// id before the node definition can be read.
+			BpmDefinePo definePo = bpmDefineRepository.getByBpmnDefId(bpmnDefId);
+			String procDefId = definePo.getId();
+			IBpmNodeDefine node = bpmDefineReader.getNode(procDefId, vo.getNodeId());
+			if (BeanUtils.isNotEmpty(node)) {
+				NodeType nodeType = node.getType();
+				if (NodeType.CALLACTIVITY.equals(nodeType)) {
+					bpmApproveRepository.removeForUpdate();
+					return;
 				}
 			}
-
-			// The task id narrows the lookup to a single row when the node has several.
-			po = bpmApproveRepository.getByInstNodeId(instId, vo.getNodeId(), vo.getTaskId());
-		} finally {
-			bpmApproveRepository.removeForUpdate();
 		}
+
+		// The task id narrows the lookup to a single row when the node has several.
+		BpmApprovePo po = bpmApproveRepository.getByInstNodeId(instId, vo.getNodeId(), vo.getTaskId());
+		bpmApproveRepository.removeForUpdate();
 
 		// No matching row is not an error; the status change is just skipped.
 		if (BeanUtils.isNotEmpty(po)) {

@@ -230,10 +230,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public BpmInstPo getHistoryById(String id) {
 		BpmInstHisPo po = bpmInstHisRepository.get(id);
 		BpmInstPo newPo = new BpmInstPo();
-		// An id in no history row gives an empty instance, without an id.
-		if (BeanUtils.isNotEmpty(po)) {
-			BeanUtils.copyNotNullProperties(newPo, po);
-		}
+		BeanUtils.copyNotNullProperties(newPo, po);
 		return newPo;
 	}
 	

@@ -37,9 +37,13 @@ public class BeanUtils {
 	}
 
 	/**
-	 * Copies the non-null readable properties of source onto the writable ones of target.
+	 * Copies the non-null readable properties of source onto the writable ones of target; a null
+	 * source copies nothing.
 	 */
 	public static void copyNotNullProperties(Object target, Object source) {
+		if (source == null) {
+			return;
+		}
 		BeanWrapper from = PropertyAccessorFactory.forBeanPropertyAccess(source);
 		BeanWrapper to = PropertyAccessorFactory.forBeanPropertyAccess(target);
 		for (java.beans.PropertyDescriptor pd : from.getPropertyDescriptors()) {
