@@ -74,13 +74,17 @@ public final class TestData {
 		po.setName("请假");
 		po.setDefKey("leave");
 		po.setTestStatus("run");
-		try (InputStream in = TestData.class.getResourceAsStream("/bpmn/leave.bpmn")) {
-			po.setBpmnXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		po.setBpmnXml(xml("leave"));
+		po.setDefSetting(setting);
+		return po;
+	}
+
+	private static String xml(String key) {
+		try (InputStream in = TestData.class.getResourceAsStream("/bpmn/" + key + ".bpmn")) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		po.setDefSetting(setting);
-		return po;
 	}
 
 	/**
@@ -92,6 +96,17 @@ public final class TestData {
 			users(user, "user " + user);
 		}
 		BpmDefinePo po = define(setting);
+		AppUtil.getBean(BpmDefine.class).deploy(po);
+		return po;
+	}
+
+	/**
+	 * The definition of src/test/resources/bpmn/{key}.bpmn, deployed under its key.
+	 */
+	public static BpmDefinePo deployFile(String key) {
+		BpmDefinePo po = define(null);
+		po.setDefKey(key);
+		po.setBpmnXml(xml(key));
 		AppUtil.getBean(BpmDefine.class).deploy(po);
 		return po;
 	}

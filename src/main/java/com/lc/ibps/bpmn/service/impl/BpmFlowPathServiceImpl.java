@@ -135,6 +135,8 @@ public class BpmFlowPathServiceImpl {
 				instPo = bpmInstRepository.getInfoByBizKey(bizKey);
 				instId = instPo.getId();
 				defId = instPo.getProcDefId();
+				systemAlias = instPo.getSysAlias();
+				wbdh = instPo.getWbdh();
 			} else if (StringUtil.isNotBlank(instId)) {
 				IBpmProcInst procInst = bpmInstRepository.get(instId);
 				if (BeanUtils.isEmpty(procInst)) {
@@ -183,6 +185,10 @@ public class BpmFlowPathServiceImpl {
 				// 执行多实例流程则查询所有的历史流程实例的审批记录
 				List<BpmInstHisPo> instHisList = bpmInstHisRepository.findBySysWbdh(systemAlias, wbdh);
 				for (BpmInstHisPo bpmInstHisPo : instHisList) {
+					// An ended instance is among them, and its own records are already listed.
+					if (bpmInstHisPo.getId().equals(instId)) {
+						continue;
+					}
 					approveList2.addAll(bpmApproveHisRepository.queryHistorys(bpmInstHisPo.getId()));
 				}
 				if (BeanUtils.isNotEmpty(approveList2)) {
@@ -286,7 +292,8 @@ public class BpmFlowPathServiceImpl {
 	public Boolean getRunningAssigner(List<FlowPathSimulationResultVo> data, String dataJson, String varJson, String defId, IBpmProcDefine<IBpmProcExtendDefine> define, List<IBpmNodeDefine> nodes, IBpmNodeDefine curNode, String preUserId, String taskId) {
 		boolean stop = false;
 		boolean subEnd = false;
-		String nodeId = curNode.getNodeId();
+		Set<String> nodeIds = new HashSet<String>();
+		nodeIds.add(curNode.getNodeId());
 		Map<String, Object> nodeMap = new HashMap<String, Object>();
 		Map<String, IBpmNodeDefine> subNodeMap = new HashMap<String, IBpmNodeDefine>();
 		Map<String, IBpmNodeDefine> callNodeMap = new HashMap<String, IBpmNodeDefine>();
@@ -341,6 +348,11 @@ public class BpmFlowPathServiceImpl {
 					// 获取子流程，遍历是否包含curNode,参数递归生成VO
 					Collection<IBpmNodeDefine> list = subNodeMap.values();
 					for (IBpmNodeDefine node : list) {
+						// A node of this map is walked into only when it is this subprocess; a
+						// node foreign to the map is looked for in each.
+						if (nodeMap.containsKey(curNode.getNodeId()) && !node.getNodeId().equals(curNode.getNodeId())) {
+							continue;
+						}
 						SubProcNodeDefine subNodeDefine = (SubProcNodeDefine) node;
 						IBpmProcDefine subDefine = subNodeDefine.getBpmChildProcDefine();
 						List<IBpmNodeDefine> subNodes = subDefine.getBpmNodeDefineList();
@@ -365,6 +377,11 @@ public class BpmFlowPathServiceImpl {
 					}
 					list = callNodeMap.values();
 					for (IBpmNodeDefine node : list) {
+						// As above: a node of this map is walked into only when it is this call
+						// activity.
+						if (nodeMap.containsKey(curNode.getNodeId()) && !node.getNodeId().equals(curNode.getNodeId())) {
+							continue;
+						}
 						CallActivityNodeDefine callActivityNodeDefine = (CallActivityNodeDefine) node;
 						// Called processes are resolved by flow key to their definition, and the
 						// walk recurses with that definition's own id for identity lookups.
@@ -426,9 +443,9 @@ public class BpmFlowPathServiceImpl {
 					}
 				}
 
-				// Stops the walk once a step lands back on the node this call started from, so a
-				// loop in the diagram cannot spin forever.
-				if (nodeId.equals(curNode.getNodeId())) { // 上一个节点和当前节点循环
+				// Stops the walk once a step lands on a node it has already passed, so a loop in the
+				// diagram cannot spin forever.
+				if (!nodeIds.add(curNode.getNodeId())) { // 节点已走过，路径成环
 					stop = true;
 				}
 			} else { // 结束节点
@@ -565,18 +582,19 @@ public class BpmFlowPathServiceImpl {
 			}
 		}
 
-		// Descends only into the first subprocess or call activity in list order, and returns
-		// whatever that search yields, even null.
+		// Descends into each subprocess or call activity in list order until one holds the node;
+		// null when none does.
 		if (BeanUtils.isEmpty(bpmNodeDefine) && BeanUtils.isNotEmpty(nodes)) {
 			for (IBpmNodeDefine iBpmNodeDefine : nodes) {
 				if (iBpmNodeDefine.getType().equals(NodeType.SUBPROCESS)) {
 					List<IBpmNodeDefine> list = ((SubProcNodeDefine) iBpmNodeDefine).getBpmChildProcDefine().getBpmNodeDefineList();
 					bpmNodeDefine = getNode(list, taskKey);
-					break;
 				} else if (iBpmNodeDefine.getType().equals(NodeType.CALLACTIVITY)) {
 					BpmDefinePo defPo = bpmDefineRepository.getByDefKey(((CallActivityNodeDefine) iBpmNodeDefine).getFlowKey());
 					IBpmProcDefine<IBpmProcExtendDefine> subDefine = bpmDefineReader.getBpmProcDefine(defPo.getId());
 					bpmNodeDefine = getNode(subDefine.getBpmNodeDefineList(), taskKey);
+				}
+				if (BeanUtils.isNotEmpty(bpmNodeDefine)) {
 					break;
 				}
 			}

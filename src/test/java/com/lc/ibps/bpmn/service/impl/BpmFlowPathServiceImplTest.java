@@ -1,8 +1,10 @@
 package com.lc.ibps.bpmn.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -10,10 +12,13 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 import com.lc.ibps.bpmn.BaseTest;
 import com.lc.ibps.bpmn.TestData;
 import com.lc.ibps.bpmn.api.define.IBpmDefineReader;
+import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.domain.BpmInst;
 import com.lc.ibps.bpmn.domain.BpmTask;
@@ -85,6 +90,62 @@ class BpmFlowPathServiceImplTest extends BaseTest {
 		TestData.approve(inst, "task-2", "task2", "pending", null);
 
 		assertEquals(Arrays.asList("1:task1:用户一:同意", "2:task2:user leave-manager:未审核", "3:end"), rows(service.build(vo(null, inst.getId(), "{\"days\":5}"))));
+	}
+
+	@Test
+	void anEndedRoundOfTheRecordIsListedOnceAlsoWhenFoundByBizKey() throws Exception {
+		BpmDefinePo def = TestData.deploy(null);
+		String[] ids = new String[2];
+		String bizKey = null;
+		for (int i = 0; i < 2; i++) {
+			IbpsProcInstCmd cmd = TestData.startCmd(def, 2);
+			bizKey = cmd.getBusinessKey();
+			ids[i] = bpmProcInstService.startProcInst(cmd).getId();
+			TestData.jdbc().update("update bpm_inst set sys_alias = 's1', wbdh = 'W1' where id = ?", ids[i]);
+		}
+		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(ids[0]), "leave-dept", "agree"));
+		String agreed = "1:task1:user leave-dept:同意";
+		assertEquals(Arrays.asList(agreed), rows(service.build(vo(null, ids[0], "{\"days\":2}"))));
+
+		FlowPathSimulationVo byBizKey = vo(null, null, "{\"days\":2}");
+		byBizKey.setBizId(bizKey);
+		assertEquals(Arrays.asList(agreed, "2:task1:user leave-dept:未审核", "3:end"), rows(service.build(byBizKey)));
+	}
+
+	/**
+	 * flow: start, the subprocesses subA (aTask of leave-dept) and subB (bTask of leave-manager), a
+	 * call activity of sub (st1 of leave-hr), a gateway back to subA for more than 3 days, end.
+	 */
+	private static BpmDefinePo flow() {
+		TestData.users("leave-dept", "user leave-dept", "leave-manager", "user leave-manager", "leave-hr", "user leave-hr");
+		TestData.deployFile("sub");
+		return TestData.deployFile("flow");
+	}
+
+	/**
+	 * Committed, for the walk runs on a thread of its own to be stopped if it does not end.
+	 */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
+	void eachSubprocessAndTheCallActivityIsWalkedInItsPlaceAndALoopEnds() {
+		try {
+			flow();
+			List<FlowPathSimulationResultVo> data = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> service.build(vo("flow", null, "{\"days\":5}")));
+			assertEquals(Arrays.asList("1:aTask:user leave-dept:未审核", "2:a9", "3:bTask:user leave-manager:未审核", "4:b9", "5:st1:user leave-hr:未审核", "6:end"), rows(data));
+		} finally {
+			TestData.clean();
+		}
+	}
+
+	@Test
+	void theWalkGoesOnFromAPendingTaskInTheSecondSubprocess() {
+		BpmDefinePo def = flow();
+		BpmInstPo inst = TestData.inst(def, "running", "leave-dept", null);
+		TestData.approve(inst, "task-a", "aTask", "agree", "leave-dept");
+		TestData.approve(inst, TestData.task(def, "bTask", inst.getId(), null).getId(), "bTask", "pending", null);
+
+		assertEquals(Arrays.asList("1:aTask:user leave-dept:同意", "2:bTask:user leave-manager:未审核", "3:b9", "4:st1:user leave-hr:未审核", "5:end", "6:end"),
+				rows(service.build(vo(null, inst.getId(), "{\"days\":1}"))));
 	}
 
 	@Test

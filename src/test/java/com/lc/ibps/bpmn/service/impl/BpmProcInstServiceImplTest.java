@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,6 @@ import com.lc.ibps.bpmn.api.exception.SuspendException;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
-import com.lc.ibps.bpmn.domain.BpmDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -56,8 +53,6 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	private TaskService taskService;
 	@Resource
 	private HistoryService historyService;
-	@Resource
-	private BpmDefine bpmDefine;
 
 	@Test
 	void startRecordsTheInstanceAndGivesTheFirstTaskToItsCandidate() throws Exception {
@@ -217,8 +212,8 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	@Test
 	void callActivityStartsTheChildAndGoesOnWhenItEnds() throws Exception {
 		TestData.users("leave-dept", "user leave-dept", "leave-hr", "user leave-hr");
-		deploy("sub");
-		BpmDefinePo parent = deploy("parent");
+		TestData.deployFile("sub");
+		BpmDefinePo parent = TestData.deployFile("parent");
 		IBpmProcInst[] parents = new IBpmProcInst[2];
 		String[] children = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -240,16 +235,6 @@ class BpmProcInstServiceImplTest extends BaseTest {
 			assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(parents[i].getBpmnInstId()).count());
 			assertEquals(0, runtimeService.createProcessInstanceQuery().superProcessInstanceId(parents[i].getBpmnInstId()).count());
 		}
-	}
-
-	private BpmDefinePo deploy(String key) throws Exception {
-		BpmDefinePo po = TestData.define(null);
-		po.setDefKey(key);
-		try (InputStream in = BpmProcInstServiceImplTest.class.getResourceAsStream("/bpmn/" + key + ".bpmn")) {
-			po.setBpmnXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		bpmDefine.deploy(po);
-		return po;
 	}
 
 	private static DefaultQueryFilter all() {
