@@ -400,9 +400,10 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
 		String instId = bpmTask.getProcInstId();
 		// The instance is marked before any work is done so that sibling tasks in the batch see it
-		// as handled; containsKey and put are separate calls, so two threads can still both pass
-		// the check.
-		instIdMap.put(tmpInstId, 0);
+		// as handled; a sibling task that marked it first ends it.
+		if (instIdMap.putIfAbsent(tmpInstId, 0) != null) {
+			return;
+		}
 
 		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(instId);
 		if (BeanUtils.isNotEmpty(inst) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus())) {
@@ -449,19 +450,13 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
 		bpmTaskChangeDomain.cancelChangeByInstIds(instList, curUser);
 
-		// History is written before the live rows are deleted; a failure to archive is swallowed,
-		// so the live rows are removed even when no history copy was made.
+		// History is written before the live rows are deleted; a failure to archive stops the end
+		// before the rows it should have copied are removed.
 		for (String tmpInstid : instList) {
-			try {
-				bpmApproveDomain.archiveHistory(tmpInstid);
-			} catch (Exception e) {
-			}
+			bpmApproveDomain.archiveHistory(tmpInstid);
 			bpmApproveDomain.delByInstId(tmpInstid);
 
-			try {
-				bpmInstDomain.createHistory(tmpInstid);
-			} catch (Exception e) {
-			}
+			bpmInstDomain.createHistory(tmpInstid);
 			bpmInstDomain.delete(tmpInstid);
 		}
 
@@ -505,6 +500,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			throw new BaseException(StateEnum.ERROR_BPMN_UNLOCK_TASK.getCode(), String.format(StateEnum.ERROR_BPMN_UNLOCK_TASK.getText(), userName), userName);
 		}
 		BpmTaskPo po = bpmTaskRepository.get(taskId);
+		if (BeanUtils.isEmpty(po)) {
+			throw new BaseException(StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getCode(), StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText());
+		}
 		po.setLockUser(userId);
 		this.bpmTaskDomain.lock(po);
 	}
@@ -527,6 +525,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			}
 		}
 		BpmTaskPo po = bpmTaskRepository.get(taskId);
+		if (BeanUtils.isEmpty(po)) {
+			throw new BaseException(StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getCode(), StateEnum.ERROR_BPMN_NOT_FOUND_TASK.getText());
+		}
 		po.setLockUser(userId);
 		this.bpmTaskDomain.unlock(po);
 	}
@@ -614,12 +615,12 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		}
 
 		// Unlike the task variant, every instance in the tree is also marked below, so an id from
-		// the same tree that comes later in the batch is skipped.
-		if (StringUtil.isNotBlank(instId) && instIdMap.containsKey(instId)) {
+		// the same tree that comes later in the batch is skipped; on parallel threads the mark of
+		// the top instance below decides which id of a tree ends it.
+		if (StringUtil.isNotBlank(instId) && instIdMap.putIfAbsent(instId, 0) != null) {
 			return;
 		}
 
-		instIdMap.put(instId, 0);
 		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(instId);
 
 		if (BeanUtils.isNotEmpty(inst) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus())) {
@@ -632,6 +633,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		}
 
 		String topInstId = topInst.getId();
+		if (!topInstId.equals(instId) && instIdMap.putIfAbsent(topInstId, 0) != null) {
+			return;
+		}
 		List<String> instList = bpmInstRepository.findIdsByParentId(topInstId, true);
 
 		BpmInstPo tmpInst = null;
@@ -664,16 +668,10 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		bpmTaskChangeDomain.cancelChangeByInstIds(instList, userId);
 
 		for (String tmpInstid : instList) {
-			try {
-				bpmApproveDomain.archiveHistory(tmpInstid);
-			} catch (Exception e) {
-			}
+			bpmApproveDomain.archiveHistory(tmpInstid);
 			bpmApproveDomain.delByInstId(tmpInstid);
 
-			try {
-				bpmInstDomain.createHistory(tmpInstid);
-			} catch (Exception e) {
-			}
+			bpmInstDomain.createHistory(tmpInstid);
 			bpmInstDomain.delete(tmpInstid);
 		}
 

@@ -123,4 +123,18 @@ class BatchManageTest extends BaseTest {
 		assertEquals(2, ended(insts));
 		assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(suspended.getBpmnInstId()).count());
 	}
+
+	@Test
+	void aHistoryCopyThatFailsStopsTheEndAndKeepsTheInstance() throws Exception {
+		List<IBpmProcInst> insts = start(2);
+		for (IBpmProcInst inst : insts) {
+			TestData.jdbc().update("insert into bpm_inst_his (id) values (?)", inst.getId());
+		}
+
+		assertThrows(Exception.class, () -> bpmTaskManagerService.endProcessForeachByTaskIds(TestData.openTask(insts.get(0).getId()).getId(), null, null, "end", "leave-dept"));
+		assertThrows(BaseException.class, () -> bpmTaskManagerService.endProcessByInstIds(insts.get(1).getId(), "end", "admin", "admin"));
+		for (IBpmProcInst inst : insts) {
+			assertEquals(1, count("select count(*) from bpm_inst where id = ?", inst.getId()));
+		}
+	}
 }
