@@ -704,8 +704,10 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			List<String> receivers = new ArrayList<>();
 			receivers.addAll(Arrays.asList(adminIds.split(",")));
 			String tilte = "用户【%s】保存流程【%s】失败";
+			// An unknown definition is named by the id or key the command gave.
 			BpmDefinePo bpmDefinition = getDefByCmd(procInstCmd);
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), bpmDefinition.getName());
+			String defName = bpmDefinition == null ? StrUtil.firstNonEmpty(procInstCmd.getProcDefId(), procInstCmd.getFlowKey(), procInstCmd.getBpmnDefId()) : bpmDefinition.getName();
+			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), defName);
 			StringBuilder contentBuilder = new StringBuilder();
 			contentBuilder.append(tilte).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");

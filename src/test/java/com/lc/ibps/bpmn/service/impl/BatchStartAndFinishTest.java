@@ -78,9 +78,10 @@ class BatchStartAndFinishTest extends BaseTest {
 	}
 
 	@Test
-	void failingStartProcInstAsyncIsReportedToTheCaller() throws Exception {
+	void failingAsyncStartOrDraftIsReportedToTheCaller() throws Exception {
 		assertNull(bpmProcInstService.startProcInstAsync(TestData.startCmd(TestData.def("unknown", "leave"), 2)).get());
-		assertEquals(1, TestData.count("select count(*) from socket_message where receiver = ? and level = 'error'", TestData.STARTER));
+		assertNull(bpmProcInstService.saveDraftAsync(TestData.startCmd(TestData.def("unknown", "leave"), 2)).get());
+		assertEquals(2, TestData.count("select count(*) from socket_message where receiver = ? and level = 'error'", TestData.STARTER));
 		assertEquals(1, TestData.count("select count(*) from bpm_message_err where type = 'startProcInst' and create_by = ?", TestData.STARTER));
 	}
 }

@@ -73,8 +73,14 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void startWithoutDefinitionIsRefused() {
+	void startWithoutDefinitionIsRefusedAndTheEngineDefinitionIdAloneIsEnough() throws Exception {
 		assertThrows(StartFlowException.class, () -> bpmProcInstService.startProcInst(new IbpsProcInstCmd()));
+
+		BpmDefinePo def = TestData.deploy(null);
+		IbpsProcInstCmd cmd = TestData.startCmd(def, 2);
+		cmd.setProcDefId(null);
+		cmd.setBpmnDefId(def.getBpmnDefId());
+		assertEquals(def.getDefId(), bpmInstRepository.get(bpmProcInstService.startProcInst(cmd).getId()).getProcDefId());
 	}
 
 	@Test
