@@ -43,11 +43,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -250,6 +248,12 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 			BpmApprovePo po = list.get(list.size()-1);
 			String qualfields = po.getQualfieds();
 			List<Map> jsonList = JacksonUtil.getDTOList(qualfields, Map.class);
+			// Parsing empty qualfieds can leave no list, so one is created before it is read and
+			// the delegate entries are appended.
+			if(BeanUtils.isEmpty(jsonList)){
+				//初始化数据
+				jsonList = new ArrayList<>();
+			}
 			//需要追加到可执行人中
 			List<Map> agentMap = new ArrayList<Map>();
 			//获取代理设置数据
@@ -297,12 +301,6 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 						}
 					}
 				}
-			}
-			// Parsing empty qualfieds can leave no list, so one is created before the delegate
-			// entries are appended.
-			if(BeanUtils.isEmpty(jsonList)){
-				//初始化数据
-				jsonList = new ArrayList<>();
 			}
 			jsonList.addAll(agentMap);
 			po.setQualfieds(JacksonUtil.toJsonString(jsonList));
@@ -370,13 +368,15 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 		List<QualifiedExecutor> qeList = null;
 		BpmTaskSignPo taskSignPo = null;
 		String batch = null;
-		Set<String> batchSet = new HashSet<>(); 
+		Map<String, BpmApprovePo> batchRows = new HashMap<>();
 		BpmApprovePo approvalSignPo = null; //会签拼装
 		for(BpmApprovePo approvalPo : list) {
 			qeList = BpmApprovalUtil.buildQualifiedExecutor(approvalPo.getQualfieds());
 			// The sign record is looked up per executor, preferring the agent's ID when one is
-			// set; after the loop, taskSignPo holds the record for the last executor in qeList.
+			// set; after the loop, taskSignPo holds the record for the last executor in qeList, and
+			// none when the list is empty.
 			if( StringUtil.isNotEmpty(approvalPo.getTaskId()) && bpmTaskSignRepository.isSign(approvalPo.getTaskId()) ) {
+				taskSignPo = null;
 				for(QualifiedExecutor qe : qeList) {
 					if(StringUtil.isNotBlank(qe.getAgentId())) {
 						taskSignPo = bpmTaskSignRepository.getByTaskId(approvalPo.getTaskId(), qe.getAgentId());
@@ -393,11 +393,9 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 				if( StringUtil.isEmpty(batch)) {
 					batch = taskSignPo.getBatch();
 					
-					// batchSet prevents a second combined row for a batch that appeared earlier
-					// and was interrupted by a plain row.
-					if(!batchSet.contains(batch)) {
-						approvalSignPo = addFirstSign(rs, batch, approvalPo);
-					}
+					// A batch that appeared earlier, interrupted by a plain row or another batch,
+					// goes on in its own combined row instead of a second one.
+					approvalSignPo = batchRows.computeIfAbsent(batch, b -> addFirstSign(rs, b, approvalPo));
 				}
 				
 				// 合并相同会签投票人信息到会签意见中
@@ -407,9 +405,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 					mergeSameSignQualfieds(approvalSignPo, approvalPo);
 				} else {// 不同的会签信息
 					batch = taskSignPo.getBatch();
-					if(!batchSet.contains(batch)) {
-						approvalSignPo = addFirstSign(rs, batch, approvalPo);
-					} 					
+					approvalSignPo = batchRows.computeIfAbsent(batch, b -> addFirstSign(rs, b, approvalPo));
 					mergeSameSignQualfieds(approvalSignPo, approvalPo);
 				}
 				
@@ -419,7 +415,6 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 					approvalSignPo.setStatus(NodeStatus.MANUAL_END.getKey());
 					approvalSignPo.setStatusName(NodeStatus.MANUAL_END.getValue());
 				}
-				batchSet.add(batch);
 			} else { // false 非会签
 				approvalPo.setQualifiedExecutor(qeList);
 				rs.add(approvalPo);
@@ -478,7 +473,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 		List<BpmApprovePo> rs = new ArrayList<>();
 		List<QualifiedExecutor> qeList = null;
 		String batch = null;
-		Set<String> batchSet = new HashSet<>();
+		Map<String, BpmApprovePo> batchRows = new HashMap<>();
 		BpmApprovePo approvalNormalSignPo = null; // 普通加签拼装
 		
 		for(BpmApprovePo approvalPo : list) {
@@ -488,18 +483,14 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 				// 添加第一条普通加签意见
 				if( StringUtil.isBlank(batch)) {
 					batch = approvalPo.getTaskId();
-					if(!batchSet.contains(batch)) {
-						approvalNormalSignPo = addFirstNormal(rs, batch, approvalPo);
-					} 
+					approvalNormalSignPo = batchRows.computeIfAbsent(batch, b -> addFirstNormal(rs, b, approvalPo));
 				}
 				
 				if(approvalPo.getTaskId().equals(batch)) {
 					mergeSameSignQualfieds(approvalNormalSignPo, approvalPo);
 				} else {
 					batch = approvalPo.getTaskId();
-					if(!batchSet.contains(batch)) {
-						approvalNormalSignPo = addFirstNormal(rs, batch, approvalPo);
-					} 
+					approvalNormalSignPo = batchRows.computeIfAbsent(batch, b -> addFirstNormal(rs, b, approvalPo));
 					mergeSameSignQualfieds(approvalNormalSignPo, approvalPo);
 				}
 				
@@ -507,7 +498,6 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 					approvalNormalSignPo.setStatus(NodeStatus.MANUAL_END.getKey());
 					approvalNormalSignPo.setStatusName(NodeStatus.MANUAL_END.getValue());
 				}
-				batchSet.add(batch);
 			} else {
 				approvalPo.setQualifiedExecutor(qeList);
 				rs.add(approvalPo);
@@ -851,7 +841,6 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 			list = mergeNormalApproval(list);
 			list = mergeSignApproval(list);
 			list = signCallSubApproval(list);
-			saveLog(procInst, BpmOperTypeEnum.FLOW_HISTORY,curUser);
 			List<IBpmTaskApproval> hisList = convertSign(list);
 			// With skipFirstNode on, a second entry that is SKIP with the same auditor as the
 			// first is dropped as a repeat of the start step. Lists with fewer than two entries
@@ -877,7 +866,6 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 			list = mergeNormalApproval(list);
 			list = mergeSignApproval(list);
 			list = signCallSubApproval(list);
-			saveLog(procInst, BpmOperTypeEnum.FLOW_HISTORY,curUser);
 			List<IBpmTaskApproval> hisList = convertSign(list);
 			if(skipFirstNode && hisList.size()>=2){
 				IBpmTaskApproval his0 = hisList.get(0);
@@ -888,6 +876,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 			}
 			approveList.addAll(hisList);
 		}
+		saveLog(procInst, BpmOperTypeEnum.FLOW_HISTORY,curUser);
 		return approveList;
 	}
 	

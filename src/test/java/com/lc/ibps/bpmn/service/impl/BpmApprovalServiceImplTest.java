@@ -30,6 +30,7 @@ import com.lc.ibps.bpmn.domain.BpmTaskChange;
 import com.lc.ibps.bpmn.domain.BpmTaskSign;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
+import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangeAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskChangePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
@@ -139,15 +140,7 @@ class BpmApprovalServiceImplTest extends BaseTest {
 	void votesOfACountersignBatchShowAsOneRowWithTheBatchResult() throws Exception {
 		IBpmProcInst inst = atTask2(TestData.deploy(null));
 		String task1 = ((BpmApprovePo) service.findByInstNodeId(inst.getId(), "task1", false).get(0)).getTaskId();
-		BpmTaskSignPo vote = new BpmTaskSignPo();
-		vote.setTaskId(task1);
-		vote.setInstId(inst.getId());
-		vote.setNodeId("task1");
-		vote.setBatch("b1");
-		vote.setQualifiedId("leave-dept");
-		vote.setSignResult(NodeStatus.AGREE.getKey());
-		vote.setVoteTime(new Date());
-		bpmTaskSign.create(vote);
+		vote(task1, inst.getId(), "b1", "leave-dept");
 
 		BpmApprovePo sign = (BpmApprovePo) service.findApprovalHis(inst.getId(), "leave-starter").get(1);
 		assertEquals(NodeStatus.SIGN_PASS.getKey(), sign.getStatus());
@@ -156,6 +149,48 @@ class BpmApprovalServiceImplTest extends BaseTest {
 		List<IBpmTaskApproval> batch = service.findSignApprovalHis("b1");
 		assertEquals(List.of(task1), batch.stream().map(a -> ((BpmApprovePo) a).getTaskId()).collect(Collectors.toList()));
 		assertTrue(service.findSignApprovalHis("none").isEmpty());
+	}
+
+	private void vote(String taskId, String instId, String batch, String userId) {
+		BpmTaskSignPo vote = new BpmTaskSignPo();
+		vote.setTaskId(taskId);
+		vote.setInstId(instId);
+		vote.setNodeId("task1");
+		vote.setBatch(batch);
+		vote.setQualifiedId(userId);
+		vote.setSignResult(NodeStatus.AGREE.getKey());
+		vote.setVoteTime(new Date());
+		bpmTaskSign.create(vote);
+	}
+
+	/**
+	 * The opinions of u1 to u4 in turn: as votes of the batches A, B, A, B they show as one row a
+	 * batch, and as opinions added to the tasks A, B, A, B as one row a task.
+	 */
+	@Test
+	void aBatchOrTaskMetAgainAfterAnotherGoesOnInItsOwnRow() throws Exception {
+		BpmDefinePo def = TestData.deploy(null);
+		BpmInstPo signs = TestData.inst(def, "running", TestData.STARTER, null);
+		BpmInstPo added = TestData.inst(def, "running", TestData.STARTER, null);
+		for (int i = 0; i < 4; i++) {
+			String batch = i % 2 == 0 ? "A" : "B";
+			opinion(signs, "t" + i, "u" + (i + 1));
+			vote("t" + i, signs.getId(), batch, "u" + (i + 1));
+			opinion(added, batch, "u" + (i + 1));
+		}
+
+		List<List<String>> rows = List.of(List.of("u1", "u3"), List.of("u2", "u4"));
+		assertEquals(rows, executors(service.findApprovalHis(signs.getId(), TestData.STARTER)));
+		assertEquals(rows, executors(service.findApprovalHisFm(added.getId(), TestData.STARTER)));
+	}
+
+	private static void opinion(BpmInstPo inst, String taskId, String userId) {
+		BpmApprovePo po = TestData.approve(inst, taskId, "task1", "agree", userId);
+		TestData.jdbc().update("update bpm_approve set qualfieds = ? where id = ?", "[{\"id\":\"" + userId + "\",\"type\":\"employee\"}]", po.getId());
+	}
+
+	private static List<List<String>> executors(List<IBpmTaskApproval> rows) {
+		return rows.stream().map(r -> r.getQualifiedExecutor().stream().map(QualifiedExecutor::getExecutId).collect(Collectors.toList())).collect(Collectors.toList());
 	}
 
 	@Test
