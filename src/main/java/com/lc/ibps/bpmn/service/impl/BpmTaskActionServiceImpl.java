@@ -597,21 +597,9 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		cmd.setBusData(busData);
 		cmd.setBusinessKey(bpmInst.getBizKey());
 		cmd.setInstId(po.getProcInstId());
-		// finishTask already updates statistics and adjusts rejected sign executors on success, so
-		// this block repeats both steps for each task in the batch.
+		// finishTask itself updates statistics and adjusts rejected sign executors on success.
 		boolean result = this.finishTask(cmd);
 		if (result) {
-
-			// 更新系统统计信息
-			this.bpmCommonStatmentService.updateTimes(cmd.getApprovalOpinion(), cmd.getCurUser(), cmd.getActionName());
-
-			// 调整会签执行人完成状态为false
-			ActionCmd finsActionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
-			Object rejectAfterExecutionId = finsActionCmd.getTransitVars("rejectAfterExecutionId");
-			if (rejectAfterExecutionId != null && StringUtil.isNotEmpty(rejectAfterExecutionId.toString())) {
-				// 重新设置当前会签执行人完成状态 is_finished_为false
-				BpmExecUtil.multipleInstancesRejectAdjust(rejectAfterExecutionId.toString());
-			}
 			// Variables are cleared after success because the same command may be reused for the
 			// next task of a merged sign group.
 			cmd.cleanVariables();
@@ -672,7 +660,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		// With save type "instance", a new data object is built from the submitted data, then
 		// given the business key of the first business relation as its id and primary key; with no
 		// relation the key is empty.
-		if (saveType.equals("instance")) { // 流程绑定的业务数据
+		if (saveType.equals("instance") && BeanUtils.isNotEmpty(dataObject)) { // 流程绑定的业务数据
 			List<BpmBusRelPo> busLinks = bpmBusRelRepository.getByInst(instId);
 			String busKey = "";
 			if (BeanUtils.isNotEmpty(busLinks)) {
@@ -688,7 +676,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			dataObject.setBoDef(nDataObject.getBoDef());
 			dataObject.set(dataObject.getBoDef().getPkAttr().getCode(), busKey);
 			dataObject.setData(nDataObject.getData());
-		} else {
+		} else if (BeanUtils.isNotEmpty(dataObject)) {
 			// For other save types, the submitted data is merged into the existing data object of
 			// the top-level instance.
 			dataObject.setNewData(data);

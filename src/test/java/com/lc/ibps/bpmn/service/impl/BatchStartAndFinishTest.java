@@ -52,6 +52,8 @@ class BatchStartAndFinishTest extends BaseTest {
 		bpmTaskActionService.finishTasks(cmd);
 
 		assertEquals(2, TestData.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
+		// the opinion is counted once a task
+		assertEquals(2, TestData.count("select sum(times) from bpm_common_statment where create_by = 'leave-dept'"));
 	}
 
 	@Test
