@@ -133,6 +133,10 @@ public class BpmFlowPathServiceImpl {
 
 			if (StringUtil.isNotBlank(bizKey)) {
 				instPo = bpmInstRepository.getInfoByBizKey(bizKey);
+				// An ended instance is found in history, as by its id below.
+				if (BeanUtils.isEmpty(instPo)) {
+					instPo = bpmInstRepository.getHistoryByBizKey(bizKey);
+				}
 				instId = instPo.getId();
 				defId = instPo.getProcDefId();
 				systemAlias = instPo.getSysAlias();

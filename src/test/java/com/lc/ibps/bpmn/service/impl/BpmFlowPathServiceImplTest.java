@@ -96,20 +96,19 @@ class BpmFlowPathServiceImplTest extends BaseTest {
 	void anEndedRoundOfTheRecordIsListedOnceAlsoWhenFoundByBizKey() throws Exception {
 		BpmDefinePo def = TestData.deploy(null);
 		String[] ids = new String[2];
-		String bizKey = null;
+		FlowPathSimulationVo[] byBizKey = new FlowPathSimulationVo[2];
 		for (int i = 0; i < 2; i++) {
 			IbpsProcInstCmd cmd = TestData.startCmd(def, 2);
-			bizKey = cmd.getBusinessKey();
+			byBizKey[i] = vo(null, null, "{\"days\":2}");
+			byBizKey[i].setBizId(cmd.getBusinessKey());
 			ids[i] = bpmProcInstService.startProcInst(cmd).getId();
 			TestData.jdbc().update("update bpm_inst set sys_alias = 's1', wbdh = 'W1' where id = ?", ids[i]);
 		}
 		bpmTaskActionService.finishTask(TestData.finishCmd(TestData.openTask(ids[0]), "leave-dept", "agree"));
 		String agreed = "1:task1:user leave-dept:同意";
 		assertEquals(Arrays.asList(agreed), rows(service.build(vo(null, ids[0], "{\"days\":2}"))));
-
-		FlowPathSimulationVo byBizKey = vo(null, null, "{\"days\":2}");
-		byBizKey.setBizId(bizKey);
-		assertEquals(Arrays.asList(agreed, "2:task1:user leave-dept:未审核", "3:end"), rows(service.build(byBizKey)));
+		assertEquals(Arrays.asList(agreed), rows(service.build(byBizKey[0])));
+		assertEquals(Arrays.asList(agreed, "2:task1:user leave-dept:未审核", "3:end"), rows(service.build(byBizKey[1])));
 	}
 
 	/**
