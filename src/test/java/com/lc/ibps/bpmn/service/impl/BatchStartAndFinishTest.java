@@ -52,6 +52,8 @@ class BatchStartAndFinishTest extends BaseTest {
 		bpmTaskActionService.finishTasks(cmd);
 
 		assertEquals(2, TestData.count("select count(*) from bpm_inst_his where id in (?, ?) and status = 'end'", insts.get(0).getId(), insts.get(1).getId()));
+		// the opinion is counted once a task
+		assertEquals(2, TestData.count("select sum(times) from bpm_common_statment where create_by = 'leave-dept'"));
 	}
 
 	@Test
@@ -78,9 +80,10 @@ class BatchStartAndFinishTest extends BaseTest {
 	}
 
 	@Test
-	void failingStartProcInstAsyncIsReportedToTheCaller() throws Exception {
+	void failingAsyncStartOrDraftIsReportedToTheCaller() throws Exception {
 		assertNull(bpmProcInstService.startProcInstAsync(TestData.startCmd(TestData.def("unknown", "leave"), 2)).get());
-		assertEquals(1, TestData.count("select count(*) from socket_message where receiver = ? and level = 'error'", TestData.STARTER));
+		assertNull(bpmProcInstService.saveDraftAsync(TestData.startCmd(TestData.def("unknown", "leave"), 2)).get());
+		assertEquals(2, TestData.count("select count(*) from socket_message where receiver = ? and level = 'error'", TestData.STARTER));
 		assertEquals(1, TestData.count("select count(*) from bpm_message_err where type = 'startProcInst' and create_by = ?", TestData.STARTER));
 	}
 }

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +77,14 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	}
 
 	@Test
-	void startWithoutDefinitionIsRefused() {
+	void startWithoutDefinitionIsRefusedAndTheEngineDefinitionIdAloneIsEnough() throws Exception {
 		assertThrows(StartFlowException.class, () -> bpmProcInstService.startProcInst(new IbpsProcInstCmd()));
+
+		BpmDefinePo def = TestData.deploy(null);
+		IbpsProcInstCmd cmd = TestData.startCmd(def, 2);
+		cmd.setProcDefId(null);
+		cmd.setBpmnDefId(def.getBpmnDefId());
+		assertEquals(def.getDefId(), bpmInstRepository.get(bpmProcInstService.startProcInst(cmd).getId()).getProcDefId());
 	}
 
 	@Test
@@ -218,8 +222,8 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	@Test
 	void callActivityStartsTheChildAndGoesOnWhenItEnds() throws Exception {
 		TestData.users("leave-dept", "user leave-dept", "leave-hr", "user leave-hr");
-		deploy("sub");
-		BpmDefinePo parent = deploy("parent");
+		TestData.deployFile("sub");
+		BpmDefinePo parent = TestData.deployFile("parent");
 		IBpmProcInst[] parents = new IBpmProcInst[2];
 		String[] children = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -250,25 +254,14 @@ class BpmProcInstServiceImplTest extends BaseTest {
 	@Test
 	void aChildStartedWithItsParentHandsOnItsOwnInstance() throws Exception {
 		TestData.users("leave-hr", "user leave-hr");
-		deploy("sub");
+		TestData.deployFile("sub");
 		BpmDefinePo parent = TestData.define(null);
 		parent.setDefKey("parent");
-		parent.setBpmnXml(new String(getClass().getResourceAsStream("/bpmn/parent.bpmn").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("sourceRef=\"start\" targetRef=\"pt1\"", "sourceRef=\"start\" targetRef=\"call\""));
+		parent.setBpmnXml(TestData.xml("parent").replace("sourceRef=\"start\" targetRef=\"pt1\"", "sourceRef=\"start\" targetRef=\"call\""));
 		bpmDefine.deploy(parent);
 		String id = bpmProcInstService.startProcInst(TestData.startCmd(parent, 2)).getId();
 		String child = TestData.jdbc().queryForObject("select id from bpm_inst where parent_inst_id = ?", String.class, id);
 		assertEquals(child, ((BpmInstPo) BpmnContextUtil.getActionCmd(child).getTransitVars("processInstance")).getId());
-	}
-
-	private BpmDefinePo deploy(String key) throws Exception {
-		BpmDefinePo po = TestData.define(null);
-		po.setDefKey(key);
-		try (InputStream in = BpmProcInstServiceImplTest.class.getResourceAsStream("/bpmn/" + key + ".bpmn")) {
-			po.setBpmnXml(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		bpmDefine.deploy(po);
-		return po;
 	}
 
 	private static DefaultQueryFilter all() {
