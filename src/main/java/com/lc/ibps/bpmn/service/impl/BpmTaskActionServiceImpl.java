@@ -657,10 +657,14 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		String key = boDef.getKey();
 		IBpmProcInst topInstance = bpmInstRepository.getTopBpmProcInst(inst);
 		DataObjectModel dataObject = bpmBoService.getDataObjectModelByInst(topInstance);
+		// A top instance without a stored data object has nothing to merge or save.
+		if (BeanUtils.isEmpty(dataObject)) {
+			return;
+		}
 		// With save type "instance", a new data object is built from the submitted data, then
 		// given the business key of the first business relation as its id and primary key; with no
 		// relation the key is empty.
-		if (saveType.equals("instance") && BeanUtils.isNotEmpty(dataObject)) { // 流程绑定的业务数据
+		if (saveType.equals("instance")) { // 流程绑定的业务数据
 			List<BpmBusRelPo> busLinks = bpmBusRelRepository.getByInst(instId);
 			String busKey = "";
 			if (BeanUtils.isNotEmpty(busLinks)) {
@@ -676,7 +680,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			dataObject.setBoDef(nDataObject.getBoDef());
 			dataObject.set(dataObject.getBoDef().getPkAttr().getCode(), busKey);
 			dataObject.setData(nDataObject.getData());
-		} else if (BeanUtils.isNotEmpty(dataObject)) {
+		} else {
 			// For other save types, the submitted data is merged into the existing data object of
 			// the top-level instance.
 			dataObject.setNewData(data);
