@@ -106,10 +106,10 @@ public class BpmTaskBuilder {
 			task.setStatus(TaskType.NORMAL.name());
 		}
 			
-		IBpmDefineReader bmpDefineReader=AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader=AppUtil.getBean(IBpmDefineReader.class);
 		@SuppressWarnings("rawtypes")
-		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bmpDefineReader.getBpmProcDefine(task.getProcDefId());
-		IBpmNodeDefine bpmNodeDef = bmpDefineReader.getNode(task.getProcDefId(), task.getNodeId());
+		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bpmDefineReader.getBpmProcDefine(task.getProcDefId());
+		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(task.getProcDefId(), task.getNodeId());
 		// Thrown for a missing node; if the process definition itself is missing, bpmProcDefine is
 		// null and this line fails first.
 		if (BeanUtils.isEmpty(bpmNodeDef)) {
@@ -221,10 +221,10 @@ public class BpmTaskBuilder {
 			task.setStatus(TaskType.NORMAL.name());
 		}
 			
-		IBpmDefineReader bmpDefineReader=AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader=AppUtil.getBean(IBpmDefineReader.class);
 		@SuppressWarnings("rawtypes")
-		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bmpDefineReader.getBpmProcDefine(task.getProcDefId());
-		IBpmNodeDefine bpmNodeDef = bmpDefineReader.getNode(task.getProcDefId(), task.getNodeId());
+		IBpmProcDefine<IBpmProcExtendDefine> bpmProcDefine = bpmDefineReader.getBpmProcDefine(task.getProcDefId());
+		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(task.getProcDefId(), task.getNodeId());
 		if (BeanUtils.isEmpty(bpmNodeDef)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_NODE_NOT_EXISTED.getCode(),
 					String.format(StateEnum.ERROR_BPMN_NODE_NOT_EXISTED.getText(), bpmProcDefine.getProcDefineName(),

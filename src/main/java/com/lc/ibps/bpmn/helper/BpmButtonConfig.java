@@ -129,7 +129,7 @@ public class BpmButtonConfig {
 	/**
 	 * 会签活动按钮
 	 */
-	public static List<String> signSaskButtonSortList = Arrays.asList("save", "agree", "oppose", "abandon", "lock", "unlock", "forceUnlock", "reject", "rejectToStart", "rejectToPrevious", "delegate", "addSign", "endProcess", "suspendProcess", "recoverProcess", "approvalHistory", "flowImage", "print", "uploadAtta", "informUpdateAtta", "sqwjDownload");
+	public static List<String> signTaskButtonSortList = Arrays.asList("save", "agree", "oppose", "abandon", "lock", "unlock", "forceUnlock", "reject", "rejectToStart", "rejectToPrevious", "delegate", "addSign", "endProcess", "suspendProcess", "recoverProcess", "approvalHistory", "flowImage", "print", "uploadAtta", "informUpdateAtta", "sqwjDownload");
 
 	/**
 	 * 流程发起按钮列表
@@ -140,16 +140,16 @@ public class BpmButtonConfig {
 	 * Orders buttons by alias using the list for the node type; other node types are returned
 	 * unchanged. Buttons sharing an alias stay grouped in their input order.
 	 */
-	public static List<Button> handleSort(List<Button> bottons, NodeType nodeType) {
+	public static List<Button> handleSort(List<Button> buttons, NodeType nodeType) {
 		//对流程中心按钮进行排序功能
 		if (!NodeType.USERTASK.equals(nodeType) && !NodeType.SIGNTASK.equals(nodeType) && !NodeType.START.equals(nodeType)) {
-			return bottons;
+			return buttons;
 		}
 		List<Button> sortButtons = new ArrayList<>();
 		List<String> tempKeys = new ArrayList<>();
 		Map<String, List<Button>> tempButtons = new HashMap<>();
 		Set<String> keySet = new HashSet<>();
-		for (Button button : bottons) {
+		for (Button button : buttons) {
 			keySet.add(button.getAlias());
 			List<Button> btns = tempButtons.getOrDefault(button.getAlias(), new ArrayList<>());
 			btns.add(button);
@@ -177,11 +177,11 @@ public class BpmButtonConfig {
 		} else if (NodeType.SIGNTASK.equals(nodeType)) {
 			//会签活动
 			for (String key : keySet) {
-				if (!signSaskButtonSortList.contains(key)) {
+				if (!signTaskButtonSortList.contains(key)) {
 					tempKeys.add(key);
 				}
 			}
-			for (String buttonKey : signSaskButtonSortList) {
+			for (String buttonKey : signTaskButtonSortList) {
 				if (keySet.contains(buttonKey)) {
 					List<Button> btns = tempButtons.get(buttonKey);
 					sortButtons.addAll(btns);

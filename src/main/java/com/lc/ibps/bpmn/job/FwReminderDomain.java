@@ -261,7 +261,7 @@ public class FwReminderDomain extends AbsDomain {
 				// 4、通过配置获取需要通知的用户，并进行消息通知
 				Set<String> userIdSet = BpmTaskReminderIdentityUtil.handleIdentity(reminderTask, taskReminder, vars);
 				if (isNewMessageOpen && BeanUtils.isNotEmpty(userIdSet)) {
-					handReminder(reminderTask, taskReminder, userIdSet, pair.getSecond());
+					handleReminder(reminderTask, taskReminder, userIdSet, pair.getSecond());
 				}
 
 				// 5、记录需要更新即将逾期状态的待办
@@ -313,7 +313,7 @@ public class FwReminderDomain extends AbsDomain {
 	 *
 	 * @throws MessagingException
 	 */
-	private void handReminder(BpmTaskPo task, BpmTaskReminderPo taskReminder, Set<String> userIdSet, Date taskStartTime) throws MessagingException {
+	private void handleReminder(BpmTaskPo task, BpmTaskReminderPo taskReminder, Set<String> userIdSet, Date taskStartTime) throws MessagingException {
 		// Sent count, start offset and interval are per user, so each recipient advances through
 		// the schedule on their own.
 		int needRemindTimes = taskReminder.getSendTimes().shortValue(); // 催办设置的总次数
@@ -396,14 +396,14 @@ public class FwReminderDomain extends AbsDomain {
 		// 应开始提醒的时间
 		Date lastDate = parseBeginDate(relBeginTime, taskStartTime, relTimeType);
 		// 一条用户的待办的最后一次催办记录
-		BpmTaskReminderRecPo bpmTaskReminder = bpmTaskReminderRecRepository.getLastReminderRec(bpmTaskId, userId);
-		if (BeanUtils.isNotEmpty(bpmTaskReminder)) {
-			lastDate = bpmTaskReminder.getRemindTime();
+		BpmTaskReminderRecPo lastReminderRec = bpmTaskReminderRecRepository.getLastReminderRec(bpmTaskId, userId);
+		if (BeanUtils.isNotEmpty(lastReminderRec)) {
+			lastDate = lastReminderRec.getRemindTime();
 		}
 		// 计算应提醒的时间
 		timeDiff = new Date(TimeUtil.getNextTime(12, interval, lastDate.getTime()));
 		// The interval is kept from the last reminder sent: its time plus the interval must have come.
-		return BeanUtils.isEmpty(bpmTaskReminder) || !timeDiff.after(new Date());
+		return BeanUtils.isEmpty(lastReminderRec) || !timeDiff.after(new Date());
 	}
 
 	/**

@@ -191,7 +191,7 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 		// 创建实例
 		BpmInstPo instance = createInstance(baseCmd, execution, commuVars, userId);
 		// 转换流程命令
-		converCmd(baseCmd, parentProcInstId, instance, commuVars);
+		convertCmd(baseCmd, parentProcInstId, instance, commuVars);
 
 		commuVars.put("parentInstanceId_", parentProcInstId);// 添加父流程实例ID
 		// From here on the map describes the child instance. The parent ID moves to
@@ -217,7 +217,7 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 	 * with "isSubProcess_" and passes the assignee, if any, as a one-element "subProcessUsers_"
 	 * list.
 	 */
-	private void converCmd(BaseActionCmd baseCmd, String parentProcInstId, BpmInstPo instance, Map<String, Object> commuVars) {
+	private void convertCmd(BaseActionCmd baseCmd, String parentProcInstId, BpmInstPo instance, Map<String, Object> commuVars) {
 		IbpsProcInstCmd cmd = new IbpsProcInstCmd();
 		cmd.setInstId(instance.getId());
 		// The parent's transit variables come first, so the child's own "processInstance" and

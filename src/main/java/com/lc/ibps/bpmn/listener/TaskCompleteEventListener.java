@@ -161,7 +161,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 
 	@Resource
 	@Lazy
-	private IBpmDefineReader bmpDefineReader;
+	private IBpmDefineReader bpmDefineReader;
 	@Value("${bpm.message.new-open:true}")
 	private boolean isNewMessageOpen;
 
@@ -200,7 +200,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 			}
 		}
 		// 获取当前节点定义
-		IBpmNodeDefine curNode = bmpDefineReader.getNode(bpmTask.getProcDefId(), bpmTask.getNodeId());
+		IBpmNodeDefine curNode = bpmDefineReader.getNode(bpmTask.getProcDefId(), bpmTask.getNodeId());
 
 		//获取会签前置人
 		if (NodeType.SIGNTASK.equals(curNode.getType()) && !delegateTask.getVariables().containsKey("prevNodeUser")) {
@@ -497,10 +497,10 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
             String processInstanceId = delegateTask.getProcessInstanceId();//流程实例
             Object objToken = natProInstService.getVariable(currentExecutionId,"token_");
             String currentToken = (objToken != null) ? objToken.toString() : null;
-            boolean isMultiInnerReject = false;
+            boolean isMultiInnerRevoke = false;
             //最小分流单位上的撤回
             if (currentToken != null && !StringUtil.isEmpty(currentToken)) {
-            	isMultiInnerReject = true;
+            	isMultiInnerRevoke = true;
             	String parentId = currentExecution.getParentId();//获取上一层
                 String superExec = currentExecution.getSuperExec();
                 currentExecution = actExecutionRepository.get(parentId);
@@ -510,7 +510,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 boolean hasMultiGateway = BpmExecUtil.hasMultiGatewayByBetweenNode(bpmExec,defId,revokeTargetNodeId,currentNodeId);
                 //如果中间的多实例网关，依然是按照原来的重启
                 if(hasMultiGateway){
-                	isMultiInnerReject = false;
+                	isMultiInnerRevoke = false;
                 	String rejectAfterExecutionId= currentExecution.getId();
                 	cmd.addTransitVars("rejectAfterExecutionId", rejectAfterExecutionId);
                 }
@@ -541,7 +541,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
             }
 
             String targetNodeId=String.valueOf((Object)actionCmd.getTransitVars("targetNodeId"));
-            if(isMultiInnerReject && !isRevokeNormal){
+            if(isMultiInnerRevoke && !isRevokeNormal){
             	//对于包括中间的网关在内多实例驳回,不能删除execution，只用删除bpmexec节点
         		bpmExecDomain.removeBpmExec(instId, targetNodeId);
             } else {

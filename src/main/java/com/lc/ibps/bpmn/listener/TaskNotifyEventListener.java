@@ -159,16 +159,16 @@ public class TaskNotifyEventListener implements ApplicationListener<TaskNotifyEv
 		}
 		
 		// 委托人
-		String delegate = model.getDelegator();
-		User delegateUser = null;
-		APIResult<PartyUserPo> delegateUserResult = partyUserService.get(delegate);
-		if(delegateUserResult.isSuccess()) {
-			delegateUser = delegateUserResult.getData();
-			model.addVars("delegate", delegateUser.getFullname());
+		String delegator = model.getDelegator();
+		User delegatorUser = null;
+		APIResult<PartyUserPo> delegatorUserResult = partyUserService.get(delegator);
+		if(delegatorUserResult.isSuccess()) {
+			delegatorUser = delegatorUserResult.getData();
+			model.addVars("delegate", delegatorUser.getFullname());
 			List<Map<String, String>> didentitys = new ArrayList<Map<String, String>>();
 			Map<String, String> dreceiverMap = new HashMap<String, String>();
-			dreceiverMap.put("id", delegateUser.getUserId());
-			dreceiverMap.put("name", delegateUser.getFullname());
+			dreceiverMap.put("id", delegatorUser.getUserId());
+			dreceiverMap.put("name", delegatorUser.getFullname());
 			dreceiverMap.put("type", "employee");
 			didentitys.add(dreceiverMap);
 			model.setIdentitys(didentitys);
@@ -176,7 +176,7 @@ public class TaskNotifyEventListener implements ApplicationListener<TaskNotifyEv
 		} else {
 			// The agent message has already gone out by the time a failed delegator lookup throws
 			// here.
-			throw new NotRequiredI18nException(delegateUserResult.getState(), delegateUserResult.getCause());
+			throw new NotRequiredI18nException(delegatorUserResult.getState(), delegatorUserResult.getCause());
 		}
 	}
 	

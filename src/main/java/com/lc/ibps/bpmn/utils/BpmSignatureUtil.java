@@ -42,9 +42,9 @@ public class BpmSignatureUtil {
 	 * and node id, then delegates to the overload.
 	 */
 	public static void fwSignature(FwSignatureScriptParamVo fwSignatureScriptParamVo){
-		IBpmDefineReader bmpDefineReader = AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 
-		IBpmNodeDefine curNode = bmpDefineReader.getNode(fwSignatureScriptParamVo.getProcDefId(), fwSignatureScriptParamVo.getNodeId());
+		IBpmNodeDefine curNode = bpmDefineReader.getNode(fwSignatureScriptParamVo.getProcDefId(), fwSignatureScriptParamVo.getNodeId());
 
 		FwSignatureParamVo fwSignatureParamVo = new FwSignatureParamVo();
 		// Copies matching properties first, so the resolved node set after it is not overwritten.

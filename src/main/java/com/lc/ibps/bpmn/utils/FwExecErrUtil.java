@@ -67,8 +67,8 @@ public class FwExecErrUtil {
 						TenantContext.setTenantDsAlias(dsAlias);
 					}
 				}
-				BpmMessageErr bpmExecErr = AppUtil.getBean(BpmMessageErr.class);
-				bpmExecErr.save(vo);
+				BpmMessageErr bpmMessageErr = AppUtil.getBean(BpmMessageErr.class);
+				bpmMessageErr.save(vo);
 			} catch (Exception e) {
 				// Failures are only logged, so a failed save never reaches the original caller.
 				logger.error("流程错误日志记录失败:{}", e.getMessage(), e);
@@ -109,7 +109,7 @@ public class FwExecErrUtil {
 		}else if(type.equals(MessageErrVars.CERTIFICATE_ERR.getKey())) {
 			buildRecordDataJsonCertificateErr(recordDataMap);
 		}else if(type.equals(MessageErrVars.UPLOAD_FILE_ERR.getKey())) {
-			buildRecordDataJsonUploadFileErrErr(recordDataMap);
+			buildRecordDataJsonUploadFileErr(recordDataMap);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class FwExecErrUtil {
 	private static void buildRecordDataJsonCertificateErr(Map<String, Object> recordDataMap) {
 	}
 
-	private static void buildRecordDataJsonUploadFileErrErr(Map<String, Object> recordDataMap) {
+	private static void buildRecordDataJsonUploadFileErr(Map<String, Object> recordDataMap) {
 		Map<String, Object> baseMessageMap = (Map<String, Object>)recordDataMap.get("baseMessageMap");
 		if(BeanUtils.isNotEmpty(baseMessageMap)) {
 			recordDataMap.put("baseMessage", JacksonUtil.toJsonString(baseMessageMap));

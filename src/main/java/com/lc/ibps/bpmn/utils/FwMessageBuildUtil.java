@@ -131,8 +131,8 @@ public class FwMessageBuildUtil {
 		return templateCode;
 	}
 
-	public static Map<String, String> buildMessageVariables(Map<String, String> messageVariables, String takId, String typeKey) {
-		messageVariables.put("taskId", takId);
+	public static Map<String, String> buildMessageVariables(Map<String, String> messageVariables, String taskId, String typeKey) {
+		messageVariables.put("taskId", taskId);
 		messageVariables.put("typeKey", typeKey);
 		return messageVariables;
 	}

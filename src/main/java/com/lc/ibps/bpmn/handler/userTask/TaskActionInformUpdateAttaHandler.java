@@ -60,7 +60,7 @@ public class TaskActionInformUpdateAttaHandler extends AbstractTaskActionHandler
 	public Boolean execute(TaskActionPluginSession pluginSession, ITaskActionHandlerDefine pluginDefine) {
 		// Suspension runs before notification so a running instance is paused even if no one can
 		// be notified.
-		suspendIfAbsent(pluginSession);
+		suspendIfRunning(pluginSession);
 
 		notify(pluginSession);
 		return true;
@@ -69,7 +69,7 @@ public class TaskActionInformUpdateAttaHandler extends AbstractTaskActionHandler
 	 * 暂停流程操作
 	 * @param pluginSession
 	 */
-	private void suspendIfAbsent(TaskActionPluginSession pluginSession) {
+	private void suspendIfRunning(TaskActionPluginSession pluginSession) {
 		IbpsTaskFinishCmd finishCmd = (IbpsTaskFinishCmd) pluginSession.getTaskFinishCmd();
 		String instId = finishCmd.getInstId();
 

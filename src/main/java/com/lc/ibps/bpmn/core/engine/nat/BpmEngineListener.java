@@ -194,14 +194,14 @@ public class BpmEngineListener implements BpmnParseHandler, ExecutionListener, T
 		taskDefinition.addTaskListener(TaskListener.EVENTNAME_DELETE, this);
 		ActivityBehavior behavior = bpmnParse.getCurrentScope().findActivity(element.getId()).getActivityBehavior();
 		if (behavior instanceof MultiInstanceActivityBehavior) {
-			handSigners((MultiInstanceActivityBehavior) behavior, element.getId());
+			handleSigners((MultiInstanceActivityBehavior) behavior, element.getId());
 		}
 	}
 
 	/**
 	 * 会签节点：引擎为节点的每个会签人建一个任务。会签人由节点的人员设置给出，XML中多实例的集合与次数不用，完成条件照用。
 	 */
-	private void handSigners(MultiInstanceActivityBehavior behavior, String nodeId) {
+	private void handleSigners(MultiInstanceActivityBehavior behavior, String nodeId) {
 		behavior.setLoopCardinalityExpression(null);
 		behavior.setCollectionVariable(null);
 		behavior.setCollectionExpression(new Signers(nodeId));

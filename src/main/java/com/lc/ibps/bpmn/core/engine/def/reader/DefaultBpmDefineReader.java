@@ -268,8 +268,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
                 CallActivityNodeDefine callActivityNodeDefine = (CallActivityNodeDefine) node;
                 BpmDefinePo subDef = bpmDefineRepository.getCallActByDefKey(callActivityNodeDefine.getFlowKey(), callActivityNodeDefine.getBpmProcDefine().getProcDefineId(), node.getNodeId(), null, false);
                 if (BeanUtils.isNotEmpty(subDef)) {
-                    List<IBpmNodeDefine> rntList0 = findNodeWithSubProcessCalledActivity(subDef.getDefId());
-                    rtnList.addAll(rntList0);
+                    rtnList.addAll(findNodeWithSubProcessCalledActivity(subDef.getDefId()));
                 }
 			}
 		}
@@ -608,8 +607,8 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 	 * Exactly one gateway fails at once. When every gateway lacks local attributes the check is
 	 * skipped; otherwise at least one fork and one join must be present.
 	 */
-	private void checkParallelGateway(List<IBpmNodeDefine> parallelGatewaysWithoutSubproccess) {
-		if(parallelGatewaysWithoutSubproccess.size() == 1){
+	private void checkParallelGateway(List<IBpmNodeDefine> parallelGateways) {
+		if(parallelGateways.size() == 1){
 			throw new BaseException(StateEnum.ERROR_BPMN_SYNC_GATEWAY_MISSING_MAIN_DOUBLE.getCode(), StateEnum.ERROR_BPMN_SYNC_GATEWAY_MISSING_MAIN_DOUBLE.getText());
 		}
 		
@@ -618,7 +617,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		
 		int nullCount=0;
 		
-		for(IBpmNodeDefine nodeDefine : parallelGatewaysWithoutSubproccess){
+		for(IBpmNodeDefine nodeDefine : parallelGateways){
 			NodeAttributes nodeAttributes = nodeDefine.getLocalProperties();
 			if(BeanUtils.isEmpty(nodeAttributes)){
 				nullCount++;
@@ -635,7 +634,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		}
 		
 		//子流程里边的合并发散节点不会有正确的属性，过滤掉。
-		if(nullCount==parallelGatewaysWithoutSubproccess.size()) return;
+		if(nullCount==parallelGateways.size()) return;
 		
 		if(!hasFork || !hasJoin){
 			throw new BaseException(StateEnum.ERROR_BPMN_SYNC_GATEWAY_MISSING_MAIN_DOUBLE.getCode(), StateEnum.ERROR_BPMN_SYNC_GATEWAY_MISSING_MAIN_DOUBLE.getText());
@@ -676,8 +675,8 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		BpmProcDefine bpmProcDefine = parseBpmProcDefine(xml);
         if(bpmProcDefine==null)
             return;
-		List<IBpmNodeDefine> parallelGatewaysWithoutSubproccess = bpmProcDefine.getCallActivitysInSubProccess();
-		if(BeanUtils.isNotEmpty(parallelGatewaysWithoutSubproccess)){
+		List<IBpmNodeDefine> callActivitysInSubProccess = bpmProcDefine.getCallActivitysInSubProccess();
+		if(BeanUtils.isNotEmpty(callActivitysInSubProccess)){
 			throw new BaseException(StateEnum.ERROR_BPMN_DEFINITION_SUB_PROCESS_EXTERNAL_IN_INTERNAL.getCode(), StateEnum.ERROR_BPMN_DEFINITION_SUB_PROCESS_EXTERNAL_IN_INTERNAL.getText());
 		}
 	}
