@@ -87,12 +87,10 @@ public class FwReminderDomain extends AbsDomain {
 		}
 
 		ExecutorService executorService = MultiTaskExcutorUtil.getDefaultExcutorService(tenants.size());
-		MultiTaskExecutor executor = null;
 
 		StringJoiner errorJoiner = new StringJoiner(",");
-		String name = "fwReminderJobs";
 
-		executor = new MultiTaskExecutor(name, executorService);
+		MultiTaskExecutor executor = new MultiTaskExecutor("fwReminderJobs", executorService);
 
 		// The caller's token is read on this thread and handed to each worker, since the workers
 		// do not share this thread's context.
@@ -392,7 +390,6 @@ public class FwReminderDomain extends AbsDomain {
 	 * interval with TimeUtil.getNextTime field 12.
 	 */
 	private boolean isRightTime(String bpmTaskId, int relBeginTime, Date taskStartTime, int interval, String relTimeType, String userId) {
-		Date timeDiff = null;
 		// 应开始提醒的时间
 		Date lastDate = parseBeginDate(relBeginTime, taskStartTime, relTimeType);
 		// 一条用户的待办的最后一次催办记录
@@ -401,9 +398,9 @@ public class FwReminderDomain extends AbsDomain {
 			lastDate = lastReminderRec.getRemindTime();
 		}
 		// 计算应提醒的时间
-		timeDiff = new Date(TimeUtil.getNextTime(12, interval, lastDate.getTime()));
+		Date nextRemindTime = new Date(TimeUtil.getNextTime(12, interval, lastDate.getTime()));
 		// The interval is kept from the last reminder sent: its time plus the interval must have come.
-		return BeanUtils.isEmpty(lastReminderRec) || !timeDiff.after(new Date());
+		return BeanUtils.isEmpty(lastReminderRec) || !nextRemindTime.after(new Date());
 	}
 
 	/**

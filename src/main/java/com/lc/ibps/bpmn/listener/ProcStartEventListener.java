@@ -28,7 +28,6 @@ import com.lc.ibps.bpmn.model.define.BpmProcExtendDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstAttachmentPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
-import com.lc.ibps.bpmn.persistence.entity.BpmOperLogPo;
 import com.lc.ibps.bpmn.repository.BpmApproveRepository;
 import com.lc.ibps.bpmn.repository.BpmBusRelRepository;
 import com.lc.ibps.bpmn.repository.BpmDefineRepository;
@@ -119,7 +118,7 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 					List<BpmInstAttachmentPo> bpmInstAttachmentPos = Lists.newArrayList();
 
 					//获取发起事项上传的审批文件和公章
-					String sqwjid = (dataObjectModel.getString("sqwjid"));
+					String sqwjid = dataObjectModel.getString("sqwjid");
 
 					// The approval document is stored as the only sealed ("Y") attachment.
 					// Ordinary attachments below are "N".
@@ -313,8 +312,7 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 	 * 添加操作日志。
 	 */
 	private void saveLog(BpmInstPo instance, BpmOperTypeEnum operType, String curUser) {
-		BpmOperLogPo po = BpmOperLogBuilder.build(instance, operType, curUser);
-		BpmUtil.createBpmOperLog(po);
+		BpmUtil.createBpmOperLog(BpmOperLogBuilder.build(instance, operType, curUser));
 	}
 
 	@Override

@@ -49,7 +49,6 @@ import com.lc.ibps.bpmn.persistence.entity.ActExecutionPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
-import com.lc.ibps.bpmn.persistence.entity.BpmOperLogPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmOperNotifyPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskSignPo;
@@ -209,7 +208,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 		}
 
 		ActionCmd actionCmd=BpmnContextUtil.getActionCmd(instId);
-		String skipType=(String) actionCmd.getTransitVars("skipType_");
+		String skipType=actionCmd.getTransitVars("skipType_");
 		// These variables are overwritten on every completion, so the next node sees this
 		// completer as both the current user and the previous user.
 		delegateTask.setVariable("curUser",actionCmd.getCurUser());
@@ -295,8 +294,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 	}
 
 	private void saveLog(TaskFinishCmd cmd, IBpmTask bpmTask) {
-		BpmOperLogPo po = BpmOperLogBuilder.build(bpmTask, cmd);
-		BpmUtil.createBpmOperLog(po);
+		BpmUtil.createBpmOperLog(BpmOperLogBuilder.build(bpmTask, cmd));
 	}
 
 	/**
@@ -307,12 +305,9 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 	 */
 	public void procNotify(BpmDelegateTask delegateTask) {
 		String procInstId = String.valueOf(delegateTask.getVariable("instanceId_"));
-		TaskFinishCmd cmd;
-		String bpmnTaskId;
-		IBpmTask bpmTask;
-		cmd = (TaskFinishCmd) BpmnContextUtil.getActionCmd(procInstId);
-		bpmnTaskId = cmd.getTaskId();
-		bpmTask = bpmTaskRepository.getByRelateTask(bpmnTaskId);
+		TaskFinishCmd cmd = (TaskFinishCmd) BpmnContextUtil.getActionCmd(procInstId);
+		String bpmnTaskId = cmd.getTaskId();
+		IBpmTask bpmTask = bpmTaskRepository.getByRelateTask(bpmnTaskId);
 
 		if(BeanUtils.isEmpty(bpmTask)){
 			return;
@@ -370,9 +365,9 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
             rejectTargetNodeId = bpmExec.getTargetNode();
         }
 
-		Object isBackCancelObject=(Object)actionCmd.getTransitVars("isCancleNodeBehandTask");
+		Object isBackCancelObject=actionCmd.getTransitVars("isCancleNodeBehandTask");
 		
-		Object rejectStart = (Object)actionCmd.getTransitVars("handModeNormalRejectStart");
+		Object rejectStart = actionCmd.getTransitVars("handModeNormalRejectStart");
 		// A missing flag means an ordinary reject, not a reject to start.
 		boolean isRejectStart = rejectStart == null ? false : Boolean.valueOf(rejectStart.toString());
 		// Executions are only cleaned when the reject carries the cancel-later-tasks flag;
@@ -403,8 +398,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 //如果中间的多实例网关，依然是按照原来的重启
                 if(hasMultiGateway){
                 	isMultiInnerReject = false;
-                	String rejectAfterExecutionId= currentExecution.getId();
-                	cmd.addTransitVars("rejectAfterExecutionId", rejectAfterExecutionId);
+                	cmd.addTransitVars("rejectAfterExecutionId", currentExecution.getId());
                 }
 
                 //支持多分流单位，再上一层的跳转
@@ -420,13 +414,12 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
             } else {
                 // 指定从父亲节点重启
                 currentExecution.setParentId(processInstanceId);
-                actExecutionDomain.update((ActExecutionPo) currentExecution);
+                actExecutionDomain.update(currentExecution);
 
                 //网关上不能驳回
                 boolean hasGateway = BpmExecUtil.hasAndOrGateway(instId,rejectTargetNodeId,currentNodeId);
                 if(hasGateway){
-                	String rejectAfterExecutionId= currentExecution.getId();
-                	cmd.addTransitVars("rejectAfterExecutionId", rejectAfterExecutionId);
+                	cmd.addTransitVars("rejectAfterExecutionId", currentExecution.getId());
                 }
             }
 
@@ -482,9 +475,9 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
             revokeTargetNodeId = bpmExec.getTargetNode();
         }
 
-		Object isBackCancelObject=(Object)actionCmd.getTransitVars("isCancleNodeBehandTask");
+		Object isBackCancelObject=actionCmd.getTransitVars("isCancleNodeBehandTask");
 		
-		Object revokeNormal = (Object)actionCmd.getTransitVars("handModeNormalRevoke");
+		Object revokeNormal = actionCmd.getTransitVars("handModeNormalRevoke");
 		// Unlike reject, a missing flag here means a normal revoke, so the execution-only branch
 		// needs the flag set to false.
 		boolean isRevokeNormal = revokeNormal == null ? true : Boolean.valueOf(revokeNormal.toString());
@@ -511,8 +504,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 //如果中间的多实例网关，依然是按照原来的重启
                 if(hasMultiGateway){
                 	isMultiInnerRevoke = false;
-                	String rejectAfterExecutionId= currentExecution.getId();
-                	cmd.addTransitVars("rejectAfterExecutionId", rejectAfterExecutionId);
+                	cmd.addTransitVars("rejectAfterExecutionId", currentExecution.getId());
                 }
 
                 //支持多分流单位，再上一层的跳转
@@ -530,13 +522,12 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
                 // Super exec is reset too, so the fallback lookup above cannot lead back to an old
                 // super execution.
                 currentExecution.setSuperExec(processInstanceId);
-                actExecutionDomain.update((ActExecutionPo) currentExecution);
+                actExecutionDomain.update(currentExecution);
 
                 //网关上不能撤回
                 boolean hasGateway = BpmExecUtil.hasAndOrGateway(instId,revokeTargetNodeId,currentNodeId);
                 if(hasGateway){
-                	String rejectAfterExecutionId= currentExecution.getId();
-                	cmd.addTransitVars("rejectAfterExecutionId", rejectAfterExecutionId);
+                	cmd.addTransitVars("rejectAfterExecutionId", currentExecution.getId());
                 }
             }
 
@@ -609,7 +600,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 		}else{
 			currExecPo.setInterpose((short)0);
 		}
-		String skipType=(String) cmd.getTransitVars("skipType_");
+		String skipType=cmd.getTransitVars("skipType_");
 		// An auto-skip for an empty assignee leaves no executor on the record.
 		if(SkipRes.SKIP_EMPTY_USER.equals(skipType)) {
 			currExecPo.setExerId(null);
@@ -623,8 +614,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 			return;
 		}
 		String user = cmd.getCurUser();
-		String status = getStatus(cmd,isSkip);
-		bpmApprovePo.setStatus(status);
+		bpmApprovePo.setStatus(getStatus(cmd,isSkip));
 		bpmApprovePo.setCompleteTime(new Date());
 		// 耗时毫秒
 		long durMs = bpmApprovePo.getCompleteTime().getTime() - bpmApprovePo.getCreateTime().getTime();

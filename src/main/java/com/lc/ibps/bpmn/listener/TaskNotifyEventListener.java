@@ -75,7 +75,7 @@ public class TaskNotifyEventListener implements ApplicationListener<TaskNotifyEv
 		// carried in the command's transit variables.
 		IBpmProcInst bpmInst = bpmInstRepository.get(taskCmd.getInstId());
 		if(BeanUtils.isEmpty(bpmInst)){
-			bpmInst = (IBpmProcInst)taskCmd.getTransitVars("processInstance");
+			bpmInst = taskCmd.getTransitVars("processInstance");
 		}
 		// 获取流程定义的消息类型。
 		String notifyType = BpmUtil.getNotifyType(bpmInst.getProcDefId(), model.getNodeId());

@@ -238,8 +238,7 @@ public class BpmSignatureUtil {
 			log.debug("stampKeywordSetting={}, stampKeywordSettingMap={}", stampKeywordSetting, stampKeywordSettingMap);
 		}
 		// The file mode returns an empty keyword object.
-		FwSignatureVo.KeyWordPo keyWordPo = new FwSignatureVo.KeyWordPo();
-		return keyWordPo;
+		return new FwSignatureVo.KeyWordPo();
 	}
 
 	/**

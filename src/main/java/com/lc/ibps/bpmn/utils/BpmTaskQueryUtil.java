@@ -36,7 +36,7 @@ public class BpmTaskQueryUtil {
             StopWatchUtil.initAndStartLocal(localId, Level.DEBUG, step, "buildTrans");
             final PartyEntityTransVo trans = BpmTaskBuilder.buildTrans(list, ContextUtil.getCurrentUserId());
             StopWatchUtil.stopAndStartNewLocal(localId, step, "trans");
-            IPartyEntityService partyEntityService = AppUtil.getBean((IPartyEntityService.class));
+            IPartyEntityService partyEntityService = AppUtil.getBean(IPartyEntityService.class);
             APIResult<PartyEntityTransResultVo> result = partyEntityService.trans(trans);
 
             // A failed remote translation is raised with its state and cause, then wrapped again

@@ -88,7 +88,7 @@ public class BpmTaskReminderIdentityUtil {
     }
 
     private static List<BpmIdentity> queryBpmIdentityScript(final Map<String, Object> variables, final String script) {
-        final GroovyScriptEngine groovyScriptEngine = (GroovyScriptEngine) AppUtil.getBean(GroovyScriptEngine.class);
+        final GroovyScriptEngine groovyScriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
         // The script must return a set of identities; an empty or null result yields an empty
         // list.
         Set<BpmIdentity> set = groovyScriptEngine.executeObject(script, variables);

@@ -68,8 +68,7 @@ public class FwMessageBuildUtil {
 
 		// Throws NullPointerException if the task no longer exists. Limits are honored, so a
 		// setting unchecked with "N" yields null.
-		String templateCode = getTemplateCode(bpmTask.getProcDefId(), bpmTask.getNodeId(), notifyType, false);
-		return templateCode;
+		return getTemplateCode(bpmTask.getProcDefId(), bpmTask.getNodeId(), notifyType, false);
 	}
 
 	public static String getTemplateCode(String defId, String nodeId, String notifyType, boolean ignoreLimit) {
@@ -162,8 +161,7 @@ public class FwMessageBuildUtil {
 			String userId = bpmApproves.get(0).getAuditor();
 			PartyUserPo partyUser = PartyUtil.getUser(userId);
 			List<Map<String, String>> bpmIdentities = new ArrayList<Map<String,String>>();
-			Map<String, String> identity = buildIdentity(userId, partyUser.getName(), partyUser.getIdentityType());
-			bpmIdentities.add(identity);
+			bpmIdentities.add(buildIdentity(userId, partyUser.getName(), partyUser.getIdentityType()));
 			return bpmIdentities;
 		}
 	}

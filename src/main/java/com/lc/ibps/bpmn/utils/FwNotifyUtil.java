@@ -16,7 +16,6 @@ import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
 import com.lc.ibps.bpmn.api.model.node.UserAssignRule;
 import com.lc.ibps.bpmn.api.nat.inst.NatProInstService;
 import com.lc.ibps.bpmn.api.plugin.context.IBpmPluginContext;
-import com.lc.ibps.bpmn.api.plugin.context.IUserQueryPluginContext;
 import com.lc.ibps.bpmn.api.plugin.runtime.IBpmUserCalcPlugin;
 import com.lc.ibps.bpmn.model.define.BpmProcExtendDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
@@ -89,7 +88,7 @@ public class FwNotifyUtil {
 		// The task id is stored on the instance because the later send reads it from there, not
 		// from the variables map.
 		instance.setTaskId(taskId);
-		IBpmDefineReader bpmDefineReader = (IBpmDefineReader) AppUtil.getBean(IBpmDefineReader.class);
+		IBpmDefineReader bpmDefineReader = AppUtil.getBean(IBpmDefineReader.class);
 		
 		//抄送插件上下文
 		ProcNotifyPluginContext procNotifyPluginContext = null;
@@ -130,8 +129,7 @@ public class FwNotifyUtil {
 		if(BeanUtils.isEmpty(pluginContext)){
 			return null;
 		}
-		ProcNotifyPluginContext procNotifyPluginContext = (ProcNotifyPluginContext)pluginContext;
-		return procNotifyPluginContext;
+		return (ProcNotifyPluginContext) pluginContext;
 	}
 
 	/**
@@ -142,10 +140,10 @@ public class FwNotifyUtil {
 	 */
 	private static void carbonCopyCalcAndSetting(BpmInstPo instance, BpmOperNotifyPo notifyPo,ProcNotifyPluginContext procNotifyPluginContext) {
 		String bpmnInstId = instance.getBpmnInstId(); 
-		// The plugin context must also implement IUserQueryPluginContext, or this cast fails; its
-		// class is used to look up the calculation plugin bean.
-		IBpmUserCalcPlugin userQueryPlugin = (IBpmUserCalcPlugin) AppUtil.getBean(((IUserQueryPluginContext) procNotifyPluginContext).getUserQueryPluginClass());
-		NatProInstService natProInstService = (NatProInstService) AppUtil.getBean(NatProInstService.class);
+		// The user query plugin class of the plugin context is used to look up the calculation
+		// plugin bean.
+		IBpmUserCalcPlugin userQueryPlugin = AppUtil.getBean(procNotifyPluginContext.getUserQueryPluginClass());
+		NatProInstService natProInstService = AppUtil.getBean(NatProInstService.class);
 		Map<String, Object> variables = natProInstService.getVariables(bpmnInstId);
 		List<BpmOperNotifyRecerPo> bpmNotifyReceivers = new ArrayList<BpmOperNotifyRecerPo>();
 		ProcNotifyPluginDefine notifyPluginDefine = (ProcNotifyPluginDefine) procNotifyPluginContext.getBpmPluginDefine();
@@ -250,8 +248,8 @@ public class FwNotifyUtil {
 			// Both properties are read again for every identity. When JG_TEST_ENABLED is true,
 			// every recipient's message goes to the JG_USER_NAME account instead of the identity's
 			// own id, while the display name still comes from the identity.
-			boolean testEnabled = (boolean) AppUtil.getProperty("JG_TEST_ENABLED", Boolean.class, false);
-			String testUserName = (String) AppUtil.getProperty("JG_USER_NAME", String.class, "");
+			boolean testEnabled = AppUtil.getProperty("JG_TEST_ENABLED", Boolean.class, false);
+			String testUserName = AppUtil.getProperty("JG_USER_NAME", String.class, "");
 			String personCode ;
 			if (testEnabled) {
 				personCode = testUserName; // 应该获取到环境变量中的测试人员编码

@@ -287,7 +287,7 @@ public class PluginContextUtil {
 				
 				// The parsed definition is stored on the object returned by getBean, so the node
 				// keeps whatever instance that call returns.
-				IPluginContext pluginContext = (IPluginContext) AppUtil.getBean(pluginContextBeanId);
+				IPluginContext pluginContext = AppUtil.getBean(pluginContextBeanId);
 				if (pluginContext == null) {
 					continue;
 				}
@@ -301,7 +301,7 @@ public class PluginContextUtil {
 				}else {
 					IBpmPluginDefine bpmPluginDef = pluginContext.parse(el);
 					((AbstractBpmPluginContext) pluginContext).setBpmPluginDefine(bpmPluginDef);
-					list.add(((AbstractBpmPluginContext) pluginContext));
+					list.add((AbstractBpmPluginContext) pluginContext);
 				}
 			}
 		}

@@ -97,13 +97,13 @@ public class TaskActionInformUpdateAttaHandler extends AbstractTaskActionHandler
 
 		// The current task must have been placed in the transit variables under "bpmTask_"; if
 		// absent, getTaskId fails with a NullPointerException.
-		IBpmTask bpmTask= (IBpmTask) finishCmd.getTransitVars("bpmTask_");
+		IBpmTask bpmTask= finishCmd.getTransitVars("bpmTask_");
 		String taskId = bpmTask.getTaskId();
 		// 通知附件,流程实例有权限的上传附件
 		if(isNewMessageOpen){
 			// Identity calculation mode comes from configuration and falls back to "start" when
 			// unset.
-			String calcType = (String) AppUtil.getProperty("bpm.message.action.upload-file.identity-calc", String.class, "start");
+			String calcType = AppUtil.getProperty("bpm.message.action.upload-file.identity-calc", String.class, "start");
 			List<Map<String, String>> bpmIdentities = FwMessageBuildUtil.getNodeBpmIdentities(bpmTask.getProcInstId(),bpmTask.getProcDefId(), calcType);
 			// With no identities to notify, the action still succeeds but sends nothing.
 			if(BeanUtils.isEmpty(bpmIdentities)){

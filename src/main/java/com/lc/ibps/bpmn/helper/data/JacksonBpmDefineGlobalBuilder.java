@@ -64,7 +64,7 @@ public class JacksonBpmDefineGlobalBuilder {
      * 流程级任务提醒（不关联节点的提醒）
      */
     private static List<BpmTaskReminderPo> buildRemind(String defId) {
-        BpmTaskReminderRepository reminderRepository = (BpmTaskReminderRepository) AppUtil.getBean(BpmTaskReminderRepository.class);
+        BpmTaskReminderRepository reminderRepository = AppUtil.getBean(BpmTaskReminderRepository.class);
         List<BpmTaskReminderPo> reminders = reminderRepository.findByDefIdAndNodeNull(defId);
         // A null result from the repository is replaced by an empty list, so "reminders" is always
         // a list, never null.

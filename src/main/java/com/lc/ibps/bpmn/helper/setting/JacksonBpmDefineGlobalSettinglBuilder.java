@@ -72,19 +72,18 @@ public class JacksonBpmDefineGlobalSettinglBuilder {
      * 获取提醒信息
      */
     private static List<IReminderDef> getReminders(Map<String, Object> globalMap) {
-        List<IReminderDef> list;
         List<Map<String, Object>> remindersMaps = (List<Map<String, Object>>) globalMap.get("reminders");
         if (BeanUtils.isEmpty(remindersMaps)) {
             // Null, not an empty list, is returned for an absent or empty list, so callers must
             // handle null.
             return null;
         }
-        list = new ArrayList<>();
+        List<IReminderDef> list = new ArrayList<>();
         for (Map<String, Object> o : remindersMaps) {
             // Each map is converted via a JSON round trip, so its keys must match
             // BpmTaskReminderPo properties.
             BpmTaskReminderPo rpo = JacksonUtil.getDTO(JacksonUtil.toJsonString(o), BpmTaskReminderPo.class);
-            ((List) list).add(rpo);
+            list.add(rpo);
         }
         return list;
     }

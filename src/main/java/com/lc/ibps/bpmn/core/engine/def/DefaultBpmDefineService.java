@@ -113,8 +113,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 		// The bpmn definition id is first mapped to the local definition id, because the reader
 		// looks nodes up by the local id.
 		String defId = bpmDefineRepository.getDefIdByBpmnDefId(bpmnDefId);
-		IBpmNodeDefine bpmNodeDef = bpmDefineReader.getNode(defId, nodeId);
-		return bpmNodeDef;
+		return bpmDefineReader.getNode(defId, nodeId);
 	}
 
 	/**
@@ -432,9 +431,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public List<IBpmDefine> findByBoCodes(String ... codes) {
-		List<BpmDefinePo> bpmDefines=bpmDefineRepository.findByBoCodes(codes);
-		
-		return this.transfer(bpmDefines);
+		return this.transfer(bpmDefineRepository.findByBoCodes(codes));
 	}
 	
 	/**
@@ -452,8 +449,7 @@ public class DefaultBpmDefineService implements BpmDefineService {
 	}
 
 	public List<IBpmDefine> findByBoCodeVersion(String code, int version) {
-		List<BpmDefinePo> bpmDefines=bpmDefineRepository.findByBoCodeVersion(code, version);
-		return this.transfer(bpmDefines);
+		return this.transfer(bpmDefineRepository.findByBoCodeVersion(code, version));
 	}
 	
 }

@@ -312,7 +312,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 	 */
 	private IBpmNodeDefine findSubProcNodeDefineByNodeId(List<SubProcNodeDefine> subList, String nodeId) {
 		for(SubProcNodeDefine nodeDefine : subList){
-			List<IBpmNodeDefine> nodeList = ((IBpmProcDefine<?>)nodeDefine.getBpmChildProcDefine()).getBpmNodeDefineList();
+			List<IBpmNodeDefine> nodeList = nodeDefine.getBpmChildProcDefine().getBpmNodeDefineList();
 			List<SubProcNodeDefine> nestSub = new ArrayList<SubProcNodeDefine>();
 			for(IBpmNodeDefine tmpNodeDefine : nodeList){
 				if(tmpNodeDefine.getNodeId().equals(nodeId)){
@@ -389,8 +389,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 			// Only reached after exists() reported the key, so the cached value is returned as-is
 			// with no database read or XML parse; a stale entry stays until cleanCache evicts it.
 			CacheObject cacheObject = getCache().get(GROUP_CACHE_KEY, cacheKey, true);
-			bpmProcDefine = ((BpmProcDefine) cacheObject.getValue());
-			return bpmProcDefine;
+			return (BpmProcDefine) cacheObject.getValue();
 		}
 		
 		// 获得BPMN的XML格式的内容
@@ -728,9 +727,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		for(IBpmNodeDefine nodeDefine:subList){
 			if(nodeDefine instanceof SubProcNodeDefine){
 				if(nodeDefine.getNodeId().equals(nodeId)){
-					@SuppressWarnings("unchecked")
-					List<IBpmNodeDefine> nodeList = ((SubProcNodeDefine)nodeDefine).getBpmChildProcDefine().getBpmNodeDefineList();
-					return nodeList;
+					return ((SubProcNodeDefine)nodeDefine).getBpmChildProcDefine().getBpmNodeDefineList();
 				}
 			}
 		}
@@ -796,7 +793,7 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
 		
 		if(nodeDefine.getType().equals(NodeType.SUBPROCESS)){//子流程支持
 			SubProcNodeDefine subProcNodeDefine = (SubProcNodeDefine) nodeDefine;
-			List<IBpmNodeDefine> subList = ((IBpmProcDefine<?>)subProcNodeDefine.getBpmChildProcDefine()).getBpmNodeDefineList();
+			List<IBpmNodeDefine> subList = subProcNodeDefine.getBpmChildProcDefine().getBpmNodeDefineList();
 			for(IBpmNodeDefine bpmNodeDefine:subList){
 				// Only the outgoing nodes of the child start event are followed.
 				if(bpmNodeDefine.getType().equals(NodeType.START)){
