@@ -19,6 +19,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskAssignPo;
 import com.lc.ibps.bpmn.persistence.entity.BpmTaskPo;
 import com.lc.ibps.bpmn.repository.BpmTaskAssignRepository;
 import com.lc.ibps.bpmn.repository.BpmTaskChangeRepository;
+import com.lc.ibps.bpmn.repository.BpmTaskRepository;
 import com.lc.ibps.org.vo.PartyEntityTransVo;
 
 import java.io.Serializable;
@@ -163,7 +164,7 @@ public class BpmTaskBuilder {
 		}
 		// The cache key is "latest." plus uid, so one cached task id per user is compared with
 		// every task in the list.
-		Serializable taskId=redisTemplate.opsForValue().get(StringUtil.build("latest.",uid));
+		Serializable taskId=redisTemplate.opsForValue().get(StringUtil.build(BpmTaskRepository.KEY_LATEST, uid));
 		if(BeanUtils.isNotEmpty(taskId) && task.getId().equals(taskId.toString())) {
 			task.setLatest("Y");
 		}else {

@@ -209,8 +209,6 @@ public class BpmButtonConfig {
 				sortButtons.addAll(btns);
 			}
 		}
-		tempKeys = null;
-		tempButtons = null;
 		return sortButtons;
 	}
 }

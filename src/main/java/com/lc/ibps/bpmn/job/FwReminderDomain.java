@@ -33,6 +33,7 @@ import com.lc.ibps.org.party.persistence.entity.PartyUserPo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,7 +81,7 @@ public class FwReminderDomain extends AbsDomain {
 
 		// Always non-empty here because the platform entry was just added, so this fallback is not
 		// reached once tenancy is enabled.
-		if (!BeanUtils.isNotEmpty(tenants)) {
+		if (BeanUtils.isEmpty(tenants)) {
 			// 执行默认的内容
 			internalExecute();
 			return;
@@ -121,11 +122,7 @@ public class FwReminderDomain extends AbsDomain {
 			QuarzLogUtil.saveQuartzErr(null, null, null, new Date(), new Date(), 0L, errorJoiner.toString(), 0);
 			return;
 		}
-		try {
-			attributes.getRequest().setCharacterEncoding("UTF-8");
-		} catch (UnsupportedEncodingException ignore) {
-			throw ignore;
-		}
+		attributes.getRequest().setCharacterEncoding("UTF-8");
 		HttpServletRequest request = attributes.getRequest();
 		String group = request.getHeader("quartz_group");
 		String job = request.getHeader("quartz_job");
@@ -387,7 +384,7 @@ public class FwReminderDomain extends AbsDomain {
 
 	/**
 	 * Starts from the scheduled begin time, or from the last sent record if one exists, then adds
-	 * interval with TimeUtil.getNextTime field 12.
+	 * interval with TimeUtil.getNextTime field Calendar.MINUTE.
 	 */
 	private boolean isRightTime(String bpmTaskId, int relBeginTime, Date taskStartTime, int interval, String relTimeType, String userId) {
 		// 应开始提醒的时间
@@ -398,7 +395,7 @@ public class FwReminderDomain extends AbsDomain {
 			lastDate = lastReminderRec.getRemindTime();
 		}
 		// 计算应提醒的时间
-		Date nextRemindTime = new Date(TimeUtil.getNextTime(12, interval, lastDate.getTime()));
+		Date nextRemindTime = new Date(TimeUtil.getNextTime(Calendar.MINUTE, interval, lastDate.getTime()));
 		// The interval is kept from the last reminder sent: its time plus the interval must have come.
 		return BeanUtils.isEmpty(lastReminderRec) || !nextRemindTime.after(new Date());
 	}

@@ -138,7 +138,6 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 						// This turns escaped quotes (\") into plain quotes so escaped JSON can be
 						// parsed.
 						attachments = attachments.replaceAll("\\\\\"","\"");
-						attachments = attachments.replaceAll("\\\"","\"");
 						List<Map> jsonArray = JacksonUtil.getDTOList(attachments, Map.class);
 						for (Map map : jsonArray) {
 							BpmInstAttachmentPo bpmInstAttachmentPo = new BpmInstAttachmentPo();
@@ -317,7 +316,7 @@ public class ProcStartEventListener implements ApplicationListener<ProcStartEven
 
 	@Override
 	public int getOrder() {
-		// Both listeners in this package use order 5.
+		// TaskNotifyEventListener uses order 5 too.
 		return 5;
 	}
 }

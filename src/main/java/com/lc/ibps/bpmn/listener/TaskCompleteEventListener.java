@@ -331,7 +331,7 @@ public class TaskCompleteEventListener implements ApplicationListener<TaskComple
 		// identities; the identity calculation defaults to "first" when the property is unset.
 		if(isNewMessageOpen){
 			FwNotifyUtil.carbonCopyResolution(vars, instance, notifyPo);
-			String calcType = AppUtil.getProperty("bpm.message.action.complete.identity-calc",String.class, "first");
+			String calcType = AppUtil.getProperty("bpm.message.action.complete.identity-calc",String.class, FwMessageBuildUtil.FW_MESSAGE_IDENTITY_CALC_FIRST);
 			FwNotifyUtil.notifyNormal(FwMessageType.TASK_COMPLETE.getKey(), bpmTask.getId(),
 					FwMessageBuildUtil.getNodeBpmIdentities(instance.getId(), instance.getProcDefId() ,calcType));
 		}else{

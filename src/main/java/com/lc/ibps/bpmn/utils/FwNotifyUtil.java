@@ -284,13 +284,13 @@ public class FwNotifyUtil {
 		String templateCode = null;
 		// The type key must not be null, because equals is called on it.
 		if (typeKey.equals(FwMessageType.BPMN_APPROVAL.getKey())) {//待审批通知
-			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, "pending");
+			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, FwMessageBuildUtil.FW_MESSAGE_TYPE_PENDING);
 		}else if (typeKey.equals(FwMessageType.TASK_COMPLETE.getKey())) {//办结通知
-			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, "notice");
+			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, FwMessageBuildUtil.FW_MESSAGE_TYPE_NOTICE);
 		}else if (typeKey.equals(FwMessageType.BPMN_BACK.getKey())) {//退回通知
-			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, "reject");
+			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, FwMessageBuildUtil.FW_MESSAGE_TYPE_REJECT);
 		}else if (typeKey.equals(FwMessageType.BPMN_UPLOAD_FILE.getKey())) {//更新审批通知
-			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, "noticeUpdAtta");
+			templateCode = FwMessageBuildUtil.getTemplateCodeByNode(taskId, FwMessageBuildUtil.FW_MESSAGE_TYPE_NOTICE_UPD_ATTA);
 		}else if (typeKey.equals(FwMessageType.BPMN_CARBON_COPY.getKey()) || typeKey.equals(FwMessageType.BPMN_REMINDER.getKey())) {//抄送通 催办
 			templateCode = messageVariables.get("templateCode");
 		}
