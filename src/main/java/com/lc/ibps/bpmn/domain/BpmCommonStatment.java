@@ -67,9 +67,9 @@ public class BpmCommonStatment extends AbstractDomain<String, BpmCommonStatmentP
 	 * @param actionName
 	 */
 	public void updataTimes(String content, String userId, String actionName) {
-		// isExist never returns null: an empty id means no matching statement was found and a new
+		// getExistingOrNew never returns null: an empty id means no matching statement was found and a new
 		// one is built.
-		BpmCommonStatmentPo po = isExist(content, userId, actionName);
+		BpmCommonStatmentPo po = getExistingOrNew(content, userId, actionName);
 		if (BeanUtils.isNotEmpty(po.getId())) {
 			// Counts how often the same content is used by the same user for the same action, e.g.
 			// a third use raises times from 2 to 3.
@@ -87,7 +87,7 @@ public class BpmCommonStatment extends AbstractDomain<String, BpmCommonStatmentP
 
 	}
 	
-	private BpmCommonStatmentPo isExist(String content, String userId, String actionName) {
+	private BpmCommonStatmentPo getExistingOrNew(String content, String userId, String actionName) {
 		
 		// The lock flag is cleared right after the read so it does not leak into later repository
 		// calls.

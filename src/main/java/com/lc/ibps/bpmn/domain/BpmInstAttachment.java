@@ -164,17 +164,17 @@ public class BpmInstAttachment extends AbstractDomain<String, BpmInstAttachmentP
             bpmProcInstService.recoverProcInst(instId, bpmInstPo.getBpmnInstId());
     	}
 
-        List<BpmInstAttachmentPo> attachments0 = bpmInstAttachmentRepository.findByKey("findNoSealByInstId",
+        List<BpmInstAttachmentPo> storedAttachments = bpmInstAttachmentRepository.findByKey("findNoSealByInstId",
                 "findIdsNoSealByInstId", b().a("instId",instId).p());
 
-        Map<String, BpmInstAttachmentPo> attachmentsMap0 = new HashMap<String, BpmInstAttachmentPo>();
+        Map<String, BpmInstAttachmentPo> storedAttachmentMap = new HashMap<String, BpmInstAttachmentPo>();
         // 按类型和附件id比较
-        if (BeanUtils.isNotEmpty(attachments0)) {
-            for (BpmInstAttachmentPo attachment0 : attachments0) {
+        if (BeanUtils.isNotEmpty(storedAttachments)) {
+            for (BpmInstAttachmentPo storedAttachment : storedAttachments) {
                 // Existing and incoming attachments are matched by "type:attachmentId". The same
                 // file id under a different type therefore counts as a different attachment.
-                String key = StringUtil.build(attachment0.getAttachmentType(), ":", attachment0.getAttachmentId());
-                attachmentsMap0.put(key, attachment0);
+                String key = StringUtil.build(storedAttachment.getAttachmentType(), ":", storedAttachment.getAttachmentId());
+                storedAttachmentMap.put(key, storedAttachment);
             }
         }
 
@@ -184,7 +184,7 @@ public class BpmInstAttachment extends AbstractDomain<String, BpmInstAttachmentP
             String key = StringUtil.build(po.getAttachmentType(), ":", po.getAttachmentId());
             // Removing the matched keys leaves only the stored rows that have no incoming
             // counterpart. Those leftovers are deleted below.
-            BpmInstAttachmentPo rpo = attachmentsMap0.remove(key);
+            BpmInstAttachmentPo rpo = storedAttachmentMap.remove(key);
             if (BeanUtils.isNotEmpty(rpo)) {
                 it.remove();
             }
@@ -192,8 +192,8 @@ public class BpmInstAttachment extends AbstractDomain<String, BpmInstAttachmentP
 
         // 删除无用的附件
         List<String> deleteIds = new ArrayList<String>();// 需要删除的附件
-        if (BeanUtils.isNotEmpty(attachmentsMap0)) {
-            Collection<BpmInstAttachmentPo> rpos = attachmentsMap0.values();
+        if (BeanUtils.isNotEmpty(storedAttachmentMap)) {
+            Collection<BpmInstAttachmentPo> rpos = storedAttachmentMap.values();
             for (BpmInstAttachmentPo rpo : rpos) {
                 deleteIds.add(rpo.getId());
             }

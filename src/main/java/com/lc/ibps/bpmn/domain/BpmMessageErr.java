@@ -31,7 +31,7 @@ public class BpmMessageErr extends AbstractDomain<String, BpmMessageErrPo> {
 	 * Falls back to a bean lookup when field injection has left the DAO null, for example when the
 	 * object is not created by the container. The result is cached in the field.
 	 */
-	private BpmMessageErrDao BpmMessageErrDao() {
+	private BpmMessageErrDao getBpmMessageErrDao() {
 		if (bpmMessageErrDao == null) {
 			bpmMessageErrDao = AppUtil.getBean(BpmMessageErrDao.class);
 		}
@@ -41,7 +41,7 @@ public class BpmMessageErr extends AbstractDomain<String, BpmMessageErrPo> {
 	/**
 	 * Same lazy fallback as the DAO getter above, for the query DAO.
 	 */
-	private BpmMessageErrQueryDao BpmMessageErrQueryDao() {
+	private BpmMessageErrQueryDao getBpmMessageErrQueryDao() {
 		if (bpmMessageErrQueryDao == null) {
 			bpmMessageErrQueryDao = AppUtil.getBean(BpmMessageErrQueryDao.class);
 		}
@@ -59,12 +59,12 @@ public class BpmMessageErr extends AbstractDomain<String, BpmMessageErrPo> {
 
 	@Override
 	protected IQueryDao<String, BpmMessageErrPo> getInternalQueryDao() {
-		return BpmMessageErrQueryDao();
+		return getBpmMessageErrQueryDao();
 	}
 
 	@Override
 	protected IDao<String, BpmMessageErrPo> getInternalDao() {
-		return BpmMessageErrDao();
+		return getBpmMessageErrDao();
 	}
 
 	@Override

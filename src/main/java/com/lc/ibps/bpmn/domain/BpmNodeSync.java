@@ -47,7 +47,7 @@ public class BpmNodeSync extends AbstractDomain<String, BpmNodeSyncPo> {
 	 * Falls back to a bean lookup when field injection has left the DAO null, and caches the
 	 * result in the field.
 	 */
-	private BpmNodeSyncDao BpmNodeSyncDao() {
+	private BpmNodeSyncDao getBpmNodeSyncDao() {
 		if (bpmNodeSyncDao == null) {
 			bpmNodeSyncDao = AppUtil.getBean(BpmNodeSyncDao.class);
 		}
@@ -57,7 +57,7 @@ public class BpmNodeSync extends AbstractDomain<String, BpmNodeSyncPo> {
 	/**
 	 * Same lazy fallback for the query DAO.
 	 */
-	private BpmNodeSyncQueryDao BpmNodeSyncQueryDao() {
+	private BpmNodeSyncQueryDao getBpmNodeSyncQueryDao() {
 		if (bpmNodeSyncQueryDao == null) {
 			bpmNodeSyncQueryDao = AppUtil.getBean(BpmNodeSyncQueryDao.class);
 		}
@@ -75,12 +75,12 @@ public class BpmNodeSync extends AbstractDomain<String, BpmNodeSyncPo> {
 
 	@Override
 	protected IQueryDao<String, BpmNodeSyncPo> getInternalQueryDao() {
-		return BpmNodeSyncQueryDao();
+		return getBpmNodeSyncQueryDao();
 	}
 
 	@Override
 	protected IDao<String, BpmNodeSyncPo> getInternalDao() {
-		return BpmNodeSyncDao();
+		return getBpmNodeSyncDao();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class BpmSignatureSetting extends AbstractDomain<String, BpmSignatureSett
 	 * Falls back to a bean lookup when field injection has left the DAO null, and caches the
 	 * result in the field for later calls.
 	 */
-	private BpmSignatureSettingDao BpmSignatureSettingDao() {
+	private BpmSignatureSettingDao getBpmSignatureSettingDao() {
 		if (bpmSignatureSettingDao == null) {
 			bpmSignatureSettingDao = AppUtil.getBean(BpmSignatureSettingDao.class);
 		}
@@ -41,7 +41,7 @@ public class BpmSignatureSetting extends AbstractDomain<String, BpmSignatureSett
 	/**
 	 * Same lazy fallback for the query DAO, so both getters work outside container injection.
 	 */
-	private BpmSignatureSettingQueryDao BpmSignatureSettingQueryDao() {
+	private BpmSignatureSettingQueryDao getBpmSignatureSettingQueryDao() {
 		if (bpmSignatureSettingQueryDao == null) {
 			bpmSignatureSettingQueryDao = AppUtil.getBean(BpmSignatureSettingQueryDao.class);
 		}
@@ -59,12 +59,12 @@ public class BpmSignatureSetting extends AbstractDomain<String, BpmSignatureSett
 
 	@Override
 	protected IQueryDao<String, BpmSignatureSettingPo> getInternalQueryDao() {
-		return BpmSignatureSettingQueryDao();
+		return getBpmSignatureSettingQueryDao();
 	}
 
 	@Override
 	protected IDao<String, BpmSignatureSettingPo> getInternalDao() {
-		return BpmSignatureSettingDao();
+		return getBpmSignatureSettingDao();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 	
 	@Resource
 	@Lazy
-	private BpmTaskSupervise serpervise;
+	private BpmTaskSupervise bpmTaskSuperviseDomain;
 
 	@Override
 	protected void init() {
@@ -78,9 +78,9 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 	 * left without a reminder.
 	 */
 	@Override
-	protected void deleteInternal(String id_) {
-		serpervise.deleteByReminderId(id_);
-		super.deleteInternal(id_);
+	protected void deleteInternal(String id) {
+		bpmTaskSuperviseDomain.deleteByReminderId(id);
+		super.deleteInternal(id);
 	}
 
 	public void save(String defId, BpmDefineSetting setting) {
@@ -144,7 +144,7 @@ public class BpmTaskReminder extends AbstractDomain<String, BpmTaskReminderPo> {
 					BpmTaskSupervisePo bpmTaskSupervise = ((BpmTaskReminderPo)reminder).getSupervise();
 					if (BeanUtils.isNotEmpty(bpmTaskSupervise)) {
 						bpmTaskSupervise.setReminderId(reminder.getId());
-						serpervise.saveCascade(bpmTaskSupervise);
+						bpmTaskSuperviseDomain.saveCascade(bpmTaskSupervise);
 					}
 				}
 			}
