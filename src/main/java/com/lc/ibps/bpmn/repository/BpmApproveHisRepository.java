@@ -23,27 +23,27 @@ public interface BpmApproveHisRepository extends IRepository<String, BpmApproveP
 	/**
      * 根据流程实例节点ID
      * @param instId 流程实例ID
-     * @param nodeid 流程节点ID
+     * @param nodeId 流程节点ID
      * @return 
      */
-	List<BpmApprovePo> queryHistorys(String instId, String nodeid);
+	List<BpmApprovePo> queryHistorys(String instId, String nodeId);
 	
 	/**
-     * 根据流程实例ID、节点ID、是否取最初的节点数据 获取执行结束的操作历史
+     * 根据流程实例ID、节点ID、是否取无审批人的记录 获取执行结束的操作历史
      * @param instId 流程实例ID
-     * @param nodeid 流程节点ID
-     * @param isFirstSource true取最初的一个数据 false全取
+     * @param nodeId 流程节点ID
+     * @param isAuditorNull true取无审批人（待审批）的记录 false取已审批的记录
      * @return 
      */
-	List<BpmApprovePo> findHisByInstNodeId(String instId, String nodeid, boolean isFirstSource);
+	List<BpmApprovePo> findHisByInstNodeId(String instId, String nodeId, boolean isAuditorNull);
 	
 	/**
      * 根据流程发起实例ID、流程别名、返回指定子流程定义最近一次数据
-     * @param pinstDefId 流程发起实例ID
+     * @param pinstId 流程发起实例ID
      * @param defId 流程别名
      * @return 
      */
-	List<BpmApprovePo> findHisByPinstDefId(String pinstDefId, String defId);
+	List<BpmApprovePo> findHisByPinstDefId(String pinstId, String defId);
 	
 	/**
      * 加载所有历史审批数据
@@ -61,8 +61,8 @@ public interface BpmApproveHisRepository extends IRepository<String, BpmApproveP
 
 	/**
 	 * 是否正常会签的保存意见。
-	 * @param approveId
+	 * @param taskId
 	 * @return
 	 */
-	boolean isNormalSign(String approveId);
+	boolean isNormalSign(String taskId);
 }

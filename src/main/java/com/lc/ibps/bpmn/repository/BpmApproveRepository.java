@@ -30,12 +30,12 @@ public interface BpmApproveRepository extends IRepository<String, BpmApprovePo, 
 	List<BpmApprovePo> queryHandled(QueryFilter queryFilter);
 	
 	/**
-     * 根据任务ID，获取执行用户ID
+     * 根据任务ID、状态，获取审批记录
      * @param taskId  任务ID
-     * @param userId  执行用户ID
+     * @param status  审批状态
      * @return 
      */
-	BpmApprovePo getByTaskId(String taskId, String userId);
+	BpmApprovePo getByTaskId(String taskId, String status);
 	
 	/**
      * 根据流程实例ID，获取列表
@@ -82,7 +82,7 @@ public interface BpmApproveRepository extends IRepository<String, BpmApprovePo, 
 
 	/**
 	 * Returns the approval records of one node within one process instance. It is the list
-	 * counterpart of getByInstNodeId, which also narrows by executor and returns a single record.
+	 * counterpart of getByInstNodeId, which also narrows by task id and returns a single record.
 	 * Here every executor's record for that node comes back.
 	 */
 	List<BpmApprovePo> getListByInstNodeId(String instId, String nodeId);
@@ -91,18 +91,18 @@ public interface BpmApproveRepository extends IRepository<String, BpmApprovePo, 
      * 根据流程实例ID，节点ID，返回节点下面的数据
      * @param instId 流程实例ID
      * @param nodeId 流程节点Id
-     * @param isUserSort 是否通过userSort排序
+     * @param isAuditorNull 是否取无审批人（待审批）的记录
      * @return 
      */
-	List<BpmApprovePo> findByInstNodeId(String instId, String nodeId, boolean isUserSort);
+	List<BpmApprovePo> findByInstNodeId(String instId, String nodeId, boolean isAuditorNull);
 	
 	/**
-     * 根据流程定义ID、流程别名、返回指定子流程定义最近一次数据
-     * @param pinstDefId 流程定义ID
+     * 根据上级流程实例ID、流程别名、返回指定子流程定义最近一次数据
+     * @param pinstId 上级流程实例ID
      * @param defId 流程别名
      * @return 
      */
-	List<BpmApprovePo> findByPinstDefId(String pinstDefId, String defId);
+	List<BpmApprovePo> findByPinstDefId(String pinstId, String defId);
 	
 	/**
      * 根据流程实例IDs，获取列表
@@ -115,10 +115,10 @@ public interface BpmApproveRepository extends IRepository<String, BpmApprovePo, 
      * 根据流程实例ID,节点ID、审批动作，获取列表
      * @param instId 流程实例ID
      * @param nodeId 流程节点ID
-     * @param finishAction 流程审批动作
+     * @param status 审批状态（流程审批动作）
      * @return 
      */
-	List<BpmApprovePo> findByInstNodeId(String instId, String nodeId, String finishAction);
+	List<BpmApprovePo> findByInstNodeId(String instId, String nodeId, String status);
 	
 	/**
      * 获取最新或者最老的一条数据
@@ -128,27 +128,27 @@ public interface BpmApproveRepository extends IRepository<String, BpmApprovePo, 
 	BpmApprovePo findByInstIdStatus(String queryType);
 	
 	/**
-     * 获取某个执行人对某个任务的执行情况
+     * 获取节点中某一任务的审批记录
      * @param instId 流程实例ID
      * @param nodeId 流程节点Id
-     * @param executor 执行人
+     * @param taskId 任务ID，为空时取节点最新的一条
      * @return 
      */
-	BpmApprovePo getByInstNodeId(String instId, String nodeId, String executor);
+	BpmApprovePo getByInstNodeId(String instId, String nodeId, String taskId);
 
 	  /**
      * 获取各流程实例的审批动作次数
      * @param procInstIds 流程实例id集合
-     * @param actionName 流程审批动作列表，[48.1]操作:同意/通过,[48]操作:弃权,[54]操作废弃/不通过
+     * @param actionNames 流程审批动作列表，[48.1]操作:同意/通过,[48]操作:弃权,[54]操作废弃/不通过
      * @return 
      */
-	Map<String, Integer> getActionTimesByProcInstIds(List<String> procInstIds,List<String> actionName);
+	Map<String, Integer> getActionTimesByProcInstIds(List<String> procInstIds,List<String> actionNames);
 
 	/**
 	 * 是否正常会签的保存意见。
-	 * @param approveId
+	 * @param taskId
 	 * @return
 	 */
-	boolean isNormalSign(String approveId);
+	boolean isNormalSign(String taskId);
 
 }

@@ -19,11 +19,11 @@ import java.util.List;
 public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo,BpmInstHis> {
       /**
      * 根据参数获取流程定义ID
-     * @param key 主键
-     * @param isMain 是否主流程
+     * @param id 流程实例ID
+     * @param isEnd 是否已结束（true查历史实例，false查运行中实例）
      * @return 
      */
-	String getDefIdByInst(String key, boolean isMain);
+	String getDefIdByInst(String id, boolean isEnd);
 	
 	/**
      * 获取顶层流程实例对象，注意，因为历史表部分流程结束时会被删除，尽量不使用
@@ -35,21 +35,21 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo,B
 	/**
      * 根据父级主键获取子流程实例
      * @param parentId 父级主键
-     * @param isMain true是取主流程数据 false是取子流程数据
+     * @param includeSelf true同时返回父级实例本身 false只返回其下的子流程实例
      * @return 
      */
-	List<BpmInstHisPo> findByParentId(String parentId, boolean isMain);
+	List<BpmInstHisPo> findByParentId(String parentId, boolean includeSelf);
 	
 	/**
      * 根据父级主键获取子流程实例主键
      * @param parentId 父级主键
-     * @param isMain true是取主流程数据 false是取子流程数据
+     * @param includeSelf true同时返回父级实例本身 false只返回其下的子流程实例
      * @return 
      */
-	List<String> findIdsByParentId(String parentId, boolean isMain);
+	List<String> findIdsByParentId(String parentId, boolean includeSelf);
 	
 	/**
-     * 根据查询参数、流程别名、是否仅返回主流程 获取流程结束时间统计
+     * 根据查询参数、当前用户、是否超级管理员 获取流程结束时间统计
      * @param
      * 	      statTime 开始时间
      *        endTime 结束时间
@@ -58,11 +58,11 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo,B
      *        curOrg 组织机构
      *        pageIndex 页码
      *        pageSize 页大小
-     * @param graphId 流程图ID
-     * @param isMain 是否仅返回主流程
+     * @param curUserId 当前用户ID
+     * @param isSuper 是否超级管理员
      * @return 
      */
-	List<EndStatVO> queryEndStat(QueryFilter queryFilter, String graphId, boolean isMain);
+	List<EndStatVO> queryEndStat(QueryFilter queryFilter, String curUserId, boolean isSuper);
 
 	/**
      * 查询历史流程实例
@@ -96,10 +96,10 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo,B
 	/** 
      * #流程Key 正式环境的流程实例列表
      * @param defKey 流程Key
-     * @param tenantId 租户
+     * @param formal 是否正式（Y/N）
      * @return 
      */
-	List<BpmInstHisPo> findByDefKeyFormal(String defKey, String tenantId);
+	List<BpmInstHisPo> findByDefKeyFormal(String defKey, String formal);
 	
 	/**
      * 获取主流程实例对象
@@ -145,10 +145,10 @@ public interface BpmInstHisRepository extends IRepository<String, BpmInstHisPo,B
 	List<DurationStatVO> queryByDurationStat(String defKey, String startTime, String endTime);
 
 	/**
-	 * 根据sysalias，bizform获取历史实例数据
+	 * 根据sysalias，wbdh获取历史实例数据
 	 * @param sysAlias
-	 * @param bizForm
+	 * @param wbdh
 	 * @return
 	 */
-	List<BpmInstHisPo> findBySysWbdh(String sysAlias, String bizForm);
+	List<BpmInstHisPo> findBySysWbdh(String sysAlias, String wbdh);
 }

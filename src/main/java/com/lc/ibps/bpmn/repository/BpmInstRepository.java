@@ -45,10 +45,10 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
 
 	/**
 	 * 获取单个流程流例数据（用于流程变量的获取）
-	 * @param instId 流程实例ID
+	 * @param bpmnInstId 引擎流程实例ID
 	 * @return
 	 */
-	BpmInstPo getByInstId(String instId);
+	BpmInstPo getByInstId(String bpmnInstId);
 	
 	/**
      * 根据ID，获取流程实例信息
@@ -206,21 +206,21 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
 	/**
      * 根据父级主键获取子流程实例
      * @param parentId 父级主键
-     * @param isMain true是取主流程数据 false是取子流程数据
+     * @param includeSelf true同时返回父级实例本身 false只返回其下的子流程实例
      * @return 
      */
-	List<BpmInstPo> findByParentId(String parentId, boolean isMain);
+	List<BpmInstPo> findByParentId(String parentId, boolean includeSelf);
 	
 	/**
      * 根据父级主键获取子流程实例主键
      * @param parentId 父级主键
-     * @param isMain true是取主流程数据 false是取子流程数据
+     * @param includeSelf true同时返回父级实例本身 false只返回其下的子流程实例
      * @return 
      */
-	List<String> findIdsByParentId(String parentId, boolean isMain);
+	List<String> findIdsByParentId(String parentId, boolean includeSelf);
 	
 	/**
-     * 根据查询参数、流程别名、是否仅返回主流程 获取流程运行中时间统计
+     * 根据查询参数、当前用户、是否超级管理员 获取流程实例
      * @param
      * 	      statTime 开始时间
      *        endTime 结束时间
@@ -229,14 +229,14 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
      *        curOrg 组织机构
      *        pageIndex 页码
      *        pageSize 页大小
-     * @param graphId 流程图ID
-     * @param isMain 是否仅返回主流程
+     * @param curUserId 当前用户ID
+     * @param isSuper 是否超级管理员
      * @return 
      */
-	List<BpmInstPo> query(QueryFilter queryFilter, String graphId, boolean isMain);
+	List<BpmInstPo> query(QueryFilter queryFilter, String curUserId, boolean isSuper);
 	
 	/**
-     * 根据查询参数、流程别名、是否仅返回主流程 获取流程运行中时间统计
+     * 根据查询参数、当前用户、是否超级管理员 获取流程运行中时间统计
      * @param
      * 	      statTime 开始时间
      *        endTime 结束时间
@@ -245,20 +245,20 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
      *        curOrg 组织机构
      *        pageIndex 页码
      *        pageSize 页大小
-     * @param graphId 流程图ID
-     * @param isMain 是否仅返回主流程
+     * @param curUserId 当前用户ID
+     * @param isSuper 是否超级管理员
      * @return 
      */
-	List<RunningStatVO> queryRunningStat(QueryFilter queryFilter, String graphId, boolean isMain);
+	List<RunningStatVO> queryRunningStat(QueryFilter queryFilter, String curUserId, boolean isSuper);
 	
 	/**
      * 检查选中的数据是否不能删除
-     * @param filter 查询参数
-     * @param defId 流程定义ID
-     * @param bizKey 业务主键
+     * @param queryFilter 查询参数
+     * @param curUser 当前用户ID
+     * @param ids 流程实例ID
      * @return 检查结果
      */
-	Map<String, Object> cannotDelete2(QueryFilter filter, String defId, String... bizKey);
+	Map<String, Object> cannotDelete2(QueryFilter queryFilter, String curUser, String... ids);
 	
 	/**
      * 获取顶层流程实例对象，注意，因为历史表部分流程结束时会被删除，尽量不使用
@@ -351,10 +351,10 @@ public interface BpmInstRepository extends IRepository<String, BpmInstPo, BpmIns
 	/**
 	 * #流程Key 正式环境的流程实例列表
 	 * @param defKey 流程Key
-	 * @param tenantId 租户
+	 * @param formal 是否正式（Y/N）
 	 * @return
 	 */
-	List<BpmInstPo> findByDefKeyFormal(String defKey, String tenantId);
+	List<BpmInstPo> findByDefKeyFormal(String defKey, String formal);
 
 	/**
 	 * #流程定义ID 流程实例列表

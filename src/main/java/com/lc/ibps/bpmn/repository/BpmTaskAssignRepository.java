@@ -34,10 +34,10 @@ public interface BpmTaskAssignRepository extends IRepository<String, BpmTaskAssi
 	
 	/**
      * 根据流程实例ID，获取所有任务执行人
-     * @param instId 流程实例ID
+     * @param instIds 流程实例ID列表
      * @return 
      */
-	List<BpmTaskAssignPo> getByInst(List<String> instId);
+	List<BpmTaskAssignPo> getByInst(List<String> instIds);
 	
 	/**
      * 获取流程待办
@@ -47,11 +47,11 @@ public interface BpmTaskAssignRepository extends IRepository<String, BpmTaskAssi
 	List<String> queryALLExecutor(QueryFilter queryFilter);
 	
 	/**
-     * 根据任务ID统计数量
-     * @param taskId  任务ID
+     * 根据参与者ID统计数量
+     * @param groupId  参与者ID
      * @return 
      */
-	Integer countGroup(String taskId);
+	Integer countGroup(String groupId);
 	
 	/**
 	 *根据流程任务ID，获取用户列表

@@ -16,29 +16,29 @@ import java.util.Map;
 public interface BpmTaskReminderRecRepository extends IRepository<String, BpmTaskReminderRecPo, BpmTaskReminderRec> {
       /**
      * 获取当前任务的 催办/转办次数
-     * @param userId 用户ID
      * @param taskId 任务ID
+     * @param userId 用户ID
      * @param type 催办任务类型 1：转办 2：委托 3：干预
      * @return 
      */
-	int getAmountByUserTaskId(String userId, String taskId, int type);
+	int getAmountByUserTaskId(String taskId, String userId, int type);
 	
 	/**
      * 根据用户id，获取当前任务的 催办/转办次数
-     * @param userId 用户ID
      * @param taskId 任务ID
+     * @param userIds 用户ID列表
      * @param type 催办任务类型 1：转办 2：委托 3：干预
      * @return 
      */
-	Map<String, Integer> findAmountByUserTaskId(String userId, List<String> taskId, int type);
+	Map<String, Integer> findAmountByUserTaskId(String taskId, List<String> userIds, int type);
 	
 	/**
      * 获取当前处理人任务被催办的次数
      * @param userId 用户ID
-     * @param taskId 任务ID列表
+     * @param instIds 实例ID列表
      * @return 
      */
-	Map<String, Integer> findRemindTimesByUserId(String userId, List<String> taskId);
+	Map<String, Integer> findRemindTimesByUserId(String userId, List<String> instIds);
 	
 	/**
      * 获取当前任务的 催办/转办次数

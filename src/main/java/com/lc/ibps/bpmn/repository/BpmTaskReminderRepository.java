@@ -37,12 +37,12 @@ public interface BpmTaskReminderRepository extends IRepository<String, BpmTaskRe
 	
 	/**
 	 * 获取关联起算时间
-	 * @param defId 流程定义ID
+	 * @param procInstId 流程实例ID
 	 * @param relNodeId 关联起算起点节点
-	 * @param instId 流程实例id
+	 * @param relNodeEvent 关联起算节点事件
 	 * @return 
 	 */
-	Date getRelStartTime(String defId, String relNodeId, String instId);
+	Date getRelStartTime(String procInstId, String relNodeId, String relNodeEvent);
 	
 	/**
 	 * 获取全程起算时间

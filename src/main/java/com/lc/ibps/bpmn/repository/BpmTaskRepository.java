@@ -32,36 +32,36 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	 * 待签收任务
 	 *
 	 * @param userId 用户ID
-	 * @param params 包含流程ID，任务KEY，状态
+	 * @param groupMap 用户所在的组织参与者：类型到以逗号分隔的参与者ID
 	 * @return
 	 */
-	List<BpmTaskPo> findByUser(String userId, Map<String, String> params);
+	List<BpmTaskPo> findByUser(String userId, Map<String, String> groupMap);
 
 	/**
 	 * 待签收任务（支持分页）
 	 *
 	 * @param userId 用户ID
-	 * @param params 包含流程ID，任务KEY，状态
+	 * @param groupMap 用户所在的组织参与者：类型到以逗号分隔的参与者ID
 	 * @param page 分页信息
 	 * @return
 	 */
-	List<BpmTaskPo> queryByUser(String userId, Map<String, String> params, Page page);
+	List<BpmTaskPo> queryByUser(String userId, Map<String, String> groupMap, Page page);
 	
 	/**
-	 * Returns the total count for queryByUser with the same user ID, params and query filter. Keep
+	 * Returns the total count for queryByUser with the same user ID, groupMap and query filter. Keep
 	 * both in step so that paged pending-task totals match.
 	 */
-	Integer queryByUserCount(String userId, Map<String, String> params, QueryFilter queryFilter);
+	Integer queryByUserCount(String userId, Map<String, String> groupMap, QueryFilter queryFilter);
 	/**
-	 * Returns the pending tasks for the user, filtered by params and paged by the query filter. It
+	 * Returns the pending tasks for the user, filtered by groupMap and paged by the query filter. It
 	 * is the QueryFilter variant of the Page-based queryByUser above.
 	 */
-	List<BpmTaskPo> queryByUser(String userId, Map<String, String> params, QueryFilter queryFilter);
+	List<BpmTaskPo> queryByUser(String userId, Map<String, String> groupMap, QueryFilter queryFilter);
 	/**
-	 * Returns pending-task statistics for one process key, using the same params and query filter
-	 * shape as queryByUser.
+	 * Returns the user's pending-task statistics per process key and node, using the same user ID,
+	 * groupMap and query filter shape as queryByUser.
 	 */
-	List<PandingStatVO> queryPendingStat(String bpmnDefKey, Map<String, String> params, QueryFilter queryFilter);
+	List<PandingStatVO> queryPendingStat(String userId, Map<String, String> groupMap, QueryFilter queryFilter);
 	
 	/**
 	 * 根据流程实例，节点ID，查询任务
@@ -100,12 +100,12 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	/**
 	 * 根据流程实例，执行人，查询任务
 	 *
-	 * @param instId 流程实例ID
+	 * @param bpmnInstId BPMN流程实例ID
 	 * @param userId 用户ID
 	 * @param identities 签收人员列表
 	 * @return List<BpmTaskPo> 任务实体列表
 	 */
-	List<BpmTaskPo> findByInstUserGroup(String instId, String userId, List<BpmIdentity> identities);
+	List<BpmTaskPo> findByInstUserGroup(String bpmnInstId, String userId, List<BpmIdentity> identities);
 
 	/**
 	 * 根据主任务获取所有子任务
@@ -116,7 +116,7 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	List<BpmTaskPo> findChildsByTask(String taskId);
 	
 	/**
-     * 根据查询参数、流程别名、是否仅返回主流程 获取流程待办处理时间统计
+     * 根据查询参数、当前用户、是否超级管理员 获取待办任务
      * @param
      * 	      statTime 开始时间
      *        endTime 结束时间
@@ -125,22 +125,22 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
      *        curOrg 组织机构
      *        pageIndex 页码
      *        pageSize 页大小
-     * @param graphId 流程图ID
-     * @param isMain 是否仅返回主流程
+     * @param curUser 当前用户ID
+     * @param isSuper 是否超级管理员
      * @return 
      */
-	List<BpmTaskPo> query(QueryFilter queryFilter, String graphId, boolean isMain); 
+	List<BpmTaskPo> query(QueryFilter queryFilter, String curUser, boolean isSuper); 
 
 	/**
 	 * 分拆字段
 	 *
-	 * @param items 待办任务列表
-	 * @param countForm 是否通过countForm计算
-	 * @param parameterForm 是否通过parameterForm获取数据
-	 * @param authorizeRights 授权信息
+	 * @param list 待办任务列表
+	 * @param isActRight 是否设置权限标识
+	 * @param hasRightMap 是否按流程定义KEY从授权信息中取权限
+	 * @param authorizeRightMap 授权信息
 	 * @return List<BpmTaskPo> 待办任务实体
 	 */
-	List<BpmTaskPo> convertInfo(List<BpmTaskPo> items, Boolean countForm, Boolean parameterForm, Map<String, AuthorizeRightVo> authorizeRights);
+	List<BpmTaskPo> convertInfo(List<BpmTaskPo> list, Boolean isActRight, Boolean hasRightMap, Map<String, AuthorizeRightVo> authorizeRightMap);
 	
 	/**
 	 * 获取所有提醒的待办任务
@@ -159,10 +159,10 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	/**
 	 * 根据流程实例id获取待办任务
 	 *
-	 * @param instId 流程实例id
+	 * @param instIds 流程实例id列表
 	 * @return List<BpmTaskPo> 任务实体列表
 	 */
-	List<BpmTaskPo> findByInst(List<String> instId);
+	List<BpmTaskPo> findByInst(List<String> instIds);
 	
 	/**
 	 * 获取用于执行的任务，即主子任务，有子任务则返回子任务，如果没有子任务，则返回主任务。
@@ -203,10 +203,10 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	
 	/**
      * 根据流程定义ID获取数据列表（包括已删除的数据）
-     * @param defId 流程定义ID列表
+     * @param defIds 流程定义ID列表
      * @return 
      */
-	List<BpmTaskPo> findByDefId(List<String> defId);
+	List<BpmTaskPo> findByDefId(List<String> defIds);
 	
 
 	/******************************我的流程（待办/按用户）begin***********************************/
@@ -265,17 +265,17 @@ public interface BpmTaskRepository extends IRepository<String, BpmTaskPo, BpmTas
 	/**
 	 * 根据流程定义ID、节点ID 获取任务列表
 	 * @param defId 流程定义ID
-	 * @param nodeId 节点ID
+	 * @param nodeIds 节点ID列表
 	 * @return 任务列表
 	 */
-	List<BpmTaskPo> findByDefIdAndNodes(String defId, List<String> nodeId);
+	List<BpmTaskPo> findByDefIdAndNodes(String defId, List<String> nodeIds);
 
 	/**
 	 * 根据流程KEY获取代办数据
-	 * @param defKey
+	 * @param defKeys
 	 * @return
 	 */
-	List<BpmTaskPo> findByDefKey(List<String> defKey);
+	List<BpmTaskPo> findByDefKey(List<String> defKeys);
 
 	/**
 	 * Returns tasks matched by a list of business IDs. Despite its name, the method returns task

@@ -73,7 +73,7 @@ public class BpmApproveHisRepositoryImpl extends AbstractRepository<String, BpmA
 	}
 
 	@Override
-	public boolean isNormalSign(String approveId) {
-		return bpmApproveHisQueryDao.countByKey("countHisByTaskId", b().a("taskId", approveId).p()) > 1;
+	public boolean isNormalSign(String taskId) {
+		return bpmApproveHisQueryDao.countByKey("countHisByTaskId", b().a("taskId", taskId).p()) > 1;
 	}
 }

@@ -167,12 +167,12 @@ public class BpmApproveRepositoryImpl extends AbstractRepository<String, BpmAppr
 	}
 
 	@Override
-	public Map<String, Integer> getActionTimesByProcInstIds(List<String> procInstIds, List<String> actionName) {
+	public Map<String, Integer> getActionTimesByProcInstIds(List<String> procInstIds, List<String> actionNames) {
 		Map<String, Integer> times = new HashMap<>();
-		if (BeanUtils.isEmpty(procInstIds) || BeanUtils.isEmpty(actionName)) {
+		if (BeanUtils.isEmpty(procInstIds) || BeanUtils.isEmpty(actionNames)) {
 			return times;
 		}
-		List<BpmApprovePo> list = bpmApproveQueryDao.findByKey("findByInstIdsAndStatus", b().a("procInstIds", procInstIds).a("actionNames", actionName).p());
+		List<BpmApprovePo> list = bpmApproveQueryDao.findByKey("findByInstIdsAndStatus", b().a("procInstIds", procInstIds).a("actionNames", actionNames).p());
 		for (BpmApprovePo po : list) {
 			times.merge(po.getProcInstId(), 1, Integer::sum);
 		}
@@ -183,7 +183,7 @@ public class BpmApproveRepositoryImpl extends AbstractRepository<String, BpmAppr
 	 * 同一任务有多条审批记录（普通任务加签后各人的意见）即是。
 	 */
 	@Override
-	public boolean isNormalSign(String approveId) {
-		return bpmApproveQueryDao.countByKey("countByTaskId", b().a("taskId", approveId).p()) > 1;
+	public boolean isNormalSign(String taskId) {
+		return bpmApproveQueryDao.countByKey("countByTaskId", b().a("taskId", taskId).p()) > 1;
 	}
 }

@@ -93,8 +93,8 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	 * {@inheritDoc}
 	 */
 	@Override
-	public IBpmProcInst getTopBpmProcInst(String proceInstId) {
-		IBpmProcInst instance = this.get(proceInstId);
+	public IBpmProcInst getTopBpmProcInst(String procInstId) {
+		IBpmProcInst instance = this.get(procInstId);
 		if(BeanUtils.isNotEmpty(instance)){
 			// Climbs parentInstId links but stops at the last instance it could load, instead of
 			// following a parent id whose record is absent (a parent still running).
@@ -110,9 +110,9 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	// records.
 	private IBpmProcInst findParentInst(IBpmProcInst instance) {
 		if(!StringValidator.isZeroEmpty(instance.getParentInstId())){
-			IBpmProcInst instance1 = this.get(instance.getParentInstId());
-			if(BeanUtils.isNotEmpty(instance1)){
-				return findParentInst(instance1);
+			IBpmProcInst parentInst = this.get(instance.getParentInstId());
+			if(BeanUtils.isNotEmpty(parentInst)){
+				return findParentInst(parentInst);
 			}
 		}
 		return instance;
@@ -161,8 +161,8 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	}
 
 	@Override
-	public List<BpmInstHisPo> findByDefId(List<String> defId) {
-		return findByKey("findIdsByDefId", "findIdsByDefId", b().a("defIds", defId).p());
+	public List<BpmInstHisPo> findByDefId(List<String> defIds) {
+		return findByKey("findIdsByDefId", "findIdsByDefId", b().a("defIds", defIds).p());
 	}
 
 	@Override
@@ -211,8 +211,8 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	}
 	
 	@Override
-	public List<DurationStatVO> queryByDurationStat(String startDate, String endDate, String userId) {
-		return bpmInstHisQueryDao.queryDurationStat(startDate, endDate, userId);
+	public List<DurationStatVO> queryByDurationStat(String defKey, String startTime, String endTime) {
+		return bpmInstHisQueryDao.queryDurationStat(defKey, startTime, endTime);
 	}
 	
 	

@@ -178,10 +178,10 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	}
 
 	@Override
-	public IBpmProcInst getTopBpmProcInst(String proceInstId) {
-		IBpmProcInst instance = get(proceInstId);
+	public IBpmProcInst getTopBpmProcInst(String procInstId) {
+		IBpmProcInst instance = get(procInstId);
 		if (BeanUtils.isEmpty(instance)) {
-			instance = getHistoryById(proceInstId);
+			instance = getHistoryById(procInstId);
 		}
 		instance = findParentInst(instance);
 		return instance;
@@ -193,12 +193,12 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	 */
 	private IBpmProcInst findParentInst(IBpmProcInst instance){
 		if (!StringValidator.isZeroEmpty(instance.getParentInstId())) {
-			IBpmProcInst instance1 = get(instance.getParentInstId());
-			if (BeanUtils.isEmpty(instance1)) {
-				instance1 = getHistoryById(instance.getParentInstId());
+			IBpmProcInst parentInst = get(instance.getParentInstId());
+			if (BeanUtils.isEmpty(parentInst)) {
+				parentInst = getHistoryById(instance.getParentInstId());
 			}
-			if (StringUtil.isNotEmpty(instance1.getId())) {
-				return findParentInst(instance1);
+			if (StringUtil.isNotEmpty(parentInst.getId())) {
+				return findParentInst(parentInst);
 			}
 		}
 		return instance;
@@ -264,8 +264,8 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	}
 
 	@Override
-	public List<BpmInstPo> findByAttendUserId(String usreId) {
-		List<BpmInstPo> list=findByKey("getByAttendUserId", "getIdByAttendUserId", usreId);
+	public List<BpmInstPo> findByAttendUserId(String userId) {
+		List<BpmInstPo> list=findByKey("getByAttendUserId", "getIdByAttendUserId", userId);
 		return list;
 	}
 
@@ -466,7 +466,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		List<String> canDelIds = new ArrayList<>();
 		// isSuper is forced to false so each row gets its authorize right from the user's right
 		// map. The loop below reads instanceDel from it.
-		List<BpmInstPo> authBpmDefines = query(queryFilter, curUser, false);
+		List<BpmInstPo> authInsts = query(queryFilter, curUser, false);
 		List<BpmDefinePo> myList = bpmDefineRepository.findByCreatorId(curUser);
 		Set<String> defKeys = new HashSet<>();
 		for (BpmDefinePo bpmDefinePo : myList) {
@@ -474,11 +474,11 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		}
 
 		// 如果自己创建的流程为Y
-		for (Iterator<BpmInstPo> iterator = authBpmDefines.iterator(); iterator.hasNext();) {
-			BpmInstPo bpmDefinePo = (BpmInstPo) iterator.next();
-			if (defKeys.contains(bpmDefinePo.getProcDefKey())) {
+		for (Iterator<BpmInstPo> iterator = authInsts.iterator(); iterator.hasNext();) {
+			BpmInstPo bpmInstPo = (BpmInstPo) iterator.next();
+			if (defKeys.contains(bpmInstPo.getProcDefKey())) {
 				iterator.remove();
-				canDelIds.add(bpmDefinePo.getId());
+				canDelIds.add(bpmInstPo.getId());
 			}
 		}
 
@@ -486,9 +486,9 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		BpmInstPo inst = null;
 		AuthorizeRightVo authorizeRight = null;
 		String instanceDel = null;
-		int len = authBpmDefines.size();
+		int len = authInsts.size();
 		for (int i = 0; i < len; i++) {
-			inst = authBpmDefines.get(i);
+			inst = authInsts.get(i);
 			authorizeRight = inst.getAuthorizeRight();
 			// A definition key absent from the user's right map gives no right to delete.
 			instanceDel = authorizeRight == null ? null : authorizeRight.getInstanceDel();

@@ -49,7 +49,7 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String, BpmT
 	 * takes.
 	 */
 	@Value("${bpm.shift-limit.open:true}")
-	private boolean isShitLimitOpen;
+	private boolean isShiftLimitOpen;
 	@Override
 	public Class<BpmTaskChangePo> getPoClass() {
 		return BpmTaskChangePo.class;
@@ -206,7 +206,7 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String, BpmT
 	 * builds the entries.
 	 */
 	private void transferToMap(List<BpmTaskChangePo> bpmTaskChangePoList, List<Map<String, String>> rs) {
-		if(!isShitLimitOpen) {
+		if(!isShiftLimitOpen) {
 			BpmChangeUtil.handleTaskChangeRecord(bpmTaskChangePoList, rs);
 		} else {
 			if (BeanUtils.isNotEmpty(bpmTaskChangePoList)) {

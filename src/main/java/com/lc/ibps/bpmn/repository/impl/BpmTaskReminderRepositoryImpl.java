@@ -148,15 +148,15 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
 
   @Override
   public Date getRelStartTime(String procInstId, String relNodeId, String relNodeEvent) {
-    List<BpmApprovePo> approvels = bpmApproveRepository.getListByInstNodeId(procInstId, relNodeId);
-    BpmApprovePo approvel = getLastApprovel(approvels);
-    if (approvel != null) {
+    List<BpmApprovePo> approvals = bpmApproveRepository.getListByInstNodeId(procInstId, relNodeId);
+    BpmApprovePo approval = getLastApproval(approvals);
+    if (approval != null) {
       // Only the exact event "create" uses the create time; any other value, null included, uses
       // the complete time.
       if ("create".equals(relNodeEvent))
-        return approvel.getCreateTime();
+        return approval.getCreateTime();
       else
-        return approvel.getCompleteTime();
+        return approval.getCompleteTime();
     } else {
       return null;
     }
@@ -170,19 +170,19 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
 	return BeanUtils.isNotEmpty(startApprove) ? startApprove.getCreateTime() : null;
   }
 
-  private BpmApprovePo getStartApprove(List<BpmApprovePo> approvels) {
-    if (BeanUtils.isEmpty(approvels))
+  private BpmApprovePo getStartApprove(List<BpmApprovePo> approvals) {
+    if (BeanUtils.isEmpty(approvals))
       return null;
-    return approvels.get(0);
+    return approvals.get(0);
   }
   /**
    * 获取最后一个审批记录。
    */
-  private BpmApprovePo getLastApprovel(List<BpmApprovePo> approvels) {
-    if (BeanUtils.isEmpty(approvels))
+  private BpmApprovePo getLastApproval(List<BpmApprovePo> approvals) {
+    if (BeanUtils.isEmpty(approvals))
       return null;
     // Takes the last element, so this relies on the repository returning records in order.
-    return ((List<BpmApprovePo>) approvels).get(approvels.size() - 1);
+    return ((List<BpmApprovePo>) approvals).get(approvals.size() - 1);
   }
 
   @Override
@@ -190,9 +190,9 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
     Set<String> set = new HashSet<String>();
 
     // An owner id that is not zero-or-empty wins outright, and no assignee lookup happens.
-    String assigneeId = task.getOwnerId();
-    if (!StringValidator.isZeroEmpty(assigneeId)) {
-      set.add(assigneeId);
+    String ownerId = task.getOwnerId();
+    if (!StringValidator.isZeroEmpty(ownerId)) {
+      set.add(ownerId);
     } else {
       List<BpmIdentity> bpmIdentities = bpmTaskService.getTaskAssginer(task.getTaskId());
       if (BeanUtils.isEmpty(bpmIdentities))

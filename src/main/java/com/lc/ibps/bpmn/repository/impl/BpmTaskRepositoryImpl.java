@@ -50,7 +50,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo, BpmTask> implements BpmTaskRepository {
 	@Value("${auto.sync.task.pending.open:false}")
-	private boolean penddingOptimizeEnabled;
+	private boolean pendingOptimizeEnabled;
 	@Value("${bpm.delegator.visible:false}")
 	private boolean delegatorVisible;
 	@Value("${bpm.lock.visible:false}")
@@ -143,7 +143,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
         String  countSqlKey ="getCountByUserDefault";
         // The auto.sync.task.pending.open flag switches every count to the statement without the
         // "Default" suffix. Both statement names must exist.
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "getCountByUser";
         }
     	return bpmTaskQueryDao.countByKey(countSqlKey, queryFilter.getParams());
@@ -266,7 +266,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public List<BpmTaskPo> query(QueryFilter queryFilter, String curUser, boolean isSuper) {
 		String isNeedRight = null;
 		Map<String, AuthorizeRightVo> authorizeRightMap = null;
-		// Super users skip the rights lookup. isHashRight then stays false, so convertInfo gives
+		// Super users skip the rights lookup. hasRightMap then stays false, so convertInfo gives
 		// them the shared default right.
 		if(!isSuper){
 			isNeedRight = "yes";
@@ -279,13 +279,13 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 			queryFilter.addParamsFilter("isNeedRight", isNeedRight);
 		}
 		List<BpmTaskPo> list = this.query(queryFilter);
-		Boolean isHashRight = StringUtil.isNotEmpty(isNeedRight) && authorizeRightMap != null;
-		convertInfo(list, true, isHashRight, authorizeRightMap);
+		Boolean hasRightMap = StringUtil.isNotEmpty(isNeedRight) && authorizeRightMap != null;
+		convertInfo(list, true, hasRightMap, authorizeRightMap);
 		return list;
 	}
 
 	@Override
-    public List<BpmTaskPo> convertInfo(List<BpmTaskPo> list, Boolean isActRight, Boolean isHashRight, Map<String, AuthorizeRightVo> authorizeRightMap) {
+    public List<BpmTaskPo> convertInfo(List<BpmTaskPo> list, Boolean isActRight, Boolean hasRightMap, Map<String, AuthorizeRightVo> authorizeRightMap) {
 		// A null list is handed back unchanged.
 		if (list == null) {
 			return list;
@@ -294,14 +294,14 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 		// Without a per-definition rights map, every task shares one default right ("Y" for
 		// "task"). With a map, each task gets the entry for its process definition key, which is
 		// null when the key is absent. When isActRight is false, no right is set at all.
-		if (!isHashRight && isActRight) {
+		if (!hasRightMap && isActRight) {
 			authorizeRight = new AuthorizeRightVo();
 			authorizeRight.setRightByAuthorizeType("Y", "task");
 		}
 		for (BpmTaskPo bpmTask : list) {
 			// 增加权限标识
 			if (isActRight) {
-				if (isHashRight) {
+				if (hasRightMap) {
 					authorizeRight = authorizeRightMap.get(bpmTask.getProcDefKey());
 				}
 				bpmTask.setAuthorizeRight(authorizeRight);
@@ -425,7 +425,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public List<BpmTaskPo> queryByUser(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByUserDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByUser";
         }
         // The count statement name travels in the filter params alongside the paged query. It must
@@ -438,7 +438,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public Integer queryByUserCount(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByUserDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByUser";
         }
 		return bpmTaskQueryDao.countByKey(countSqlKey, queryFilter.getParams());
@@ -448,7 +448,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	public List<BpmTaskPo> queryByUserForFm(QueryFilter queryFilter) {
 		setVisible(queryFilter);
 		// The Fm variants always use the "Default" count statement, whatever
-		// penddingOptimizeEnabled says.
+		// pendingOptimizeEnabled says.
 		String countSqlKey ="queryCountByUserForFmDefault";
 		queryFilter.addParamsFilter("countSqlKey", countSqlKey);
 		return this.queryByKey("queryByUserForFm", "queryByUserForFm", queryFilter);
@@ -486,7 +486,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public List<BpmTaskPo> queryByGroup(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByGroupDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByGroup";
         }
         queryFilter.addParamsFilter("countSqlKey", countSqlKey);
@@ -497,7 +497,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public Integer queryByGroupCount(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByGroupDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByGroup";
         }
 
@@ -508,7 +508,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public List<BpmTaskPo> queryByShift(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByShiftDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByShift";
         }
         queryFilter.addParamsFilter("countSqlKey", countSqlKey);
@@ -519,7 +519,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public Integer queryByShiftCount(QueryFilter queryFilter) {
 		setVisible(queryFilter);
         String  countSqlKey ="queryCountByShiftDefault";
-        if(penddingOptimizeEnabled){
+        if(pendingOptimizeEnabled){
             countSqlKey = "queryCountByShift";
         }
         queryFilter.addParamsFilter("countSqlKey", countSqlKey);
