@@ -166,7 +166,7 @@ public class BpmNodeSync extends AbstractDomain<String, BpmNodeSyncPo> {
 			if (attribute.getName().equals("nodeExtAttr")) {
 				// Only nodeExtAttr is parsed JSON; the other two settings are taken as raw
 				// strings. If an attribute name repeats, the last occurrence wins.
-				NodeExtAttr nodeExtAttr = (NodeExtAttr) JacksonUtil.getDTO(attribute.getValue(), NodeExtAttr.class);
+				NodeExtAttr nodeExtAttr = JacksonUtil.getDTO(attribute.getValue(), NodeExtAttr.class);
 				if (BeanUtils.isNotEmpty(nodeExtAttr)) {
 					displayPending = nodeExtAttr.getDisplayPending();
 					verifyButtonPermissions = nodeExtAttr.getVerifyButtonPermissions();
@@ -259,7 +259,6 @@ public class BpmNodeSync extends AbstractDomain<String, BpmNodeSyncPo> {
 		for (BpmNodeSyncPo nodeSync : nodeSyncs) {
 			deleteIds.add(nodeSync.getId());
 		}
-		String[] idArr = new String[deleteIds.size()];
-		this.deleteByIds(deleteIds.toArray(idArr));
+		this.deleteByIds(deleteIds.toArray(new String[0]));
 	}
 }

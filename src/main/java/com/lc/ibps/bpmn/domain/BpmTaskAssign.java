@@ -235,7 +235,7 @@ public class BpmTaskAssign extends AbstractDomain<String, BpmTaskAssignPo> {
 
 	public void addCandidate(String taskId, List<BpmIdentity> list){
 		// If the lookup gives nothing, the overload treats it as empty and writes nothing.
-		IBpmTask bpmTask=(IBpmTask) bpmTaskRepository.get(taskId);
+		IBpmTask bpmTask=bpmTaskRepository.get(taskId);
 		this.addCandidate(bpmTask, list);
 	}
 

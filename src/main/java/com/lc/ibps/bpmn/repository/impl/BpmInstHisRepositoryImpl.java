@@ -78,7 +78,7 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 			}
 			defId = bpmInstHisPo.getProcDefId();
 		}else{
-			bpmInstPo = (BpmInstPo) bpmInstRepository.get(id);
+			bpmInstPo = bpmInstRepository.get(id);
 			if(BeanUtils.isEmpty(bpmInstPo)){
 				// A running-instance miss falls back to the history lookup with isEnd true. That
 				// call cannot recurse again, so there is at most one extra lookup.
@@ -98,8 +98,7 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 		if(BeanUtils.isNotEmpty(instance)){
 			// Climbs parentInstId links but stops at the last instance it could load, instead of
 			// following a parent id whose record is absent (a parent still running).
-			instance = findParentInst(instance);
-			return instance;
+			return findParentInst(instance);
 		}
 		// Null only when the starting id has no record.
 		return null;
@@ -174,23 +173,23 @@ public class BpmInstHisRepositoryImpl extends AbstractRepository<String, BpmInst
 	public BpmInstHisPo getByInstId(String instId) {
 		// Only the id is looked up by instance id. The full record is then loaded through get(id).
 		// Null when no history row matches.
-		BpmInstHisPo po = (BpmInstHisPo) bpmInstHisQueryDao.getByKey("getId4HistoryByBpmnInstId", instId);
+		BpmInstHisPo po = bpmInstHisQueryDao.getByKey("getId4HistoryByBpmnInstId", instId);
 		if (BeanUtils.isEmpty(po)) {
 			return null;
 		}
 		
-		return (BpmInstHisPo) get(po.getId());
+		return get(po.getId());
 	}
 
 	@Override
 	public BpmInstHisPo getByBizKey(String bizKey) {
 		// Same two-step pattern as getByInstId, keyed by business key.
-		BpmInstHisPo po = (BpmInstHisPo) bpmInstHisQueryDao.getByKey("getId4HistoryByBizKey", bizKey);
+		BpmInstHisPo po = bpmInstHisQueryDao.getByKey("getId4HistoryByBizKey", bizKey);
 		if (BeanUtils.isEmpty(po)) {
 			return null;
 		}
 		
-		return (BpmInstHisPo) get(po.getId());
+		return get(po.getId());
 	}
 
 	@Override

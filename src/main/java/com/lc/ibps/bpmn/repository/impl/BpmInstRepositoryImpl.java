@@ -27,7 +27,6 @@ import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.ProcBoDefine;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.domain.BpmInst;
-import com.lc.ibps.bpmn.model.define.BpmProcExtendDefine;
 import com.lc.ibps.bpmn.model.statistics.RunningStatVO;
 import com.lc.ibps.bpmn.persistence.dao.BpmInstQueryDao;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -105,7 +104,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (StringUtil.isNotBlank(procInstCmd.getSubject())) {
 			ruleMap.put("subject", procInstCmd.getSubject());
 		} else {
-			BpmProcExtendDefine defExt = (BpmProcExtendDefine) bpmDefinition.getBpmProcExtendDefine();
+			IBpmProcExtendDefine defExt = bpmDefinition.getBpmProcExtendDefine();
 			rule = defExt.getExtendAttributes().getSubjectRule();
 			rule = BpmUtil.parseRule(rule, pair.getFirst(), pair.getSecond());
 			ruleMap.put("subject", rule);
@@ -114,7 +113,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (StringUtil.isNotBlank(procInstCmd.getBizForm())) {
 			ruleMap.put("bizForm", procInstCmd.getBizForm());
 		} else {
-			BpmProcExtendDefine defExt = (BpmProcExtendDefine) bpmDefinition.getBpmProcExtendDefine();
+			IBpmProcExtendDefine defExt = bpmDefinition.getBpmProcExtendDefine();
 			rule = defExt.getExtendAttributes().getBusinessFormRule();
 			rule = BpmUtil.parseRule(rule, pair.getFirst(), pair.getSecond());
 			ruleMap.put("bizForm", rule);
@@ -123,7 +122,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (StringUtil.isNotBlank(procInstCmd.getSummary())) {
 			ruleMap.put("summary", procInstCmd.getSummary());
 		} else {
-			BpmProcExtendDefine defExt = (BpmProcExtendDefine) bpmDefinition.getBpmProcExtendDefine();
+			IBpmProcExtendDefine defExt = bpmDefinition.getBpmProcExtendDefine();
 			rule = defExt.getExtendAttributes().getSummaryRule();
 			rule = BpmUtil.parseRule(rule, pair.getFirst(), pair.getSecond());
 			ruleMap.put("summary", rule);
@@ -141,7 +140,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 			// Unlike createRuleValue, parameters are only built when a rule actually has to be
 			// parsed.
 			Pair<DataObjectModel, Map<String, Object>> pair = createParam(bpmDefinition, procInstCmd);
-			BpmProcExtendDefine defExt = (BpmProcExtendDefine) bpmDefinition.getBpmProcExtendDefine();
+			IBpmProcExtendDefine defExt = bpmDefinition.getBpmProcExtendDefine();
 			rule = defExt.getExtendAttributes().getSubjectRule();
 			rule = BpmUtil.parseRule(rule, pair.getFirst(), pair.getSecond());
 			return rule;
@@ -152,7 +151,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		DataObjectModel dataObject = null;
 		// 获取单据数据。
 		if (StringUtil.isNotBlank(procInstCmd.getBusData())) {
-			BpmProcExtendDefine bpmProcExtendDefine = (BpmProcExtendDefine)bpmDefinition.getBpmProcExtendDefine();
+			IBpmProcExtendDefine bpmProcExtendDefine = bpmDefinition.getBpmProcExtendDefine();
 			ProcBoDefine boDef = bpmProcExtendDefine.getBoDefine();
 			if (BeanUtils.isNotEmpty(boDef)) {
 				APIResult<DataObjectModel> dataObjectResult = boInstanceService.createDataObject(new DataObjectVo(boDef.getKey(), boDef.getVersion(), procInstCmd.getBusData()));
@@ -183,8 +182,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		if (BeanUtils.isEmpty(instance)) {
 			instance = getHistoryById(procInstId);
 		}
-		instance = findParentInst(instance);
-		return instance;
+		return findParentInst(instance);
 	}
 	
 	/**
@@ -236,8 +234,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	
 	@Override
 	public List<BpmInstPo> findByUserId(String userId) {
-		List<BpmInstPo> list=findByKey("getByUserId", "getIdByUserId", userId);
-		return list;
+		return findByKey("getByUserId", "getIdByUserId", userId);
 	}
 
 	@Override
@@ -250,8 +247,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 	@Override
 	public List<BpmInstPo> findByUserIdGroupList(String userId, List<String> groupList) {
-		List<BpmInstPo> list=findByKey("getByUserIdGroupList", "getIdByUserIdGroupList", b().a("userId", userId).a("groupList", groupList).p());
-		return list;
+		return findByKey("getByUserIdGroupList", "getIdByUserIdGroupList", b().a("userId", userId).a("groupList", groupList).p());
 	}
 
 	@Override
@@ -265,8 +261,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 	@Override
 	public List<BpmInstPo> findByAttendUserId(String userId) {
-		List<BpmInstPo> list=findByKey("getByAttendUserId", "getIdByAttendUserId", userId);
-		return list;
+		return findByKey("getByAttendUserId", "getIdByAttendUserId", userId);
 	}
 
 	@Override
@@ -308,8 +303,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 		// countSqlKey names the count statement used for paging. It is the same statement
 		// queryRequestCount calls directly, so both totals agree.
 		queryFilter.addParamsFilter("countSqlKey", "getMyRequestCount");
-        List<BpmInstPo> list = queryByKey("getMyRequest", "getId4MyRequest", queryFilter);
-        return list;
+        return queryByKey("getMyRequest", "getId4MyRequest", queryFilter);
 	}
 	
 	@Override
@@ -328,16 +322,14 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public List<BpmInstPo> queryCompleted(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 		queryFilter.addParamsFilter("countSqlKey", "getMyCompletedCount");
-		List<BpmInstPo> list = queryByKey("getMyCompleted", "getId4MyCompleted", queryFilter);
-		return list;
+		return queryByKey("getMyCompleted", "getId4MyCompleted", queryFilter);
 	}
 	
 	@Override
 	public List<BpmInstPo> queryDrafts(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 		queryFilter.addParamsFilter("countSqlKey", "getMyDraftsCount");
-		List<BpmInstPo> list = queryByKey("getMyDrafts", "getId4MyDrafts", queryFilter);
-		return list;
+		return queryByKey("getMyDrafts", "getId4MyDrafts", queryFilter);
 	}
 
 	@Override
@@ -349,8 +341,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	@Override
 	public List<BpmInstPo> queryHandled(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
-		List<BpmInstPo> list = queryByKey("getHandled", "getId4Handled", queryFilter);
-		return list;
+		return queryByKey("getHandled", "getId4Handled", queryFilter);
 	}
 
 	/**
@@ -408,8 +399,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	@Override
 	public List<BpmInstPo> query(QueryFilter queryFilter, String curUserId,boolean isSuper) {
 		String isNeedRight=null; 
-		Map<String, AuthorizeRightVo> authorizeRightMap;
-		authorizeRightMap=null;
+		Map<String, AuthorizeRightVo> authorizeRightMap=null;
 		if(!isSuper){
 			isNeedRight="yes";
 			Map<String, Object> actRightMap=bpmAuthRepository.getActRightByUserId(curUserId,"instance",true,false);
@@ -475,7 +465,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 
 		// 如果自己创建的流程为Y
 		for (Iterator<BpmInstPo> iterator = authInsts.iterator(); iterator.hasNext();) {
-			BpmInstPo bpmInstPo = (BpmInstPo) iterator.next();
+			BpmInstPo bpmInstPo = iterator.next();
 			if (defKeys.contains(bpmInstPo.getProcDefKey())) {
 				iterator.remove();
 				canDelIds.add(bpmInstPo.getId());
@@ -515,8 +505,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	public List<BpmInstPo> queryEndHandled(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
 		queryFilter.addParamsFilter("countSqlKey", "getEndHandledCount");
-		List<BpmInstPo> list = queryByKey("getEndHandled", "getId4EndHandled", queryFilter);
-		return list;
+		return queryByKey("getEndHandled", "getId4EndHandled", queryFilter);
 	}
 	
 	@Override
@@ -533,14 +522,12 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 			authorizeRightMap=(Map<String, AuthorizeRightVo>)actRightMap.get("authRightMap");
 			queryFilter.addParamsFilter("isNeedRight", isNeedRight);
 		}
-		List<RunningStatVO> list = bpmInstQueryDao.queryRunningStat(queryFilter);
-		return list;
+		return bpmInstQueryDao.queryRunningStat(queryFilter);
 	}
 
 	@Override
 	public IBpmProcInst getHistoryByBizKey(String bizKey) {
-		BpmInstHisPo hisPo = bpmInstHisRepository.getByBizKey(bizKey);
-		return hisPo;
+		return bpmInstHisRepository.getByBizKey(bizKey);
 	}
 
 	@Override
@@ -571,8 +558,7 @@ public class BpmInstRepositoryImpl extends AbstractRepository<String, BpmInstPo,
 	@Override
 	public List<BpmInstPo> queryRevoke(String userId, QueryFilter queryFilter) {
 		queryFilter.addParamsFilter("userId", userId);
-		List<BpmInstPo> instList = queryByKey("getRevoke", "getId4Revoke", queryFilter);
-		return instList;
+		return queryByKey("getRevoke", "getId4Revoke", queryFilter);
 	}
 	
 

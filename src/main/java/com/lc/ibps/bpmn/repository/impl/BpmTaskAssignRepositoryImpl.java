@@ -54,12 +54,12 @@ public class BpmTaskAssignRepositoryImpl extends AbstractRepository<String, BpmT
 		Map<String, Object> params = b().a("taskId", taskId).a("executorId", executorId).a("type", type).p();
 		// Only the id is fetched here. The record is then loaded through get(id), and null is
 		// returned when nothing matches.
-		BpmTaskAssignPo po = (BpmTaskAssignPo) bpmTaskAssignQueryDao.getByKey("getIdByTaskExeType", params);
+		BpmTaskAssignPo po = bpmTaskAssignQueryDao.getByKey("getIdByTaskExeType", params);
 		if (BeanUtils.isEmpty(po)) {
 			return null;
 		}
 		
-		return (BpmTaskAssignPo) get(po.getId());
+		return get(po.getId());
 	}
 
 	
@@ -83,8 +83,7 @@ public class BpmTaskAssignRepositoryImpl extends AbstractRepository<String, BpmT
 	@Override
 	public Map<String,List<BpmTaskAssignPo>> findByTasks(List<String> taskIds) {
 		// The flat result is grouped by task id before it is returned.
-		List<BpmTaskAssignPo> list = findByKey("findByTasks", "findIdsByTasks", b().a("taskIds", taskIds).p());
-		return toMap(list);
+		return toMap(findByKey("findByTasks", "findIdsByTasks", b().a("taskIds", taskIds).p()));
 	}
 
 	@Override

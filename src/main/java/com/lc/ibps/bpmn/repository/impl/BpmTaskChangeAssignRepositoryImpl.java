@@ -59,6 +59,6 @@ public class BpmTaskChangeAssignRepositoryImpl extends AbstractRepository<String
 	public BpmTaskChangeAssignPo getTaskChangeAssignByTaskIdExecutorStatus(String taskId, String executor, String assignStatus) {
 		// The DAO row is returned directly. It is not reloaded through get(id) as the two-step
 		// lookups in the other repositories are.
-		return (BpmTaskChangeAssignPo) bpmTaskChangeAssignQueryDao.getByKey("getTaskChangeAssignByTaskIdExecutorStatus", b().a("taskId",taskId).a("executor",executor).a("assignStatus",assignStatus).p());
+		return bpmTaskChangeAssignQueryDao.getByKey("getTaskChangeAssignByTaskIdExecutorStatus", b().a("taskId",taskId).a("executor",executor).a("assignStatus",assignStatus).p());
 	}
 }

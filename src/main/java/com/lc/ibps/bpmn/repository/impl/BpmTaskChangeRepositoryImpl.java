@@ -107,7 +107,7 @@ public class BpmTaskChangeRepositoryImpl extends AbstractRepository<String, BpmT
 
 	@Override
 	  public BpmTaskChangePo getByTaskIdAndExecutorId(String taskId, String userId,String changeStatus ) {
-	    return (BpmTaskChangePo) bpmTaskChangeQueryDao.getByKey("getByTaskIdAndExecutorId",
+	    return bpmTaskChangeQueryDao.getByKey("getByTaskIdAndExecutorId",
 	      b().a("taskId", taskId).a("userId", userId).a("status",changeStatus).p());
 	  }
 

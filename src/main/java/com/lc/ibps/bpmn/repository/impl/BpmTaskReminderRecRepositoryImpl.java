@@ -95,8 +95,7 @@ public class BpmTaskReminderRecRepositoryImpl extends AbstractRepository<String,
 
   @Override
   public List<BpmTaskReminderRecPo> findByTaskId(String taskId) {
-    List<BpmTaskReminderRecPo> list = this.findByKey("findByTaskId", "findIdsByTaskId",
+    return this.findByKey("findByTaskId", "findIdsByTaskId",
       b().a("taskId",taskId).p());
-    return list;
   }
 }

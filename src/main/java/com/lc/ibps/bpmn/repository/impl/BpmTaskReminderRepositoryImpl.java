@@ -182,7 +182,7 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
     if (BeanUtils.isEmpty(approvals))
       return null;
     // Takes the last element, so this relies on the repository returning records in order.
-    return ((List<BpmApprovePo>) approvals).get(approvals.size() - 1);
+    return approvals.get(approvals.size() - 1);
   }
 
   @Override
@@ -246,14 +246,13 @@ public class BpmTaskReminderRepositoryImpl extends AbstractRepository<String, Bp
   }
 
 
-  @SuppressWarnings({ "rawtypes", "unchecked" })
   private List<User> cast2User(List<DefaultPartyUserPo> users) {
     if(BeanUtils.isEmpty(users)){
       return Collections.emptyList();
     }
     List<User> res = new ArrayList<>();
     for (DefaultPartyUserPo user : users) {
-      ((List) res).add(user);
+      res.add(user);
     }
     return res;
   }

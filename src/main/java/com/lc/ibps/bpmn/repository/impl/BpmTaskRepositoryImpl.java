@@ -188,15 +188,13 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 	@Override
     public List<BpmTaskPo> findByInstAndNode(String instId, String nodeId) {
 		Map<String, Object> params = b().a("instId", instId).a("nodeId", nodeId).p();
-		List<BpmTaskPo> list = this.findByKey("getByInstAndNode", "getIdByInstAndNode", params);
-		return list;
+		return this.findByKey("getByInstAndNode", "getIdByInstAndNode", params);
 	}
 
 	@Override
     public List<BpmTaskPo> findByInstUser(String instId, String userId) {
 		Map<String, Object> params = b().a("instId", instId).a("assigneeId", userId).a("typeUser", "employee").p();
-		List<BpmTaskPo> list = this.findByKey("getByInstUser", "getIdByInstUser", params);
-		return list;
+		return this.findByKey("getByInstUser", "getIdByInstUser", params);
 	}
 
 	@Override
@@ -225,8 +223,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
     public List<BpmTaskPo> findByInstUserGroup(String bpmnInstId, String userId, List<BpmIdentity> groupList) {
 		Map<String, Object> params = b().a("bpmnInstId", bpmnInstId).a("userId", userId).a("groupList", groupList).p();
 		params.put("typeUser", "employee");
-		List<BpmTaskPo> list = this.findByKey("getByInstUserGroup", "getIdByInstUserGroup", params);
-		return list;
+		return this.findByKey("getByInstUserGroup", "getIdByInstUserGroup", params);
 	}
 
 	@Override
