@@ -73,7 +73,7 @@ public class BpmMessageErr extends AbstractDomain<String, BpmMessageErrPo> {
 	}
 
 	/**
-	 * Shares the "ibps.bpm.def" cache name with the other bpm domain classes shown.
+	 * Shares the "ibps.bpm.def" cache name with the other bpm domain classes.
 	 */
 	@Override
 	public String getInternalCacheName() {

@@ -73,8 +73,7 @@ public class BpmSignatureSetting extends AbstractDomain<String, BpmSignatureSett
 	}
 
 	/**
-	 * Uses the shared "ibps.bpm.def" cache name, the same one as the other bpm domain classes
-	 * shown.
+	 * Uses the shared "ibps.bpm.def" cache name, the same one as the other bpm domain classes.
 	 */
 	@Override
 	public String getInternalCacheName() {

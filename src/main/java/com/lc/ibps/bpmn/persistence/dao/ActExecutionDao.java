@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.ActExecutionPo;
  * 描述：引擎执行对象 DAO接口
  * </pre>
  */
-public abstract interface ActExecutionDao extends IDao<String,ActExecutionPo>{
+public interface ActExecutionDao extends IDao<String,ActExecutionPo>{
 
 }

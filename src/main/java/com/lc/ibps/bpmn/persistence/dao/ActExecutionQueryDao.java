@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.ActExecutionPo;
  * 描述：引擎执行对象查询DAO接口
  * </pre>
  */
-public abstract interface ActExecutionQueryDao extends IQueryDao<String,ActExecutionPo> {
+public interface ActExecutionQueryDao extends IQueryDao<String,ActExecutionPo> {
 
 }

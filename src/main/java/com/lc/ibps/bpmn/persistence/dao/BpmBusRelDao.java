@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmBusRelPo;
  * 描述：流程业务关联 DAO接口
  * </pre>
  */
-public abstract interface BpmBusRelDao extends IDao<String,BpmBusRelPo>{
+public interface BpmBusRelDao extends IDao<String,BpmBusRelPo>{
 
 }

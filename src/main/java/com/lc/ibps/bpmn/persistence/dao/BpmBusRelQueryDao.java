@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmBusRelPo;
  * 描述：流程业务关联查询DAO接口
  * </pre>
  */
-public abstract interface BpmBusRelQueryDao extends IQueryDao<String,BpmBusRelPo> {
+public interface BpmBusRelQueryDao extends IQueryDao<String,BpmBusRelPo> {
 
 }

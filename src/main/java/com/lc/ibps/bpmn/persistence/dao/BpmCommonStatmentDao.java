@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmCommonStatmentPo;
  * 描述：常用语 DAO接口
  * </pre>
  */
-public abstract interface BpmCommonStatmentDao extends IDao<String,BpmCommonStatmentPo>{
+public interface BpmCommonStatmentDao extends IDao<String,BpmCommonStatmentPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmCommonStatmentPo;
  * 描述：常用语查询DAO接口
  * </pre>
  */
-public abstract interface BpmCommonStatmentQueryDao extends IQueryDao<String,BpmCommonStatmentPo> {
+public interface BpmCommonStatmentQueryDao extends IQueryDao<String,BpmCommonStatmentPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefineExtPo;
  * 描述：流程定义扩展基本信息表 DAO接口
  * </pre>
  */
-public abstract interface BpmDefineExtDao extends IDao<String,BpmDefineExtPo>{
+public interface BpmDefineExtDao extends IDao<String,BpmDefineExtPo>{
 
 }

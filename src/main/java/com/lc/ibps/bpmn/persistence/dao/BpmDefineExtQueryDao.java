@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmDefineExtPo;
  * 描述：流程定义扩展基本信息表查询DAO接口
  * </pre>
  */
-public abstract interface BpmDefineExtQueryDao extends IQueryDao<String,BpmDefineExtPo> {
+public interface BpmDefineExtQueryDao extends IQueryDao<String,BpmDefineExtPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
  * 描述：流程执行记录 DAO接口
  * </pre>
  */
-public abstract interface BpmExecDao extends IDao<String,BpmExecPo>{
+public interface BpmExecDao extends IDao<String,BpmExecPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmExecPo;
  * 描述：流程执行记录查询DAO接口
  * </pre>
  */
-public abstract interface BpmExecQueryDao extends IQueryDao<String,BpmExecPo> {
+public interface BpmExecQueryDao extends IQueryDao<String,BpmExecPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstAttachmentPo;
  * 描述：附件表 DAO接口
  * </pre>
  */
-public abstract interface BpmInstAttachmentDao extends IDao<String,BpmInstAttachmentPo>{
+public interface BpmInstAttachmentDao extends IDao<String,BpmInstAttachmentPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstAttachmentPo;
  * 描述：附件表查询DAO接口
  * </pre>
  */
-public abstract interface BpmInstAttachmentQueryDao extends IQueryDao<String,BpmInstAttachmentPo> {
+public interface BpmInstAttachmentQueryDao extends IQueryDao<String,BpmInstAttachmentPo> {
 
 }

@@ -9,7 +9,7 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstPo;
  * 描述：流程实例 DAO接口
  * </pre>
  */
-public abstract interface BpmInstDao extends IDao<String,BpmInstPo>{
+public interface BpmInstDao extends IDao<String,BpmInstPo>{
 
 	/**
 	 * 将流程实例复制到历史表

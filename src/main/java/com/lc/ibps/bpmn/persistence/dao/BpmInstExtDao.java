@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstExtPo;
  * 描述：流程实例扩展表 DAO接口
  * </pre>
  */
-public abstract interface BpmInstExtDao extends IDao<String,BpmInstExtPo>{
+public interface BpmInstExtDao extends IDao<String,BpmInstExtPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstExtPo;
  * 描述：流程实例扩展表查询DAO接口
  * </pre>
  */
-public abstract interface BpmInstExtQueryDao extends IQueryDao<String,BpmInstExtPo> {
+public interface BpmInstExtQueryDao extends IQueryDao<String,BpmInstExtPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmInstHisPo;
  * 描述：历史流程实例 DAO接口
  * </pre>
  */
-public abstract interface BpmInstHisDao extends IDao<String,BpmInstHisPo>{
+public interface BpmInstHisDao extends IDao<String,BpmInstHisPo>{
 
 }

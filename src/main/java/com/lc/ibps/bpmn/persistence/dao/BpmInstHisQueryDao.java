@@ -14,7 +14,7 @@ import java.util.List;
  * 描述：历史流程实例查询DAO接口
  * </pre>
  */
-public abstract interface BpmInstHisQueryDao extends IQueryDao<String,BpmInstHisPo> {
+public interface BpmInstHisQueryDao extends IQueryDao<String,BpmInstHisPo> {
 
 	/**
 	 * 已结束流程实例按流程定义统计实例数

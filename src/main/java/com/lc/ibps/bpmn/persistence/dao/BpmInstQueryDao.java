@@ -14,7 +14,7 @@ import java.util.Map;
  * 描述：流程实例查询DAO接口
  * </pre>
  */
-public abstract interface BpmInstQueryDao extends IQueryDao<String,BpmInstPo> {
+public interface BpmInstQueryDao extends IQueryDao<String,BpmInstPo> {
 
 	/**
 	 * 流程实例对应的引擎流程实例ID，草稿（引擎ID为"0"）除外

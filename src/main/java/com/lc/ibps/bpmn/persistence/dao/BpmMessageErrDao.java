@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmMessageErrPo;
  * 描述：流程消息错误 DAO接口
  * </pre>
  */
-public abstract interface BpmMessageErrDao extends IDao<String,BpmMessageErrPo>{
+public interface BpmMessageErrDao extends IDao<String,BpmMessageErrPo>{
 
 }

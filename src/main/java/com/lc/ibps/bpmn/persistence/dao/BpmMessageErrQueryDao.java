@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmMessageErrPo;
  * 描述：流程消息错误查询DAO接口
  * </pre>
  */
-public abstract interface BpmMessageErrQueryDao extends IQueryDao<String,BpmMessageErrPo> {
+public interface BpmMessageErrQueryDao extends IQueryDao<String,BpmMessageErrPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmNodeSyncPo;
  * 描述：流程节点同步 DAO接口
  * </pre>
  */
-public abstract interface BpmNodeSyncDao extends IDao<String,BpmNodeSyncPo>{
+public interface BpmNodeSyncDao extends IDao<String,BpmNodeSyncPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmNodeSyncPo;
  * 描述：流程节点同步查询DAO接口
  * </pre>
  */
-public abstract interface BpmNodeSyncQueryDao extends IQueryDao<String,BpmNodeSyncPo> {
+public interface BpmNodeSyncQueryDao extends IQueryDao<String,BpmNodeSyncPo> {
 
 }

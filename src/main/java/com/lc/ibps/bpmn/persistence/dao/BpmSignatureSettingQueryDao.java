@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmSignatureSettingPo;
  * 描述：印章设置（印章、手写签名、会签委托）查询DAO接口
  * </pre>
  */
-public abstract interface BpmSignatureSettingQueryDao extends IQueryDao<String,BpmSignatureSettingPo> {
+public interface BpmSignatureSettingQueryDao extends IQueryDao<String,BpmSignatureSettingPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskCarbonCopyPo;
  * 描述：任务抄送表 DAO接口
  * </pre>
  */
-public abstract interface BpmTaskCarbonCopyDao extends IDao<String,BpmTaskCarbonCopyPo>{
+public interface BpmTaskCarbonCopyDao extends IDao<String,BpmTaskCarbonCopyPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskCarbonCopyPo;
  * 描述：任务抄送表查询DAO接口
  * </pre>
  */
-public abstract interface BpmTaskCarbonCopyQueryDao extends IQueryDao<String,BpmTaskCarbonCopyPo> {
+public interface BpmTaskCarbonCopyQueryDao extends IQueryDao<String,BpmTaskCarbonCopyPo> {
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskHandledPo;
  * 描述：已办任务 DAO接口
  * </pre>
  */
-public abstract interface BpmTaskHandledDao extends IDao<String,BpmTaskHandledPo>{
+public interface BpmTaskHandledDao extends IDao<String,BpmTaskHandledPo>{
 
 }

@@ -9,6 +9,6 @@ import com.lc.ibps.bpmn.persistence.entity.BpmTaskHandledPo;
  * 描述：已办任务查询DAO接口
  * </pre>
  */
-public abstract interface BpmTaskHandledQueryDao extends IQueryDao<String,BpmTaskHandledPo> {
+public interface BpmTaskHandledQueryDao extends IQueryDao<String,BpmTaskHandledPo> {
 
 }

@@ -548,7 +548,7 @@ public class BpmTaskRepositoryImpl extends AbstractRepository<String, BpmTaskPo,
 				// Stores "latest." + lock user -> task id. For example, lock user u1 gives the key
 				// latest.u1. If several tasks share a lock user, the last one in the result wins.
 				// No expiry is set.
-				redisTemplate.opsForValue().set(StringUtil.build("latest.",latest.getLockUser()),latest.getId());
+				redisTemplate.opsForValue().set(StringUtil.build(KEY_LATEST,latest.getLockUser()),latest.getId());
 			}
 		}
 	}

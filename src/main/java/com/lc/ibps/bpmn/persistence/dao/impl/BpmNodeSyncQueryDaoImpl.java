@@ -16,8 +16,7 @@ import org.springframework.stereotype.Repository;
 public class BpmNodeSyncQueryDaoImpl extends MyBatisQueryDaoImpl<String, BpmNodeSyncPo> implements BpmNodeSyncQueryDao {
 
 	/**
-	 * Same namespace as the write DAO for BpmNodeSyncPo. This class declares no serialVersionUID
-	 * of its own.
+	 * Same namespace as the write DAO for BpmNodeSyncPo.
 	 */
 	@Override
 	public String getNamespace() {
