@@ -255,7 +255,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 				jsonList = new ArrayList<>();
 			}
 			//需要追加到可执行人中
-			List<Map> agentMap = new ArrayList<Map>();
+			List<Map> agentUsers = new ArrayList<Map>();
 			//获取代理设置数据
 			List<BpmTaskChangePo> bpmTaskChangePos = bpmTaskChangeRepository.findByTask(po.getTaskId(), ProcInstStatus.STATUS_RUNNING.getKey());
 			for(BpmTaskChangePo bpmTaskChangePo : bpmTaskChangePos){
@@ -296,13 +296,13 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 								}
 							}
 							if(!has){
-								agentMap.add(user);
+								agentUsers.add(user);
 							}
 						}
 					}
 				}
 			}
-			jsonList.addAll(agentMap);
+			jsonList.addAll(agentUsers);
 			po.setQualfieds(JacksonUtil.toJsonString(jsonList));
 			// The row is written back after its qualfieds JSON is re-serialized with the delegate
 			// entries.

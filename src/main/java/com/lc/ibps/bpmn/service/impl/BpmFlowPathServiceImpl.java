@@ -90,7 +90,7 @@ public class BpmFlowPathServiceImpl {
 
 	@Resource
 	@Lazy
-	private BpmIdentityExtractService bpmIdentExtractService;
+	private BpmIdentityExtractService bpmIdentityExtractService;
 
 	@Resource
 	@Lazy
@@ -362,15 +362,15 @@ public class BpmFlowPathServiceImpl {
 						List<IBpmNodeDefine> subNodes = subDefine.getBpmNodeDefineList();
 						int size = data.size();
 						IBpmNodeDefine startEvent = subDefine.getStartEvent();
-						IBpmNodeDefine curNode1 = (IBpmNodeDefine) startEvent;
+						IBpmNodeDefine subCurNode = (IBpmNodeDefine) startEvent;
 						// A node missing from this definition's map belongs to a child definition,
 						// so the child walk resumes at that node instead of the child's start
 						// event.
 						if (!nodeMap.containsKey(curNode.getNodeId())) {
-							curNode1 = curNode;
+							subCurNode = curNode;
 						}
-						String preUserId1 = ContextUtil.getCurrentUserId();
-						Boolean isSubEnd = getRunningAssigner(data, dataJson, varJson, defId, subDefine, subNodes, curNode1, preUserId1, taskId);
+						String subPreUserId = ContextUtil.getCurrentUserId();
+						Boolean isSubEnd = getRunningAssigner(data, dataJson, varJson, defId, subDefine, subNodes, subCurNode, subPreUserId, taskId);
 						// Moves past the subprocess only when the child walk added rows or reached
 						// a child end event. Otherwise the next subprocess is tried, and curNode
 						// stays as it was.
@@ -394,14 +394,14 @@ public class BpmFlowPathServiceImpl {
 						List<IBpmNodeDefine> subNodes = subDefine.getBpmNodeDefineList();
 						int size = data.size();
 						IBpmNodeDefine startEvent = subDefine.getStartEvent();
-						IBpmNodeDefine curNode1 = (IBpmNodeDefine) startEvent;
+						IBpmNodeDefine subCurNode = (IBpmNodeDefine) startEvent;
 						// Same rule as for embedded subprocesses: a node foreign to this map means
 						// the called process is already in progress at that node.
 						if (!nodeMap.containsKey(curNode.getNodeId())) {
-							curNode1 = curNode;
+							subCurNode = curNode;
 						}
-						String preUserId1 = ContextUtil.getCurrentUserId();
-						Boolean isSubEnd = getRunningAssigner(data, dataJson, varJson, defPo.getDefId(), subDefine, subNodes, curNode1, preUserId1, taskId);
+						String subPreUserId = ContextUtil.getCurrentUserId();
+						Boolean isSubEnd = getRunningAssigner(data, dataJson, varJson, defPo.getDefId(), subDefine, subNodes, subCurNode, subPreUserId, taskId);
 						if (data.size() > size || isSubEnd) {
 							curNode = callActivityNodeDefine.getOutgoingNodeList().get(0);
 							break;
@@ -483,7 +483,7 @@ public class BpmFlowPathServiceImpl {
 		List<BpmIdentity> userList = new ArrayList<BpmIdentity>();
 		if (!curNode.getType().equals(NodeType.SUBPROCESS) && !curNode.getType().equals(NodeType.CALLACTIVITY) && !curNode.getType().equals(NodeType.END)) {
 			List<BpmIdentity> identList = bpmIdentityService.findByDefIdNodeIdData(new HashMap<String, Object>(), ContextUtil.getCurrentUserId(), defId, null, curNode.getNodeId(), true, true);
-			userList = bpmIdentExtractService.extractBpmIdentity(identList);
+			userList = bpmIdentityExtractService.extractBpmIdentity(identList);
 			for (BpmIdentity bpmIdentity : userList) {
 				// Ids in excludeIds are left out as assigners, but they still count for the
 				// returned first id.
@@ -700,7 +700,7 @@ public class BpmFlowPathServiceImpl {
 				iBpmNodeDefineDefId=iBpmNodeDefine.getParentBpmNodeDefine().getBpmProcDefine().getProcDefineId();
 			}
 			List<BpmIdentity> identList = bpmIdentityService.findByDefIdNodeIdData(new HashMap<String, Object>(), ContextUtil.getCurrentUserId(), iBpmNodeDefineDefId, null, iBpmNodeDefine.getNodeId(), true, true);
-			List<BpmIdentity> userList = bpmIdentExtractService.extractBpmIdentity(identList);
+			List<BpmIdentity> userList = bpmIdentityExtractService.extractBpmIdentity(identList);
 			//跳过时不产生数据，递归获取下级
 			NodeAttributes props = iBpmNodeDefine.getLocalProperties();
 			// A node is skipped and its successors are used in its place when it has no executors

@@ -391,14 +391,14 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// The current user id is split on commas, so a comma-separated id list notifies each
 			// listed user.
 			receivers.addAll(Arrays.asList(currentUserId.split(",")));
-			String tilte = "用户【%s】启动流程【%s】失败";
+			String title = "用户【%s】启动流程【%s】失败";
 			// This looks up the definition again; an unknown one is named by the id or key the
 			// command gave.
 			BpmDefinePo bpmDefinition = getDefByCmd(procInstCmd);
 			String defName = bpmDefinition == null ? StrUtil.firstNonEmpty(procInstCmd.getProcDefId(), procInstCmd.getFlowKey(), procInstCmd.getBpmnDefId()) : bpmDefinition.getName();
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), defName);
+			title = String.format(title, ContextUtil.getCurrentUserFullName(), defName);
 			StringBuilder contentBuilder = new StringBuilder();
-			contentBuilder.append(tilte).append("；");
+			contentBuilder.append(title).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");
 			contentBuilder.append("流程数据=>").append("JumpType=").append(procInstCmd.getJumpType()).append(",").append("ProcDefId=").append(procInstCmd.getProcDefId()).append(",")
 					.append("NodeUsers=").append(procInstCmd.getNodeUsers()).append(",").append("FlowKey=").append(procInstCmd.getFlowKey()).append(",").append("DataMode=")
@@ -406,7 +406,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					.append(procInstCmd.getBusinessKey()).append("；");
 			contentBuilder.append("业务数据=>").append(procInstCmd.getBusData()).append("；");
 			contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
-			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), tilte, "error",
+			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), title, "error",
 					AppUtil.getProperty("socket.message.expand.position", "bottom-right"), 5000L);
 			BpmUtil.saveBpmExecErr("startProcInst", procInstCmd, null);
 		} finally {
@@ -700,16 +700,16 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			LogUtil.setMDC(procInstCmd.getMDC());
 			instance = saveDraft(procInstCmd);
 		} catch (Exception e) {
-			String adminIds = ContextUtil.getCurrentUserId();
+			String currentUserId = ContextUtil.getCurrentUserId();
 			List<String> receivers = new ArrayList<>();
-			receivers.addAll(Arrays.asList(adminIds.split(",")));
-			String tilte = "用户【%s】保存流程【%s】失败";
+			receivers.addAll(Arrays.asList(currentUserId.split(",")));
+			String title = "用户【%s】保存流程【%s】失败";
 			// An unknown definition is named by the id or key the command gave.
 			BpmDefinePo bpmDefinition = getDefByCmd(procInstCmd);
 			String defName = bpmDefinition == null ? StrUtil.firstNonEmpty(procInstCmd.getProcDefId(), procInstCmd.getFlowKey(), procInstCmd.getBpmnDefId()) : bpmDefinition.getName();
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), defName);
+			title = String.format(title, ContextUtil.getCurrentUserFullName(), defName);
 			StringBuilder contentBuilder = new StringBuilder();
-			contentBuilder.append(tilte).append("；");
+			contentBuilder.append(title).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(procInstCmd.getCurUser()).append(",").append("CurUserName=").append(procInstCmd.getCurUserName()).append("；");
 			contentBuilder.append("流程数据=>").append("JumpType=").append(procInstCmd.getJumpType()).append(",").append("ProcDefId=").append(procInstCmd.getProcDefId()).append(",")
 					.append("NodeUsers=").append(procInstCmd.getNodeUsers()).append(",").append("FlowKey=").append(procInstCmd.getFlowKey()).append(",").append("DataMode=")
@@ -717,7 +717,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 					.append(procInstCmd.getBusinessKey()).append("；");
 			contentBuilder.append("业务数据=>").append(procInstCmd.getBusData()).append("；");
 			contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
-			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), tilte, "error",
+			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), title, "error",
 					AppUtil.getProperty("socket.message.expand.position", "bottom-right"), 5000L);
 		} finally {
 			RequestContextHolder.resetRequestAttributes();
@@ -1057,8 +1057,8 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// Sign tasks run only when "bpm.task.batch.sign" is "merge"; each group runs in one
 			// task, in order; with any other value they are not run.
 			if ("merge".equals(batchSign)) {
-				Set<Map.Entry<String, List<String>>> entryEntries = signTaskSet.entrySet();
-				for (Iterator<Map.Entry<String, List<String>>> it = entryEntries.iterator(); it.hasNext();) {
+				Set<Map.Entry<String, List<String>>> entries = signTaskSet.entrySet();
+				for (Iterator<Map.Entry<String, List<String>>> it = entries.iterator(); it.hasNext();) {
 					hasTask = true;
 					final List<String> values = it.next().getValue();
 					executor.addTask(values.toString(), new Callable<Exception>() {
@@ -1225,8 +1225,8 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// 假如单次提交任务为合并提交，则根据key重新提交
 			String batchSign = AppUtil.getProperty("bpm.task.batch.sign", "tip");
 			if ("merge".equals(batchSign)) {
-				Set<Map.Entry<String, List<String>>> entryEntries = signTaskSet.entrySet();
-				for (Iterator<Map.Entry<String, List<String>>> it = entryEntries.iterator(); it.hasNext();) {
+				Set<Map.Entry<String, List<String>>> entries = signTaskSet.entrySet();
+				for (Iterator<Map.Entry<String, List<String>>> it = entries.iterator(); it.hasNext();) {
 					hasTask = true;
 					final List<String> values = it.next().getValue();
 					executor.addTask(values.toString(), new Callable<Exception>() {
@@ -1507,14 +1507,14 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			throw new BaseException(StateEnum.ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY.getCode(), StateEnum.ERROR_BPMN_BUSINESS_PRIMARY_KEY_EMPTY.getText());
 		}
 
-		IBpmProcInst instHis = bpmInstRepository.getInfoByBizKey(bizKey);
-		if (BeanUtils.isEmpty(instHis)) {
-			instHis = bpmInstRepository.getHistoryByBizKey(bizKey);
-			if (BeanUtils.isEmpty(instHis)) {
+		IBpmProcInst inst = bpmInstRepository.getInfoByBizKey(bizKey);
+		if (BeanUtils.isEmpty(inst)) {
+			inst = bpmInstRepository.getHistoryByBizKey(bizKey);
+			if (BeanUtils.isEmpty(inst)) {
 				throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getCode(), StateEnum.ERROR_BPMN_INSTANCE_DATA_EMPTY_PLEASE_CONFIRM.getText());
 			}
 		}
-		return instHis;
+		return inst;
 	}
 
 	public IBpmProcInst getByDefKeyBizKey(String defKey, String bizKey) {

@@ -284,12 +284,12 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 
 				// 调整会签执行人完成状态为false
 				StopWatchUtil.stopAndStartNewLocal(localId, step, "getActionCmd.1");
-				ActionCmd finsActionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
+				ActionCmd actionCmd = BpmnContextUtil.getActionCmd(cmd.getInstId());
 				StopWatchUtil.stopAndStartNewLocal(localId, step, "getTransitVars.1");
 				// A non-empty rejectAfterExecutionId left by the handler means a sign
 				// (multi-instance) execution was rejected; its executors are reset to not
 				// finished.
-				Object rejectAfterExecutionId = finsActionCmd.getTransitVars("rejectAfterExecutionId");
+				Object rejectAfterExecutionId = actionCmd.getTransitVars("rejectAfterExecutionId");
 				if (rejectAfterExecutionId != null && StringUtil.isNotEmpty(rejectAfterExecutionId.toString())) {
 					// 重新设置当前会签执行人完成状态 is_finished_为false
 					StopWatchUtil.stopAndStartNewLocal(localId, step, "multipleInstancesRejectAdjust");
@@ -342,13 +342,13 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		} catch (Exception e) {
 			// The current user id may hold several comma-separated ids; each becomes a receiver of
 			// the failure message.
-			String adminIds = ContextUtil.getCurrentUserId();
+			String currentUserId = ContextUtil.getCurrentUserId();
 			List<String> receivers = new ArrayList<>();
-			receivers.addAll(Arrays.asList(adminIds.split(",")));
-			String tilte = "用户【%s】%s流程失败";
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
+			receivers.addAll(Arrays.asList(currentUserId.split(",")));
+			String title = "用户【%s】%s流程失败";
+			title = String.format(title, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
 			StringBuilder contentBuilder = new StringBuilder();
-			contentBuilder.append(tilte).append("；");
+			contentBuilder.append(title).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(taskCmd.getCurUser()).append(",").append("CurUserName=").append(taskCmd.getCurUserName()).append("；");
 			contentBuilder.append("流程数据=>").append("TaskIds=").append(taskCmd.getTaskId()).append(",")
 					.append("JumpType=").append(taskCmd.getJumpType()).append(",")
@@ -363,7 +363,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 					.append("BusinessKey=").append(taskCmd.getBusinessKey()).append("；");
 			contentBuilder.append("业务数据=>").append(taskCmd.getBusData()).append("；");
 			contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
-			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), tilte, "error", AppUtil.getProperty("socket.message.expand.position", "bottom-right"),5000L);
+			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), title, "error", AppUtil.getProperty("socket.message.expand.position", "bottom-right"),5000L);
 			// The failure is not rethrown: it is reported by socket message and recorded, and the
 			// Future always completes with true, even when finishing failed.
 			BpmUtil.saveBpmExecErr("finishTask", null, taskCmd);
@@ -479,8 +479,8 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			// "tip", their grouped ids are neither run nor reported here, beyond what
 			// batchSignValid added to errorJoiner.
 			if ("merge".equals(batchSign)) {
-				Set<Map.Entry<String, List<String>>> entryEntries = signTaskSet.entrySet();
-				Iterator<Map.Entry<String, List<String>>> it = entryEntries.iterator();
+				Set<Map.Entry<String, List<String>>> entries = signTaskSet.entrySet();
+				Iterator<Map.Entry<String, List<String>>> it = entries.iterator();
 				while (it.hasNext()) {
 					hasTask = true;
 					final List<String> values = it.next().getValue();
@@ -618,13 +618,13 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			// the Future completes with null either way.
 			finishTasks(taskCmd);
 		} catch (Exception e) {
-			String adminIds = ContextUtil.getCurrentUserId();
+			String currentUserId = ContextUtil.getCurrentUserId();
 			List<String> receivers = new ArrayList<>();
-			receivers.addAll(Arrays.asList(adminIds.split(",")));
-			String tilte = "用户【%s】%s流程失败";
-			tilte = String.format(tilte, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
+			receivers.addAll(Arrays.asList(currentUserId.split(",")));
+			String title = "用户【%s】%s流程失败";
+			title = String.format(title, ContextUtil.getCurrentUserFullName(), taskCmd.getActionName());
 			StringBuilder contentBuilder = new StringBuilder();
-			contentBuilder.append(tilte).append("；");
+			contentBuilder.append(title).append("；");
 			contentBuilder.append("用户数据=>").append("CurUser=").append(taskCmd.getCurUser()).append(",").append("CurUserName=").append(taskCmd.getCurUserName()).append("；");
 			contentBuilder.append("流程数据=>").append("TaskIds=").append(((IbpsTaskFinishCmd)taskCmd).getTaskIds()).append(",")
 					.append("DataMode=").append(taskCmd.getDataMode()).append(",")
@@ -632,7 +632,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 					.append("BusinessKey=").append(taskCmd.getBusinessKey()).append("；");
 			contentBuilder.append("业务数据=>").append(taskCmd.getBusData()).append("；");
 			contentBuilder.append("异常数据=>").append(ExceptionUtil.stacktraceToString(e)).append("；");
-			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), tilte, "error", AppUtil.getProperty("socket.message.expand.position", "bottom-right"),5000L);
+			SocketMessageUtil.pushSomebodiesMessage(receivers, AppUtil.getProperty("admin.id", "1"), "system", contentBuilder.toString(), title, "error", AppUtil.getProperty("socket.message.expand.position", "bottom-right"),5000L);
 			BpmUtil.saveBpmExecErr("finishTask", null, taskCmd);
 		} finally {
 			RequestContextHolder.resetRequestAttributes();
@@ -670,16 +670,15 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			if (BeanUtils.isNotEmpty(busLinks)) {
 				busKey = busLinks.get(0).getBusinesskey();
 			}
-			DataObjectModel nDataObject = null;
 			APIResult<DataObjectModel> dataObjectResult = boInstanceService.createDataObject(new DataObjectVo(key, boDef.getVersion(), data));
 			if (!dataObjectResult.isSuccess()) {
 			    throw new NotRequiredI18nException(dataObjectResult.getState(), dataObjectResult.getCause());
             }
-			nDataObject = dataObjectResult.getData();
+			DataObjectModel newDataObject = dataObjectResult.getData();
 			dataObject.setId(busKey);
-			dataObject.setBoDef(nDataObject.getBoDef());
+			dataObject.setBoDef(newDataObject.getBoDef());
 			dataObject.set(dataObject.getBoDef().getPkAttr().getCode(), busKey);
-			dataObject.setData(nDataObject.getData());
+			dataObject.setData(newDataObject.getData());
 		} else {
 			// For other save types, the submitted data is merged into the existing data object of
 			// the top-level instance.

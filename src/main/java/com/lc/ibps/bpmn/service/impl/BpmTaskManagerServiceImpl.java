@@ -289,8 +289,8 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
 			String batchSign = AppUtil.getProperty("bpm.task.batch.sign", "tip");
 			if ("merge".equals(batchSign)) {
-				Set<Map.Entry<String, List<String>>> entryEntries = signTaskSet.entrySet();
-				for (Iterator<Map.Entry<String, List<String>>> it = entryEntries.iterator(); it.hasNext();) {
+				Set<Map.Entry<String, List<String>>> entries = signTaskSet.entrySet();
+				for (Iterator<Map.Entry<String, List<String>>> it = entries.iterator(); it.hasNext();) {
 					hasTask = true;
 					final List<String> values = it.next().getValue();
 					executor.addTask(values.toString(), new Callable<Exception>() {
