@@ -437,8 +437,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 	 * from the batch's vote records.
 	 */
 	private BpmApprovePo addFirstSign(List<BpmApprovePo> rs, String batch, BpmApprovePo approvalPo) {
-		BpmApprovePo approvalSignPo;
-		approvalSignPo = new BpmApprovePo();
+		BpmApprovePo approvalSignPo = new BpmApprovePo();
 		BeanUtils.copyNotNullProperties(approvalSignPo, approvalPo);	// 复制非空属性
 		approvalSignPo.setBatch(batch);
 		List<BpmTaskSignPo> taskSignPoList = bpmTaskSignRepository.findByBatch(batch);
@@ -509,8 +508,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 
 	private BpmApprovePo addFirstNormal(List<BpmApprovePo> rs, String batch,	BpmApprovePo approvalPo) {
 		// 非办理人已经审批，为管理员审批时审批人信息
-		BpmApprovePo approvalSignPo;
-		approvalSignPo = new BpmApprovePo();
+		BpmApprovePo approvalSignPo = new BpmApprovePo();
 		BeanUtils.copyNotNullProperties(approvalSignPo, approvalPo); //复制非空属性
 		if(StringUtil.isNotBlank(approvalSignPo.getAuditor())) {
 			approvalSignPo.setQualfieds(StringUtil.build(new Object[]{"[{\"id\":\"", approvalSignPo.getAuditor(), "\",\"type\":\"employee\"}]"}));
@@ -545,7 +543,7 @@ public class BpmApprovalServiceImpl implements BpmApprovalService {
 	private String transStatus(List<BpmTaskSignPo> taskSignPoList) {
 		String signResult = NodeStatus.PENDING.getKey();
 		for(BpmTaskSignPo po : taskSignPoList) {
-			if(!StringUtil.isNotEmpty(po.getSignResult())) { // 忽略待办任务
+			if(StringUtil.isEmpty(po.getSignResult())) { // 忽略待办任务
 				continue;
 			}
 			

@@ -171,8 +171,7 @@ public class BpmFlowPathServiceImpl {
 			for (IBpmNodeDefine node : nodes) {
 				mainNodesMap.put(node.getNodeId(), node);
 			}
-			IBpmNodeDefine startEvent = define.getStartEvent();
-			IBpmNodeDefine curNode = (IBpmNodeDefine) startEvent;
+			IBpmNodeDefine curNode = define.getStartEvent();
 			String preUserId = ContextUtil.getCurrentUserId();// 获取当前登录人的id
 			// 是否触发到具体节点
 			if (StringUtil.isNotBlank(instId)) {
@@ -361,8 +360,7 @@ public class BpmFlowPathServiceImpl {
 						IBpmProcDefine subDefine = subNodeDefine.getBpmChildProcDefine();
 						List<IBpmNodeDefine> subNodes = subDefine.getBpmNodeDefineList();
 						int size = data.size();
-						IBpmNodeDefine startEvent = subDefine.getStartEvent();
-						IBpmNodeDefine subCurNode = (IBpmNodeDefine) startEvent;
+						IBpmNodeDefine subCurNode = subDefine.getStartEvent();
 						// A node missing from this definition's map belongs to a child definition,
 						// so the child walk resumes at that node instead of the child's start
 						// event.
@@ -393,8 +391,7 @@ public class BpmFlowPathServiceImpl {
 						IBpmProcDefine<IBpmProcExtendDefine> subDefine = bpmDefineReader.getBpmProcDefine(defPo.getId());
 						List<IBpmNodeDefine> subNodes = subDefine.getBpmNodeDefineList();
 						int size = data.size();
-						IBpmNodeDefine startEvent = subDefine.getStartEvent();
-						IBpmNodeDefine subCurNode = (IBpmNodeDefine) startEvent;
+						IBpmNodeDefine subCurNode = subDefine.getStartEvent();
 						// Same rule as for embedded subprocesses: a node foreign to this map means
 						// the called process is already in progress at that node.
 						if (!nodeMap.containsKey(curNode.getNodeId())) {
@@ -536,7 +533,7 @@ public class BpmFlowPathServiceImpl {
 		IBpmNodeDefine node = nodeMap.get(bpmApprovePo.getTaskKey());
 		// A task key not on the main map is searched for among embedded subprocess child nodes
 		// only. If it is not found there either, the node type stays unset.
-		if (!BeanUtils.isNotEmpty(node)) {
+		if (BeanUtils.isEmpty(node)) {
 			outer:
 			for (Map.Entry<String, IBpmNodeDefine> entry : nodeMap.entrySet()) {
 				if (entry.getValue() instanceof SubProcNodeDefine) {
@@ -552,7 +549,7 @@ public class BpmFlowPathServiceImpl {
 				}
 			}
 		} else {
-			flowPathSimulationResultVo.setNodeType(nodeMap.get(bpmApprovePo.getTaskKey()).getType().name());
+			flowPathSimulationResultVo.setNodeType(node.getType().name());
 		}
 
 		List<Assigner> assigners = new ArrayList<Assigner>();

@@ -414,7 +414,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			// next task.
 			RequestContextHolder.resetRequestAttributes();
 		}
-		return new AsyncResult(instance);
+		return new AsyncResult<>(instance);
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		String curUser = procInstCmd.getCurUser();
 		BpmInstPo inst = null;
 		if (StringUtil.isNotBlank(instId)) {
-			inst = (BpmInstPo) bpmInstRepository.get(instId);
+			inst = bpmInstRepository.get(instId);
 		}
 		String mobileFieldData = null;
 		if (inst == null) {
@@ -646,7 +646,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		}
 
 		if (StringUtil.isNotEmpty(procInstCmd.getProcDefId())) {
-			bpmDefine = (BpmDefinePo) bpmDefineRepository.get(procInstCmd.getProcDefId());
+			bpmDefine = bpmDefineRepository.get(procInstCmd.getProcDefId());
 		} else if (StringUtil.isNotEmpty(procInstCmd.getFlowKey())) {
 			bpmDefine = bpmDefineRepository.getByDefKey(procInstCmd.getFlowKey(), false);
 		} else {
@@ -722,7 +722,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		} finally {
 			RequestContextHolder.resetRequestAttributes();
 		}
-		return new AsyncResult(instance);
+		return new AsyncResult<>(instance);
 
 	}
 
@@ -732,7 +732,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		String curUser = processInstCmd.getCurUser();
 		BpmInstPo instance = null;
 		if (StringUtil.isNotEmpty(instId)) {
-			instance = (BpmInstPo) bpmInstRepository.get(instId);
+			instance = bpmInstRepository.get(instId);
 		}
 		if (instance == null) {
 			BpmDefinePo bpmDefinition = getDefByCmd(processInstCmd);
@@ -772,10 +772,9 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		} else {
 			instance.setStatus(ProcInstStatus.STATUS_RUNNING.getKey());
 		}
-		IbpsProcInstCmd procInstCmd = processInstCmd;
 		// 这里需要赋值，后续流程启动使用，这里使用临时使用的。
-		procInstCmd.setProcDefId(instance.getProcDefId());
-		procInstCmd.setFlowKey(instance.getProcDefKey());
+		processInstCmd.setProcDefId(instance.getProcDefId());
+		processInstCmd.setFlowKey(instance.getProcDefKey());
 		return instance;
 	}
 
@@ -813,7 +812,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	@Async("startProcInstExecutor")
 	public Future<IBpmProcInst> startDraftProcInstAsync(IBpmProcInst procInst, Map<String, Object> variables) {
 		IBpmProcInst instance = startDraftProcInst(procInst, variables);
-		return new AsyncResult(instance);
+		return new AsyncResult<>(instance);
 	}
 
 	/**
@@ -1127,13 +1126,13 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	 * replaced by a generic suspend error.
 	 */
 	private void suspendProcInstInner(String taskId) {
-		BpmTaskPo task = (BpmTaskPo) bpmTaskRepository.get(taskId);
+		BpmTaskPo task = bpmTaskRepository.get(taskId);
 
 		if (BeanUtils.isEmpty(task)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY.getCode(), StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_TASK_EMPTY.getText());
 		}
 		String procInstId = task.getProcInstId();
-		BpmInstPo instPo = (BpmInstPo) bpmInstRepository.get(procInstId);
+		BpmInstPo instPo = bpmInstRepository.get(procInstId);
 		if (BeanUtils.isNotEmpty(instPo) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(instPo.getStatus())) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_SECOND.getCode(),
 					String.format(StateEnum.ERROR_BPMN_INSTANCE_SUSPEND_FAILED_SECOND.getText(), task.getSubject()), task.getSubject());
@@ -1293,12 +1292,12 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	 * by a generic error.
 	 */
 	private void recoverProcInstInner(String taskId) {
-		BpmTaskPo task = (BpmTaskPo) bpmTaskRepository.get(taskId);
+		BpmTaskPo task = bpmTaskRepository.get(taskId);
 		if (BeanUtils.isEmpty(task)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED.getCode(), StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED.getText());
 		}
 		String procInstId = task.getProcInstId();
-		BpmInstPo instPo = (BpmInstPo) bpmInstRepository.get(procInstId);
+		BpmInstPo instPo = bpmInstRepository.get(procInstId);
 		if (BeanUtils.isNotEmpty(instPo) && ProcInstStatus.STATUS_RUNNING.getKey().equals(instPo.getStatus())) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_SECOND.getCode(),
 					String.format(StateEnum.ERROR_BPMN_INSTANCE_RECOVERY_FAILED_SECOND.getText(), task.getSubject()), task.getSubject());
@@ -1319,7 +1318,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		if (StringUtil.isEmpty(processInstId)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
-		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(processInstId);
+		BpmInstPo inst = bpmInstRepository.get(processInstId);
 		if (BeanUtils.isEmpty(inst)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getCode(), StateEnum.ERROR_BPMN_INSTANCE_NOT_EXIST.getText());
 		}
@@ -1339,7 +1338,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		for (BpmInstPo child : bpmInstRepository.findByParentId(processInstId)) {
 			endProcInst(child.getId());
 		}
-		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(processInstId);
+		BpmInstPo inst = bpmInstRepository.get(processInstId);
 
 		inst.setStatus(ProcInstStatus.STATUS_END.getKey());
 		// The duration is in milliseconds since creation. Example: created 90000 ms ago gives
@@ -1379,8 +1378,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 	 * @return
 	 */
 	private Long getDuration(Date createTime) {
-		Long duration = SystemClock.now() - createTime.getTime();
-		return duration;
+		return SystemClock.now() - createTime.getTime();
 	}
 
 	@Override
@@ -1388,7 +1386,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 		if (StringUtil.isEmpty(processInstId)) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INST_ID.getCode(), StateEnum.ERROR_BPMN_INST_ID.getText());
 		}
-		return (IBpmProcInst) bpmInstRepository.get(processInstId);
+		return bpmInstRepository.get(processInstId);
 	}
 
 	@Override

@@ -605,7 +605,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 			cmd.cleanVariables();
 			cmd.cleanTransitVars();
 		} else {
-			throw new BaseException(StateEnum.ERROR_BPMN_MISSION_FAIL.getCode(), String.format(StateEnum.ERROR_BPMN_MISSION_FAIL.getText()), new Object[]{});
+			throw new BaseException(StateEnum.ERROR_BPMN_MISSION_FAIL.getCode(), StateEnum.ERROR_BPMN_MISSION_FAIL.getText(), new Object[]{});
 		}
 	}
 
@@ -717,16 +717,15 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 		if (BeanUtils.isNotEmpty(sysResult.getData())) {
 			mobileFieldData = sysResult.getData().getMobileFieldData();
 		}
-		String dataStr = data;
 		// The instance is updated only when the data is JSON; otherwise nothing is written.
-		if (JacksonUtil.isJson(dataStr)) {
-			Object sqwjidObject = JacksonUtil.get(dataStr, "sqwjid");
+		if (JacksonUtil.isJson(data)) {
+			Object sqwjidObject = JacksonUtil.get(data, "sqwjid");
 			// A missing sqwjid, wbdh or ssxxbm field is stored as an empty string, which
 			// overwrites any earlier value.
 			String sqwjid = Optional.ofNullable(sqwjidObject).orElse("").toString();
-			Object wbdhObject = JacksonUtil.get(dataStr, "wbdh");
+			Object wbdhObject = JacksonUtil.get(data, "wbdh");
 			String wbdh = Optional.ofNullable(wbdhObject).orElse("").toString();
-			Object ssxxbmObject = JacksonUtil.get(dataStr, "ssxxbm");
+			Object ssxxbmObject = JacksonUtil.get(data, "ssxxbm");
 			String ssxxbm = Optional.ofNullable(ssxxbmObject).orElse("").toString();
 			//将sqwjid 更新到流程实例表中
 			inst.setSqwjId(sqwjid);
@@ -749,12 +748,12 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 						while (m.find()) {
 							has = true;
 							String mapKey = m.group(1);
-							Object mapObjectValue = JacksonUtil.get(dataStr, mapKey);
+							Object mapObjectValue = JacksonUtil.get(data, mapKey);
 							String mapValue = Optional.ofNullable(mapObjectValue).orElse("").toString();
 							bizDataMap.put(mapKey, mapValue);
 						}
 						if (!has) {
-							Object mapObjectValue = JacksonUtil.get(dataStr, attr);
+							Object mapObjectValue = JacksonUtil.get(data, attr);
 							String mapValue = Optional.ofNullable(mapObjectValue).orElse("").toString();
 							bizDataMap.put(attr, mapValue);
 						}
@@ -764,7 +763,7 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 				// bizDataFull always receives the complete submitted data.
 				inst.setBizData(JacksonUtil.toJsonString(bizDataMap));
 			}
-			inst.setBizDataFull(dataStr);
+			inst.setBizDataFull(data);
 
 			//持久化更新以后的流程实例数据
 			bpmInst.update(inst);
@@ -773,14 +772,11 @@ public class BpmTaskActionServiceImpl implements BpmTaskActionService {
 
 	// 获取任务流转监听事件
 	private ApplicationEvent getDoNextEvent(IbpsTaskFinishCmd cmd, AopType aopType) {
-		DoNextModel donextModel = new DoNextModel(cmd, aopType);
-		ApplicationEvent event = new DoNextEvent(donextModel);
-		return event;
+		return new DoNextEvent(new DoNextModel(cmd, aopType));
 	}
 
 	public void create(BpmDelegateTask delegateTask) {
-		IBpmTask task = BpmUtil.convertTask(delegateTask);
-		bpmTaskDomain.create((BpmTaskPo) task);
+		bpmTaskDomain.create(BpmUtil.convertTask(delegateTask));
 	}
 
 	public void remove(String taskId) {

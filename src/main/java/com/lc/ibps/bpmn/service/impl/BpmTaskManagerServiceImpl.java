@@ -405,7 +405,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			return;
 		}
 
-		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(instId);
+		BpmInstPo inst = bpmInstRepository.get(instId);
 		if (BeanUtils.isNotEmpty(inst) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus())) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getCode(), String.format(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getText(), inst.getSubject()), inst.getSubject());
 		}
@@ -422,7 +422,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 
 		BpmInstPo tmpInst = null;
 		for (String tmpInstid : instList) {
-			tmpInst = (BpmInstPo) bpmInstRepository.get(tmpInstid);
+			tmpInst = bpmInstRepository.get(tmpInstid);
 			tmpInst.setUpdateBy(curUser);
 			tmpInst.setUpdateTime(new Date());
 			tmpInst.setEndTime(new Date());
@@ -544,10 +544,9 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		APIResult<PartyUserPo> userResult = partyUserService.get(lockUser);
 		// When the user lookup fails or returns no data the name falls back to "未知".
 		if (userResult.isSuccess()) {
-			user = (User) userResult.getData();
+			user = userResult.getData();
 		}
-		String userName = BeanUtils.isEmpty(user) ? "未知" : user.getFullname();
-		return userName;
+		return BeanUtils.isEmpty(user) ? "未知" : user.getFullname();
 	}
 
 	/**
@@ -621,7 +620,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 			return;
 		}
 
-		BpmInstPo inst = (BpmInstPo) bpmInstRepository.get(instId);
+		BpmInstPo inst = bpmInstRepository.get(instId);
 
 		if (BeanUtils.isNotEmpty(inst) && ProcInstStatus.STATUS_SUSPEND.getKey().equals(inst.getStatus())) {
 			throw new BaseException(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getCode(), String.format(StateEnum.ERROR_BPMN_INSTANCE_IN_SUSPENDED_STATE_CANNOT_FINISH.getText(), inst.getSubject()), inst.getSubject());
@@ -641,7 +640,7 @@ public class BpmTaskManagerServiceImpl implements BpmTaskManagerService {
 		BpmInstPo tmpInst = null;
 		for (String tmpInstid : instList) {
 			instIdMap.put(tmpInstid, 0);
-			tmpInst = (BpmInstPo) bpmInstRepository.get(tmpInstid);
+			tmpInst = bpmInstRepository.get(tmpInstid);
 			tmpInst.setUpdateBy(userId);
 			tmpInst.setUpdateTime(new Date());
 			tmpInst.setEndTime(new Date());
