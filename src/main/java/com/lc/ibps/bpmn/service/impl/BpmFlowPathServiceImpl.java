@@ -309,7 +309,6 @@ public class BpmFlowPathServiceImpl {
 				callNodeMap.put(node.getNodeId(), node);
 		}
 
-		System.out.println();
 		while (!stop) {// 判断是否一直循环
 			if (!curNode.getType().equals(NodeType.END)) {// 判断节点类型
 				if (curNode.getType().equals(NodeType.USERTASK)) { // 用户任务
@@ -341,7 +340,7 @@ public class BpmFlowPathServiceImpl {
 								}
 							}
 							preUserId = buildVo(data, defId, curNode, excludeIds);
-						} else if (nodeMap.containsKey(curNode.getNodeId()) && !taskPo.getNodeId().equals(curNode.getNodeId()) && nodeMap.containsKey(curNode.getNodeId())) {// 当前节点和正在审批节点不同，则获取节点审批人
+						} else if (nodeMap.containsKey(curNode.getNodeId()) && !taskPo.getNodeId().equals(curNode.getNodeId())) {// 当前节点和正在审批节点不同，则获取节点审批人
 							preUserId = buildVo(data, defId, curNode, null);
 						}
 					}
@@ -670,7 +669,7 @@ public class BpmFlowPathServiceImpl {
 		boolean isHidePath = pros.isHidePath();
 		String nextNode=pros.getNextNodeExecutor();
 		//隐藏流程预览或下一节点执行人配置包含next时，计算后续节点的执行人
-		if(isHidePath || (!isHidePath && StringUtil.isNotBlank(nextNode) && nextNode.contains("next"))) {
+		if(isHidePath || (StringUtil.isNotBlank(nextNode) && nextNode.contains("next"))) {
 			
 			Set<String> nodeIds=new HashSet<String>();
 			this.getNext(result, taskNodeDef, defId, userId, nodeIds);

@@ -201,7 +201,7 @@ public class BpmProcInstServiceImpl implements BpmProcInstService {
 			boolean isAdd = StringUtil.isBlank(procInstCmd.getInstId());
 			CreateInstanceService execution = new CreateInstanceFunction(instance, isAdd);
 			baseActionCmd.addVariable("processInstanceFunction", execution);
-			// The command now always carries the instance id, including a newly generated one, so
+			// The command carries the instance id, a newly generated one too, so
 			// later handlers see the same id as the row.
 			baseActionCmd.setInstId(instance.getId());
 			baseActionCmd.addTransitVars("processInstance", instance);
