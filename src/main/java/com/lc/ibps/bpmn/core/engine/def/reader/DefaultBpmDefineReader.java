@@ -684,15 +684,11 @@ public class DefaultBpmDefineReader implements IBpmDefineReader{
      * XML that cannot be read fails the check; XML without a process gives null.
      */
     private BpmProcDefine parseBpmProcDefine(String xml) {
-        BpmProcDefine bpmProcDefine = null;
         try {
-            bpmProcDefine = getBpmProcDefineByBpmnXml(null, xml);
-        } catch (JAXBException e) {
-            throw new BaseException(e);
-        } catch (IOException e) {
+            return getBpmProcDefineByBpmnXml(null, xml);
+        } catch (JAXBException | IOException e) {
             throw new BaseException(e);
         }
-        return bpmProcDefine;
     }
 
 	
